@@ -1,0 +1,7 @@
+package billing
+
+internal object BillingClientClosedLog : () -> String {
+    override fun invoke(): String {
+        return "initBillingClient: client closed"
+    }
+}

@@ -1,0 +1,21 @@
+package billing
+
+import com.pelririx.android.stats.StatsUtils
+import json.JsonBuilder
+import org.json.JSONObject
+
+internal class PurchaseJsonWriter(
+    private val purchaseJson: JSONObject?,
+    private val details: Any?
+) : (JsonBuilder) -> Unit {
+    /**
+     * Null purchase or details values are passed to put unchanged.
+     */
+    override fun invoke(builder: JsonBuilder) {
+        builder.run {
+            put("billing-sdk", StatsUtils.BILLING_SDK_VERSION)
+            put("purchase", purchaseJson)
+            put("details", details)
+        }
+    }
+}

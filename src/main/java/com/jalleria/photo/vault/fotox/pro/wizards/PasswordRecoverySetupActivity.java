@@ -1,0 +1,86 @@
+package com.jalleria.photo.vault.fotox.pro.wizards;
+
+import app.resources.ViewIds;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.lock.ui.PasswordRecoveryFragment;
+
+import callbacks.AdManager2;
+import callbacks.PremiumObserver;
+
+import util.DebugFlags;
+
+import app.resources.DrawableIds;
+
+import analytics.Analytics;
+
+/**
+ * Shows PasswordRecoveryFragment in the H5 container and closes on the back key.
+ */
+public class PasswordRecoverySetupActivity extends FragmentActivity {
+    private FrameLayout container;
+
+    /**
+     * d1(null, 1) runs first only when the fragment now in H5 is a PremiumObserver. Every
+     * transaction here goes on the back stack under "firstlevel".
+     */
+    private void showFragment(Fragment fragment) {
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        if (supportFragmentManager.findFragmentById(ViewIds.H5) instanceof PremiumObserver) {
+            supportFragmentManager.d1(null, 1);
+        }
+        FragmentTransaction transaction = supportFragmentManager.n();
+        transaction.p(ViewIds.H5, fragment);
+        transaction.addToBackStack("firstlevel");
+        transaction.h();
+    }
+
+    public FrameLayout getContainer() {
+        return this.container;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        // Back finishes the whole activity rather than stepping through the back stack. The event
+        // is still passed to super afterwards.
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (DebugFlags.enabled)
+                Log.d("PasswordRecoverySetup", "Just got KEYCODE_BACK event");
+            finish();
+        }
+        return super.dispatchKeyEvent(keyEvent);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(DrawableIds.w0);
+        this.container = (FrameLayout) findViewById(ViewIds.H5);
+        showFragment(new PasswordRecoveryFragment());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdManager2.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics newInstance = Analytics.getInstance();
+        // Launch runs only when an ad is loaded and getInstance returned a non-null Analytics.
+        if (AdManager2.isLoaded() && newInstance != null) {
+            newInstance.launch("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+        }
+    }
+}

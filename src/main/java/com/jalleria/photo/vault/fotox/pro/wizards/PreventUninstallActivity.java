@@ -1,0 +1,200 @@
+package com.jalleria.photo.vault.fotox.pro.wizards;
+
+import app.resources.DrawableIds;
+import app.resources.DrawableRes;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+
+import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalleria.photo.vault.fotox.pro.deviceadmin.Policy;
+import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
+
+import callbacks.AdManager2;
+
+import util.DeviceUtil;
+import util.DebugFlags;
+
+import analytics.Analytics;
+
+/**
+ * Lets the user turn device admin for the Policy component on or off. The labels set in onCreate
+ * reflect the admin state at creation.
+ */
+public class PreventUninstallActivity extends Activity {
+    Button actionButton;
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // The admin state is read again at click time, so the button acts on the current state
+            // and not on the labels. The screen finishes after either path.
+            if (view.getId() == ViewIds.c) {
+                if (!PreventUninstallActivity.this.policy.isAdminActive()) {
+                    PreventUninstallActivity.this.startDeviceAdminIntent();
+                } else {
+                    PreventUninstallActivity.this.removeDeviceAdmin();
+                }
+                finish();
+            }
+        }
+    };
+    private LinearLayout rootLayout;
+    private Policy policy;
+    TextView subtitleView;
+    TextView titleView;
+
+    /**
+     * Request code 10 is matched in onActivityResult. If no activity handles the request, a
+     * chooser for the same intent is started without a result. 268435456 is
+     * FLAG_ACTIVITY_NEW_TASK.
+     */
+    private void startDeviceAdminIntent() {
+        Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
+        intent.putExtra("android.app.extra.DEVICE_ADMIN", this.policy.getAdminComponent());
+        intent.putExtra("android.app.extra.ADD_EXPLANATION", getResources().getString(StringIds.U0));
+        try {
+            startActivityForResult(intent, 10);
+        } catch (ActivityNotFoundException e) {
+            Intent createChooser = Intent.createChooser(intent, getString(StringIds.a));
+            createChooser.addFlags(268435456);
+            startActivity(createChooser);
+        }
+    }
+
+    private void removeDeviceAdmin() {
+        ((DevicePolicyManager) getSystemService("device_policy")).removeActiveAdmin(this.policy.getAdminComponent());
+    }
+
+    /**
+     * The activate subtitle reuses U0, the same text sent as the explanation in the admin request.
+     */
+    private void setActivateLabels() {
+        this.actionButton.setText(StringIds.a);
+        this.titleView.setText(StringIds.b);
+        this.subtitleView.setText(StringIds.U0);
+    }
+
+    private void setDeactivateLabels() {
+        this.actionButton.setText(StringIds.O);
+        this.titleView.setText(StringIds.Q);
+        this.subtitleView.setText(StringIds.P);
+    }
+
+    /**
+     * Themes 1 to 10 each pick a button drawable. Any other value, including 0, falls back to s0,
+     * the theme 1 drawable. The stored background colour goes to both the root layout and the
+     * status bar.
+     */
+    private void applyTheme() {
+        int currentTheme = AppPreferences.getInstance().getCurrentTheme();
+        int backgroundColor = AppPreferences.getInstance().getBackgroundColor();
+        switch (currentTheme) {
+            case 1:
+                this.actionButton.setBackgroundResource(DrawableRes.s0);
+                break;
+            case 2:
+                this.actionButton.setBackgroundResource(DrawableRes.w0);
+                break;
+            case 3:
+                this.actionButton.setBackgroundResource(DrawableRes.A0);
+                break;
+            case 4:
+                this.actionButton.setBackgroundResource(DrawableRes.E0);
+                break;
+            case 5:
+                this.actionButton.setBackgroundResource(DrawableRes.I0);
+                break;
+            case 6:
+                this.actionButton.setBackgroundResource(DrawableRes.M0);
+                break;
+            case 7:
+                this.actionButton.setBackgroundResource(DrawableRes.Q0);
+                break;
+            case 8:
+                this.actionButton.setBackgroundResource(DrawableRes.U0);
+                break;
+            case 9:
+                this.actionButton.setBackgroundResource(DrawableRes.Y0);
+                break;
+            case 10:
+                this.actionButton.setBackgroundResource(DrawableRes.n0);
+                break;
+            default:
+                this.actionButton.setBackgroundResource(DrawableRes.s0);
+                break;
+        }
+        this.rootLayout.setBackgroundColor(backgroundColor);
+        getWindow().setStatusBarColor(backgroundColor);
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        // Only a successful result for request 10 (RESULT_OK is -1) is handled here, and only by
+        // logging. Everything else goes to super.
+        if (i == 10 && i2 == -1) {
+            if (DebugFlags.enabled)
+                Log.d("PreventUninstall", "User Activated DeviceAdmin mode");
+        } else {
+            super.onActivityResult(i, i2, intent);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Both layouts must contain every view id looked up below.
+        if (DeviceUtil.isTablet()) {
+            setContentView(DrawableIds.Z);
+        } else {
+            setContentView(DrawableIds.Y);
+        }
+        this.rootLayout = (LinearLayout) findViewById(ViewIds.r);
+        Button button = (Button) findViewById(ViewIds.c);
+        this.actionButton = button;
+        button.setOnClickListener(this.clickListener);
+        this.titleView = (TextView) findViewById(ViewIds.q);
+        this.subtitleView = (TextView) findViewById(ViewIds.p);
+        ((ImageButton) findViewById(ViewIds.B)).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                PreventUninstallActivity.this.finish();
+            }
+        });
+        // Policy has to exist before the labels are chosen, because the choice depends on
+        // isAdminActive.
+        this.policy = new Policy(this);
+        if (!this.policy.isAdminActive()) {
+            setActivateLabels();
+        } else {
+            setDeactivateLabels();
+        }
+        // Runs last because it needs actionButton and rootLayout already bound.
+        applyTheme();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdManager2.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics newInstance = Analytics.getInstance();
+        if (AdManager2.isLoaded() && newInstance != null) {
+            newInstance.launch("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package runtime.support;
+
+/**
+ * Declares no members, so it is always applied without arguments.
+ */
+public abstract @interface MarkerAnnotation {
+}

@@ -1,0 +1,10 @@
+package runtime.support;
+
+/**
+ * Each call builds a new Pair, so no instance is shared or cached.
+ */
+public abstract class PairFactory {
+  public static final Pair pairOf(Object first, Object second) {
+    return new Pair(first, second);
+  }
+}
