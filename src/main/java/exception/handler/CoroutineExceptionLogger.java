@@ -2,7 +2,7 @@ package exception.handler;
 
 import android.os.Build;
 
-import coroutines.CoroutineErrorHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -11,15 +11,15 @@ import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 /**
- * Context element registered under CoroutineErrorHandler.KEY that passes coroutine failures to the
+ * Context element registered under CoroutineExceptionHandler.Key that passes coroutine failures to the
  * thread pre-handler on some platform levels.
  */
-public final class CoroutineExceptionLogger extends AbstractCoroutineContextElement implements CoroutineErrorHandler {
+public final class CoroutineExceptionLogger extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
    // Holds this instance until the pre-handler lookup has run, then the found method or null.
    private volatile Object _preHandler;
 
    public CoroutineExceptionLogger() {
-      super(CoroutineErrorHandler.KEY);
+      super(CoroutineExceptionHandler.Key);
       // The instance itself marks the lookup as not yet done, because null is a valid cached
       // result.
       this._preHandler = this;

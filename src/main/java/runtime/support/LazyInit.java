@@ -1,17 +1,19 @@
 package runtime.support;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.functions.Function0;
 
-public abstract class LazyInit extends LazyBase {
+public abstract class LazyInit {
    /**
-    * Both factories delegate to KeyEntryStep and pass their arguments unchanged.
+    * Both factories delegate to kotlin.LazyKt and pass their arguments unchanged.
     */
    public static Lazy lazyWithMode(LazyMode mode, Function0 initializer) {
-      return KeyEntryStep.lazyWithMode(mode, initializer);
+      return LazyKt.lazy(LazyThreadSafetyMode.valueOf(mode.name()), initializer);
    }
 
    public static Lazy lazyOf(Function0 initializer) {
-      return KeyEntryStep.lazyOf(initializer);
+      return LazyKt.lazy(initializer);
    }
 }

@@ -1,5 +1,7 @@
 package runtime.support;
 
+import kotlin.Pair;
+
 /**
  * Each call builds a new Pair, so no instance is shared or cached.
  */

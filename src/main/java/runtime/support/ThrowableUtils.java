@@ -1,10 +1,10 @@
 package runtime.support;
 
-public abstract class ThrowableUtils extends ThrowableBase {
+public abstract class ThrowableUtils {
    /**
-    * Hands both arguments straight to ThrowableBase and adds no checks.
+    * Hands both arguments straight to kotlin.ExceptionsKt and adds no checks.
     */
    public static void addSuppressed(Throwable throwable, Throwable exception) {
-      ThrowableBase.addSuppressed(throwable, exception);
+      kotlin.ExceptionsKt.addSuppressed(throwable, exception);
    }
 }

@@ -2,25 +2,25 @@ package com.jalleria.photo.vault.fotox.pro.initializer;
 
 import android.content.Context;
 
-import gb.f_2;
+import androidx.startup.Initializer;
+
+import com.google.firebase.FirebaseApp;
 
 import java.util.Collections;
 import java.util.List;
 
-import x5.a_2;
-
-public class FirebaseInitializer implements a_2 {
+public class FirebaseInitializer implements Initializer<FirebaseApp> {
 
     @Override
-    public List a()
+    public List dependencies()
     {
-        // Always empty, so a() never lists anything.
+        // Always empty, so dependencies() never lists anything.
         return Collections.emptyList();
     }
 
     @Override
-    public f_2 create(Context context) {
-        // The object from f_2.q(context) is returned as-is.
-        return f_2.q(context);
+    public FirebaseApp create(Context context) {
+        // The object from FirebaseApp.initializeApp(context) is returned as-is.
+        return FirebaseApp.initializeApp(context);
     }
 }
