@@ -19,4 +19,5 @@ public abstract class DimenIds2 {
 	public static int dimen_k = 0x7f10000d;
 	public static int dimen_l = 0x7f10000e;
 
+	public static int folderCountLabel = R.plurals.folderCountLabel;
 }

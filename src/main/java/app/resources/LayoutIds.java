@@ -13,5 +13,9 @@ public abstract class LayoutIds {
 	public static int layout_e = 0x7f0b004d;
 	public static int layout_f = 0x7f0b004e;
 	public static int layout_g = 0x7f0b004f;
-	
+
+	public static int thumb_size_large = R.integer.thumb_size_large;
+	public static int thumb_size_medium = R.integer.thumb_size_medium;
+	public static int thumb_size_small = R.integer.thumb_size_small;
+	public static int thumbnailSize = R.integer.thumbnailSize;
 }

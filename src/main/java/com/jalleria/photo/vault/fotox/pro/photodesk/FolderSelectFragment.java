@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import resources.LayoutIds;
+import res.LayoutIds;
 import app.resources.ViewIds;
 
 import com.jalleria.photo.vault.fotox.pro.photodesk.data.FolderItem;

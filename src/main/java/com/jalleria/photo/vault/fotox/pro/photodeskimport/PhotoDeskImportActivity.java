@@ -1,6 +1,6 @@
 package com.jalleria.photo.vault.fotox.pro.photodeskimport;
 
-import resources.LayoutIds;
+import res.LayoutIds;
 import app.resources.DrawableRes;
 import app.resources.ViewIds;
 import app.media.MediaLoader;
