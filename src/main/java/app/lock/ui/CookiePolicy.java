@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.jalleria.photo.vault.fotox.pro.cloud.PrivacyActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -128,6 +130,15 @@ public abstract class CookiePolicy {
 
         Log.v("CookiePolicy", "is EU User (err)");
         return true;
+    }
+
+    /**
+     * On the first run, EU users see the privacy consent screen.
+     */
+    public static void initialize(Activity act) {
+        if (isEuUser(act)) {
+            act.startActivity(new Intent(act, PrivacyActivity.class));
+        }
     }
 
     /**

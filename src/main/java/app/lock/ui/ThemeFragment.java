@@ -276,7 +276,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
 
 
     @Override
-    public void scheduleRefresh() {
+    public void onSubscriptionChanged() {
         // Posting to the main looper keeps view changes on the UI thread, whatever thread calls
         // this.
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -304,25 +304,22 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
         }
     }
 
-    @Override
     public void onBillingResponse(int result) {
 
     }
 
     /**
-     * Only purchase updates trigger a refresh. The other billing callbacks do nothing here.
+     * A purchase update refreshes as a premium change does. The other callbacks here get no calls.
      */
     @Override
     public void onPurchaseUpdated(Purchase purchase) {
-        scheduleRefresh();
+        onSubscriptionChanged();
     }
 
-    @Override
     public void onPurchasesQueried(List purchases) {
 
     }
 
-    @Override
     public void onSkuDetailsLoaded(List skus) {
 
     }

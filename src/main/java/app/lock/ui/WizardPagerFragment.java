@@ -15,7 +15,6 @@ import callbacks.PatternHost;
 import callbacks.PremiumObserver;
 import callbacks.WorkScheduler;
 
-import advertising.AdLoader;
 
 import lockpattern.LockPatternFragment;
 
@@ -809,7 +808,7 @@ public class WizardPagerFragment extends Fragment
 
             if (!isPremium) {
                 // init ads
-                AdLoader.getInstance(VaultApp.getAppContext()).loadAds(VaultApp.getAppContext(), null);
+                InAppAdManager.getInstance().start(VaultApp.getAppContext());
             }
 
             // Types 5 and 7 have no Back on the first page; onPageSelected shows it from page 1

@@ -44,7 +44,7 @@ import com.jalleria.photo.vault.fotox.pro.cloud.CloudTaskManager;
 import com.jalleria.photo.vault.fotox.pro.photodesk.view.ThemedDialog;
 
 import callbacks.ErrorReporter;
-import ads.AdLoader;
+import billing.AdLoader;
 import broadcast.BroadcastHelper;
 import sync.CloudSyncReceiver;
 import sync.WeakHandler;
@@ -133,7 +133,7 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
     View.OnClickListener radioClickListener = view -> onRadioClick(view);
     View.OnClickListener progressClickListener = view -> onProgressClick(view);
     @Override
-    public void onSyncChanged() {
+    public void onSubscriptionChanged() {
         // Posted to mainHandler, which was created with the fragment's thread looper, so the
         // refresh touches views on that thread.
         mainHandler.post(() -> refreshPremiumStatus());
@@ -292,15 +292,12 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
         new CloudCheckTask(this).execute((Void) null, null);
     }
 
-    @Override
     public void onQuotaUpdate(int quota) {
     }
 
-    @Override
     public void onListLoaded(List list) {
     }
 
-    @Override
     public void onListUpdated(List list) {
     }
 
@@ -320,7 +317,7 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
 
     @Override
     public void onPurchaseUpdated(Purchase purchase) {
-        onSyncChanged();
+        onSubscriptionChanged();
     }
 
     private void startDownload() {

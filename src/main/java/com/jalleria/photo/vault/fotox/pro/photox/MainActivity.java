@@ -92,7 +92,7 @@ import app.ads.AppRater;
 import app.ads.ConsentHelper;
 import app.ads.InAppAdManager;
 import app.ads.InterstitialPeriod;
-import ads.RateDialog;
+import rating.RateDialog;
 
 import analytics.Analytics;
 
@@ -446,8 +446,8 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                 }
                 // The interstitial is shown only when the period has elapsed and the ad manager
                 // exists. A null manager means no ad and no error.
-                if (InterstitialPeriod.isPeriodElapsed(this) && InAppAdManager.getInstance().adsManager != null) {
-                    InAppAdManager.getInstance().adsManager.showInterstitialAd(this);
+                if (InterstitialPeriod.isPeriodElapsed(this) && InAppAdManager.getInstance().adManager != null) {
+                    InAppAdManager.getInstance().adManager.showInterstitialAd(this);
                 }
             } else if (action == 2) {
                 if (DebugFlags.DEBUG) {
@@ -1008,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     }
 
     @Override
-    public void onPurchaseChanged(Purchase purchase) {
+    public void onPurchaseUpdated(Purchase purchase) {
         onSubscriptionChanged();
     }
 
@@ -1492,8 +1492,8 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
      * while the footer is faded out.
      */
     private void loadNativeAd() {
-        if (InAppAdManager.getInstance().adsManager == null) return;
-        AdModel adModel = InAppAdManager.getInstance().adsManager.getNativeAd();
+        if (InAppAdManager.getInstance().adManager == null) return;
+        AdModel adModel = InAppAdManager.getInstance().adManager.getNativeAd();
 
         if (adModel instanceof NativeAdModel) {
             NativeAdModel nativeAdModel = (NativeAdModel) adModel;
@@ -1506,7 +1506,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
 
                 // With a null MaxAd, the unbound template view is still added and faded in.
                 if (ad != null) {
-                    InAppAdManager.getInstance().adsManager.renderCustomTemplate(adView, ad);
+                    InAppAdManager.getInstance().adManager.renderCustomTemplate(adView, ad);
                     adView.renderCustomNativeAdView(ad.getNativeAd());
                 }
                 adFrame.removeAllViews();
@@ -1936,7 +1936,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         //Ad prompt code
         if (freshStart) {
             try {
-                AppRater.getInstance().onLaunch(this);
+                AppRater.getInstance().countLaunch(this);
                 mainHandler.postDelayed(this::showAppRater, 500);
             } catch (Exception ex) {
                 Log.e("MainActivity", "AppRater:onCreate", ex);
@@ -1983,7 +1983,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         }
         NetworkMonitor.getInstance().register(this);
 
-        ConsentHelper.initialize(this);
+        ConsentHelper.requestConsent(this);
 
         if(!AppPreferences.getInstanceWithContext(this).isPremium()) {
             InAppAdManager.getInstance().start(this);
@@ -1993,8 +1993,8 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                     AppPreferences.getInstanceWithContext(this).getInterstitialAction() == 1) &&
                     InterstitialPeriod.isPeriodElapsed(this)) {
                 // The interstitial is preloaded only when some button action will show it and the
-                // period has already elapsed. start() above is expected to leave adsManager set.
-                InAppAdManager.getInstance().adsManager.loadApplovinInterstitialAd();
+                // period has already elapsed. start() above is expected to leave adManager set.
+                InAppAdManager.getInstance().adManager.loadApplovinInterstitialAd();
             }
         }
 
@@ -2156,7 +2156,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                 Intent intent = new Intent(getApplicationContext(), PasswordRecoverySetupActivity.class);
                 startActivityForResult(intent, settingsRequestCode);
             } else if (view.getId() == ViewIds.menu_policy) {
-                CookiePolicy.showPolicy(MainActivity.this);
+                CookiePolicy.openPrivacyPolicy(MainActivity.this);
             } else if (view.getId() == ViewIds.menu_subscription) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/account/subscriptions"));
