@@ -20,16 +20,16 @@ import androidx.core.content.ContextCompat;
 import androidx.work.Data;
 import androidx.work.ForegroundInfo;
 
-import bh.b0_2;
-import bh.c0_2;
-import bh.d0_2;
-import bh.e0_2;
-import bh.e_2;
-import bh.s_2;
-import bh.u_2;
-import bh.x_2;
-import bh.y_2;
-import bh.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
@@ -49,7 +49,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import i5.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import media.storage.MediaFileUtils;
 import media.MediaPathHelper;
@@ -172,7 +172,7 @@ public class CloudSyncService extends Service {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
-                    CloudSyncWorker.startWork(context, fullSync, fullSyncAfterExit,fullSyncCaller);
+                    CloudSyncWorker.enqueueSync(context, fullSync, fullSyncAfterExit,fullSyncCaller);
                 } catch (Exception err4) {
                     Log.e(TAG, "runThisService err4: " + err4.getMessage(), err4);
                     ErrorReporter.report(err4);
@@ -646,22 +646,22 @@ public class CloudSyncService extends Service {
         BufferedInputStream is = null;
         InputStream inputStream = null;
         BufferedReader reader = null;
-        z_2 httpClient = null;
+        OkHttpClient httpClient = null;
 
         CloudRecord res = new CloudRecord();
         res.retryCount = 2;
 
         try {
-            String uri = "https://cloud-storage.example/backup/"+userId+"/app/fotox/stats";
+            String uri = System.getProperty("cloud.storage.url", "https://cloud-storage.example/backup") + "/" + userId + "/app/fotox/stats";
 
             URL url = new URL(uri);
-            b0_2.a_2 builder = new b0_2.a_2();
-            builder.t(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
 
             httpClient = createHttpClient();
-            e_2 call = httpClient.a(builder.b());
-            d0_2 response = call.execute();
-            int responseCode = response.f();
+            Call call = httpClient.newCall(builder.build());
+            Response response = call.execute();
+            int responseCode = response.code();
 
             // This only reports whether a cloud account is set. It does not change the returned
             // value.
@@ -685,7 +685,7 @@ public class CloudSyncService extends Service {
                 StringBuilder stringBuilder = null;
 
                 try {
-                    e0_2 body = response.a();
+                    ResponseBody body = response.body();
                     if (body != null) {
                         inputStream = body.byteStream();
                         is = new BufferedInputStream(inputStream);
@@ -701,7 +701,7 @@ public class CloudSyncService extends Service {
                 } catch (Exception err1) {
                     Log.e(TAG, "canUpload err1", err1);
                     ErrorReporter.report(err1);
-                    httpClient.i().a();
+                    httpClient.dispatcher().cancelAll();
                     return 3;
                 } finally {
                     closeEverything(reader, is, inputStream);
@@ -751,7 +751,7 @@ public class CloudSyncService extends Service {
             Log.e(TAG, "canUpload err2", err2);
             ErrorReporter.report(err2);
             if (httpClient != null) {
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
             }
             return 3;
         }
@@ -810,44 +810,44 @@ public class CloudSyncService extends Service {
             contLength = file.length();
         }
 
-        z_2 httpClient = null;
+        OkHttpClient httpClient = null;
         try {
-            String uri = "https://cloud-storage.example/backup";
+            String uri = System.getProperty("cloud.storage.url", "https://cloud-storage.example/backup");
 
             URL url = new URL(uri);
 
             httpClient = createHttpClient();
 
-            b0_2.a_2 builder = new b0_2.a_2();
-            builder.t(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
 
             // Operations other than upload keep this empty body, and the headers carry all
             // parameters.
-            c0_2 body = new s_2.a_2().a();
-            u_2.a_2 headersBuilder = new u_2.a_2();
-            headersBuilder.d("Connection", "Keep-Alive");
-            headersBuilder.d("x-username", userId);
-            headersBuilder.d("x-operation", mimeType);
-            headersBuilder.d("x-sourcefolder", srcFolder);
-            headersBuilder.d("x-application", "fotox");
-            headersBuilder.d("x-destinationfolder", dstFolder);
-            headersBuilder.d("x-displayname", displayFolder);
-            headersBuilder.d("x-newname", newName);
+            RequestBody body = new FormBody.Builder().build();
+            Headers.Builder headersBuilder = new Headers.Builder();
+            headersBuilder.add("Connection", "Keep-Alive");
+            headersBuilder.add("x-username", userId);
+            headersBuilder.add("x-operation", mimeType);
+            headersBuilder.add("x-sourcefolder", srcFolder);
+            headersBuilder.add("x-application", "fotox");
+            headersBuilder.add("x-destinationfolder", dstFolder);
+            headersBuilder.add("x-displayname", displayFolder);
+            headersBuilder.add("x-newname", newName);
 
             // The token goes in x-token only for activation, and in x-authtoken only for user
             // deletion.
             if (mimeType.contentEquals(CloudTaskManager.OP_ACTIVATE_USER)) {
-                headersBuilder.d("x-token", token);
+                headersBuilder.add("x-token", token);
             }
 
             if (mimeType.contentEquals(CloudTaskManager.OP_DELETE_USER)) {
-                headersBuilder.d("x-authtoken", token);
+                headersBuilder.add("x-authtoken", token);
             }
 
             // Zero when no file is given.
-            headersBuilder.d("x-contentlength", contLength+"");
+            headersBuilder.add("x-contentlength", contLength+"");
 
-            builder.h(headersBuilder.e());
+            builder.headers(headersBuilder.build());
 
             if (mimeType.contentEquals(CloudTaskManager.OP_UPLOAD) && file != null) {
                 // A missing file gives 5, which removes the task, when the vault folder exists. It
@@ -863,15 +863,15 @@ public class CloudSyncService extends Service {
                     }
                 }
 
-                y_2.a_2 b = new y_2.a_2();
-                b.d(y_2.k);
-                b.a("upfile", file.getName(), c0_2.create(x_2.f("image/jpeg"), file));
-                body = b.c();
+                MultipartBody.Builder b = new MultipartBody.Builder();
+                b.setType(MultipartBody.FORM);
+                b.addFormDataPart("upfile", file.getName(), RequestBody.create(MediaType.get("image/jpeg"), file));
+                body = b.build();
             }
 
-            builder.j(body);
+            builder.post(body);
 
-            e_2 call = httpClient.a(builder.b());
+            Call call = httpClient.newCall(builder.build());
 
             // Whole seconds since the run started, rounded down. At 1800 or more the request is
             // not sent, and status 8 ends the loop with the task still queued.
@@ -887,7 +887,7 @@ public class CloudSyncService extends Service {
                 return res;
             }
 
-            final e_2 call2 = call;
+            final Call call2 = call;
 
             // Example: if 1500 seconds are already used, 1800 - 1500 = 300, so the timer cancels
             // the call 300 seconds from now. The timer itself is cancelled once execute returns or
@@ -916,7 +916,7 @@ public class CloudSyncService extends Service {
                 }
             }, cancelAfter, TimeUnit.SECONDS);
 
-            d0_2 response;
+            Response response;
             try {
                 response = call.execute();
 
@@ -948,7 +948,7 @@ public class CloudSyncService extends Service {
                     res.retryCount = 2;
                 }
 
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
 
                 if (future != null) {
                     future.cancel(false);
@@ -958,7 +958,7 @@ public class CloudSyncService extends Service {
             } catch (OutOfMemoryError err5) {
                 ErrorReporter.report(err5);
                 res.retryCount = 2;
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
 
                 if (future != null) {
                     future.cancel(false);
@@ -971,7 +971,7 @@ public class CloudSyncService extends Service {
                 future.cancel(false);
             }
 
-            int responseCode = response.f();
+            int responseCode = response.code();
 
             if (DebugFlags.logEnabled) {
                 Log.d(TAG, "Response Code: " + responseCode);
@@ -984,7 +984,7 @@ public class CloudSyncService extends Service {
                     if (mimeType.contentEquals(CloudTaskManager.OP_UPLOAD) ||
                             mimeType.contentEquals(CloudTaskManager.OP_DELETE)) {
 
-                        e0_2 body2 = response.a();
+                        ResponseBody body2 = response.body();
                         if (body2 != null) {
                             inputStream = body2.byteStream();
                             bufStream = new BufferedInputStream(inputStream);
@@ -1045,7 +1045,7 @@ public class CloudSyncService extends Service {
             } else {
                 try {
                     if (mimeType.contentEquals(CloudTaskManager.OP_UPLOAD)) {
-                        e0_2 body3 = response.a();
+                        ResponseBody body3 = response.body();
                         if (body3 != null) {
                             inputStream = body3.byteStream();
                             bufStream = new BufferedInputStream(inputStream);
@@ -1072,7 +1072,7 @@ public class CloudSyncService extends Service {
                     Log.e(TAG, "postFileRequest err3", err3);
                     ErrorReporter.report(err3);
                     res.retryCount = 2;
-                    httpClient.i().a();
+                    httpClient.dispatcher().cancelAll();
                 } finally {
                     if (reader != null) {
                         reader.close();
@@ -1093,7 +1093,7 @@ public class CloudSyncService extends Service {
             res.retryCount = 2;
 
             if (httpClient != null) {
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
             }
 
             return res;
@@ -1102,7 +1102,7 @@ public class CloudSyncService extends Service {
             res.retryCount = 2;
 
             if (httpClient != null) {
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
             }
 
             return res;
@@ -1118,7 +1118,7 @@ public class CloudSyncService extends Service {
         res.retryCount = 2;
 
         String downloadFileName = deviceId;
-        z_2 httpClient = null;
+        OkHttpClient httpClient = null;
         String folder = null;
 
         try {
@@ -1144,11 +1144,11 @@ public class CloudSyncService extends Service {
 
             httpClient = createHttpClient();
 
-            b0_2.a_2 builder = new b0_2.a_2();
-            builder.t(url);
-            b0_2 request = builder.b();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Request request = builder.build();
 
-            e_2 call = httpClient.a(request);
+            Call call = httpClient.newCall(request);
 
             long elapsed = (long) Math.floor((System.nanoTime() - startNanos) / 1_000_000_000f);
 
@@ -1163,7 +1163,7 @@ public class CloudSyncService extends Service {
                 return res;
             }
 
-            final e_2 call2 = call;
+            final Call call2 = call;
             long cancelAfter = 30 * 60 - elapsed;
 
             if (DebugFlags.logEnabled) {
@@ -1188,7 +1188,7 @@ public class CloudSyncService extends Service {
                 }
             }, cancelAfter, TimeUnit.SECONDS);
 
-            d0_2 response;
+            Response response;
             try {
                 response = call.execute();
             } catch (IOException err1) {
@@ -1207,7 +1207,7 @@ public class CloudSyncService extends Service {
                     res.retryCount = 2;
                 }
 
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
 
                 if (future != null) {
                     future.cancel(false);
@@ -1220,7 +1220,7 @@ public class CloudSyncService extends Service {
                 future.cancel(false);
             }
 
-            int responseCode = response.f();
+            int responseCode = response.code();
             if (DebugFlags.logEnabled) {
                 Log.d(TAG, "Download file, response code: " + responseCode);
             }
@@ -1233,7 +1233,7 @@ public class CloudSyncService extends Service {
                 OutputStream outStream = null;
 
                 try {
-                    final e0_2 body = response.a();
+                    final ResponseBody body = response.body();
                     if (body != null) {
 
                         elapsed = (long) Math.floor((System.nanoTime() - startNanos) / 1_000_000_000f);
@@ -1336,8 +1336,8 @@ public class CloudSyncService extends Service {
 
                                             try {
                                                 String sourceFolder = userId.endsWith("/") ? userId : userId + "/";
-                                                CloudTaskManager.getInstance().addTask(sourceFolder, folder2, "", "", CloudTaskManager.OP_RENAME_FOLDER, folder + folder2, false);
-                                            } catch (IOException err3) {
+                                                CloudTaskManager.getInstance().queueTask(sourceFolder, folder2, "", "", CloudTaskManager.OP_RENAME_FOLDER, folder + folder2, false);
+                                            } catch (Exception err3) {
                                                 Log.e(TAG, "getFileRequest err3", err3);
                                                 ErrorReporter.report(err3);
                                             }
@@ -1370,8 +1370,8 @@ public class CloudSyncService extends Service {
                                         String dstDir = "";
 
                                         try {
-                                            CloudTaskManager.getInstance().addTask(srcDir, dstDir, deviceId, downloadFileName, CloudTaskManager.OP_RENAME, folder + srcDir + deviceId,false);
-                                        } catch (IOException err4) {
+                                            CloudTaskManager.getInstance().queueTask(srcDir, dstDir, deviceId, downloadFileName, CloudTaskManager.OP_RENAME, folder + srcDir + deviceId,false);
+                                        } catch (Exception err4) {
                                             Log.e(TAG, "getFileRequest err4", err4);
                                             ErrorReporter.report(err4);
                                         }
@@ -1381,7 +1381,7 @@ public class CloudSyncService extends Service {
                                     File renamedFile = new File(folder + folder2 + downloadFileName);
 
                                     if (!isInsideFolder(folder, renamedFile)) {
-                                        httpClient.i().a();
+                                        httpClient.dispatcher().cancelAll();
 
                                         if (future2 != null) {
                                             future2.cancel(false);
@@ -1418,7 +1418,7 @@ public class CloudSyncService extends Service {
                                             res.retryCount = 2;
                                         }
 
-                                        httpClient.i().a();
+                                        httpClient.dispatcher().cancelAll();
 
                                         if (future2 != null) {
                                             future2.cancel(false);
@@ -1442,7 +1442,7 @@ public class CloudSyncService extends Service {
                                 }
                             }
 
-                            httpClient.i().a();
+                            httpClient.dispatcher().cancelAll();
 
                             if (future2 != null) {
                                 future2.cancel(false);
@@ -1458,7 +1458,7 @@ public class CloudSyncService extends Service {
                 } catch (Exception err6) {
                     Log.e(TAG, "getFileRequest err6", err6);
                     ErrorReporter.report(err6);
-                    httpClient.i().a();
+                    httpClient.dispatcher().cancelAll();
                     res.retryCount = 2;
                     return res;
                 } finally {
@@ -1485,7 +1485,7 @@ public class CloudSyncService extends Service {
             ErrorReporter.report(err7);
 
             if (httpClient != null) {
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
             }
 
             res.retryCount = 2;
@@ -1531,7 +1531,7 @@ public class CloudSyncService extends Service {
             return;
         }
 
-        a_2.b(context).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     private static void broadcastStatus(int statusCode, int backupStatus) {
@@ -1541,7 +1541,7 @@ public class CloudSyncService extends Service {
         AppPreferences.getInstance().setBackupStatus(statusCode);
         Intent updateIntent = new Intent(intentAction);
         updateIntent.putExtra(statusChangedAction, backupStatus);
-        a_2.b(VaultApp.getAppContext()).d(updateIntent);
+        LocalBroadcastManager.getInstance(VaultApp.getAppContext()).sendBroadcast(updateIntent);
     }
 
     private void startForegroundNotification() {
@@ -1616,7 +1616,7 @@ public class CloudSyncService extends Service {
 
     public static void getStats(String userId) {
         CloudRecord res = new CloudRecord();
-        z_2 httpClient = null;
+        OkHttpClient httpClient = null;
         res.retryCount = 2;
 
         BufferedInputStream is = null;
@@ -1624,16 +1624,16 @@ public class CloudSyncService extends Service {
         BufferedReader reader = null;
 
         try {
-            String uri = "https://cloud-storage.example/backup/"+userId+"/app/fotox/stats";
+            String uri = System.getProperty("cloud.storage.url", "https://cloud-storage.example/backup") + "/" + userId + "/app/fotox/stats";
 
             URL url = new URL(uri);
-            b0_2.a_2 builder = new b0_2.a_2();
-            builder.t(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
 
             httpClient = createHttpClient();
-            e_2 call = httpClient.a(builder.b());
-            d0_2 response = call.execute();
-            int responseCode = response.f();
+            Call call = httpClient.newCall(builder.build());
+            Response response = call.execute();
+            int responseCode = response.code();
 
             if (TextUtils.isEmpty(AppPreferences.getInstance().getCloudAccount())) {
                 ErrorReporter.report(new NullPointerException("getStats - Execute called, cloud account NOT set"));
@@ -1658,7 +1658,7 @@ public class CloudSyncService extends Service {
             StringBuilder stringBuilder = null;
 
             try {
-                e0_2 body = response.a();
+                ResponseBody body = response.body();
                 if (body != null) {
                     inputStream = body.byteStream();
                     is = new BufferedInputStream(inputStream);
@@ -1674,7 +1674,7 @@ public class CloudSyncService extends Service {
             } catch (Exception err1) {
                 Log.e(TAG, "getStats err1", err1);
                 ErrorReporter.report(err1);
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
                 return;
             } finally {
                 closeEverything(reader, is, inputStream);
@@ -1698,7 +1698,7 @@ public class CloudSyncService extends Service {
             ErrorReporter.report(err2);
 
             if (httpClient != null) {
-                httpClient.i().a();
+                httpClient.dispatcher().cancelAll();
             }
         }
 
@@ -1743,12 +1743,12 @@ public class CloudSyncService extends Service {
         return startNanos;
     }
 
-    private static z_2 createHttpClient() {
+    private static OkHttpClient createHttpClient() {
         // A new client is built for every request, each with three 30-second limits.
-        return new z_2.a_2()
-                .d(30, TimeUnit.SECONDS)
-                .U(30, TimeUnit.SECONDS)
-                .L(30, TimeUnit.SECONDS).b();
+        return new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS).build();
     }
 
     private static void sendUploadNotification(Context context) {

@@ -46,14 +46,14 @@ public class CloudSyncWorker extends Worker {
     /**
      * Cancels only the most recent request from this process. Does nothing if none was enqueued.
      */
-    public static void cancelWork(Context context) {
+    public static void finishWork(Context context) {
         try {
             if (workRequestId != null) {
                 WorkManager.getInstance(context).cancelWorkById(workRequestId);
                 workRequestId = null;
             }
         }catch (Exception ex) {
-            Log.e("CloudSyncWorker", "cancelWork err", ex);
+            Log.e("CloudSyncWorker", "finishWork err", ex);
             ErrorReporter.report(ex);
         }
     }
@@ -152,6 +152,6 @@ public class CloudSyncWorker extends Worker {
             ErrorReporter.report(ex);
         }
         // Returned on every path, including after a caught exception.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

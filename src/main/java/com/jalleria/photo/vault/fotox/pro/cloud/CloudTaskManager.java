@@ -409,9 +409,9 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
     }
 
     /**
-     * Removes the queue head (index 0), which is the task peekTask returns.
+     * Removes the queue head (index 0), which is the task getNextTask returns.
      */
-    void removeFirstTask() {
+    void removeCurrentTask() {
         loadTasksFromPrefs();
         tasks.remove(0);
         saveTasksToPrefs();
@@ -500,7 +500,7 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
             String userId = AccountStore.getUserId(VaultApp.getAppContext());
             if (userId == null) return true;
 
-            String API_URL = "https://api.cloudbackup.example/backup/";
+            String API_URL = System.getProperty("cloud.api.url", "https://api.cloudbackup.example/backup/");
             String url = API_URL + userId + "/app/fotox";
             HttpClient.Response response = new HttpClient().get(url);
 
@@ -579,7 +579,7 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
                     if (DebugFlags.DEBUG)
                         Log.d(TAG, "Creating downloadTask for File: " + folder + file);
                     // Example: userId "u1" and file "abc" give S3_BASE_URL + "u1_abc".
-                    String serverFileName = S3_BASE_URL + userId + "_" + serverFile;
+                    String serverFileName = System.getProperty("cloud.download.url", S3_BASE_URL) + userId + "_" + serverFile;
                     // Field use for downloads: deviceId = server folder, folderId = display name,
                     // fileName = expected size, checksum = download URL.
                     queueTask(folder, "", file, size, OP_DOWNLOAD, serverFileName, true);
@@ -662,7 +662,7 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
             if (!checkAccountStatus()) return false;
             String userId = AccountStore.getUserId(VaultApp.getAppContext());
             if (userId == null) return false;
-            String API_URL = "https://api.cloudbackup.example/backup/" + userId + "/app/fotox";
+            String API_URL = System.getProperty("cloud.api.url", "https://api.cloudbackup.example/backup/") + userId + "/app/fotox";
             HttpClient.Response response = new HttpClient().get(API_URL);
             int responseCode = response.statusCode;
             if(TextUtils.isEmpty(AppPreferences.getInstance().getCloudAccount())){
@@ -705,7 +705,7 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
         return false;
     }
 
-    CloudSyncKey peekTask() {
+    CloudSyncKey getNextTask() {
         loadTasksFromPrefs();
         if (tasks.size() > 0) {
             return tasks.get(0);
