@@ -17,5 +17,5 @@ public abstract class LayoutIds {
 	public static int thumb_size_large = R.integer.thumb_size_large;
 	public static int thumb_size_medium = R.integer.thumb_size_medium;
 	public static int thumb_size_small = R.integer.thumb_size_small;
-	public static int thumbnailSize = R.integer.thumbnailSize;
+	public static int thumbnailSize = R.integer.thumb_corner_radius;
 }
