@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.cache.BitmapCache;
+import cache.ThumbnailCache;
 
 public class CacheWorker extends ThumbnailWorker {
     private final List items;
@@ -24,10 +24,10 @@ public class CacheWorker extends ThumbnailWorker {
 
     void cacheThumbnail(MediaItem item) {
         // Items already in the item cache are not decoded again. A null decode is not cached.
-        if (!this.cancelled && BitmapCache.getInstance().getItemBitmap(item.getCacheKey()) == null) {
+        if (!this.cancelled && ThumbnailCache.getInstance().get(item.getCacheKey()) == null) {
             Bitmap bitmap = decodeThumbnail(item);
             if (bitmap != null) {
-                BitmapCache.getInstance().putItemBitmap(item.getCacheKey(), bitmap);
+                ThumbnailCache.getInstance().put(item.getCacheKey(), bitmap);
             }
         }
     }

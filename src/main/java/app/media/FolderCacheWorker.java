@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.cache.BitmapCache;
+import cache.ThumbnailCache;
 
 /**
- * Caches folder thumbnails from up to the first three media items of each folder, into the folder
- * cache rather than the item cache.
+ * Caches folder thumbnails from up to the first three media items of each folder, into the cache's
+ * second (folder) store rather than the item store.
  */
 public class FolderCacheWorker extends ThumbnailWorker {
     private final List folders;
@@ -28,10 +28,10 @@ public class FolderCacheWorker extends ThumbnailWorker {
 
     void cacheThumbnail(MediaItem item) {
         // Null items are skipped, and items already in the folder cache are not decoded again.
-        if (!this.cancelled && item != null && BitmapCache.getInstance().getFolderBitmap(item.getCacheKey()) == null) {
+        if (!this.cancelled && item != null && ThumbnailCache.getInstance().getDisk(item.getCacheKey()) == null) {
             Bitmap bitmap = decodeThumbnail(item);
             if (bitmap != null) {
-                BitmapCache.getInstance().putFolderBitmap(item.getCacheKey(), bitmap);
+                ThumbnailCache.getInstance().putDisk(item.getCacheKey(), bitmap);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.MediaItem;
  * Adapts a media item at a list position to a bitmap source by delegating to the item's own source
  * for that position.
  */
-public class ItemThumbnailSource implements DecodeJobs.BitmapSource {
+public class ItemThumbnailSource implements ThumbnailLoader.ThumbnailSource {
     MediaItem item;
     int position;
 
@@ -18,12 +18,12 @@ public class ItemThumbnailSource implements DecodeJobs.BitmapSource {
     }
 
     @Override
-    public Bitmap loadBitmap(DecodeJobs.DecodeRequest request) {
+    public Bitmap load(ThumbnailLoader.ThumbnailJob job) {
         MediaItem item = this.item;
         // A missing item yields null instead of a bitmap.
         if (item == null) {
             return null;
         }
-        return (Bitmap) item.createBitmapSource(this.position).loadBitmap(request);
+        return (Bitmap) item.createRequest(this.position).load(job);
     }
 }

@@ -29,14 +29,15 @@ import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
 import app.resources.DrawableRes;
 import app.resources.IntegerRes;
-import transform.SizeTransform;
-import transform.CenterCropTransform;
-import importer.MediaQuery;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import media.storage.MediaProjections;
 import importer.MediaSettings;
 import reporting.ErrorReporter;
 import util.DebugFlags;
 import util.DimenUtil;
-import exif.ExifThumbReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -261,10 +262,10 @@ public abstract class MediaLoader {
      */
     private static Bitmap createVideoThumbnailGlide(String path,int widthPx,int heightPx) {
         try{
-            r8.h_2 sizeOption = (r8.h_2) new r8.h_2().e0(new CenterCropTransform(),
-                    new SizeTransform(heightPx));
-            r8.h_2 ROV = (r8.h_2) sizeOption.Q(widthPx,widthPx);
-            return (Bitmap) Glide.t(VaultApp.getContext()).g().a(ROV).u0(Uri.fromFile(new File(path))).z0().get();
+            RequestOptions sizeOption = new RequestOptions().transform(new CenterCrop(),
+                    new RoundedCorners(heightPx));
+            RequestOptions ROV = sizeOption.override(widthPx,widthPx);
+            return Glide.with(VaultApp.getContext()).asBitmap().apply(ROV).load(Uri.fromFile(new File(path))).submit().get();
         }catch (Exception e){
             Log.e("pdImportMediaLoader", "createVideoThumbnailGlide err",e);
             return null;
@@ -366,10 +367,10 @@ public abstract class MediaLoader {
      */
     private static Bitmap decodeThumbnailGlide(String path, int widthPx, int heightPx, int widthDp) {
         try {
-            r8.h_2 sizeOption = (r8.h_2) new r8.h_2().e0(new CenterCropTransform(),
-                    new SizeTransform(widthDp));
-            r8.h_2 ROV = (r8.h_2) sizeOption.Q(widthPx,heightPx);
-            return (Bitmap) Glide.t(VaultApp.getContext()).g().a(ROV).v0(new File(path)).z0().get();
+            RequestOptions sizeOption = new RequestOptions().transform(new CenterCrop(),
+                    new RoundedCorners(widthDp));
+            RequestOptions ROV = sizeOption.override(widthPx,heightPx);
+            return Glide.with(VaultApp.getContext()).asBitmap().apply(ROV).load(new File(path)).submit().get();
         }catch (Exception e){
             Log.e("pdImportMediaLoader", "decodeThumbnailGlide err",e);
             return null;
@@ -411,9 +412,9 @@ public abstract class MediaLoader {
      */
     private static Cursor queryBucketCursor(int type, String bucketId, ContentResolver contentResolver) {
         StringBuilder sb = new StringBuilder();
-        sb.append(MediaQuery.bucketColumn(type));
+        sb.append(MediaProjections.getBucketColumn(type));
         sb.append("=?");
-        return contentResolver.query(MediaQuery.contentUri(type), MediaQuery.projection(type), sb.toString(), new String[]{String.valueOf(bucketId)}, "");
+        return contentResolver.query(MediaProjections.getContentUri(type), MediaProjections.getBucketProjection(type), sb.toString(), new String[]{String.valueOf(bucketId)}, "");
     }
 
     /**
@@ -437,7 +438,7 @@ public abstract class MediaLoader {
         Cursor cursor = null;
         try {
             String[] strArr = {String.valueOf(bucketId)};
-            return contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaQuery.IMAGE_PROJECTION, "bucket_id=?", strArr, "");
+            return contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaProjections.IMAGE_PROJECTION, "bucket_id=?", strArr, "");
         } catch (Exception e) {
             Log.e("pdImportMediaLoader", "getFolderImageCursor err: " + e.getMessage(), e);
             ErrorReporter.recordException(e);
@@ -456,7 +457,7 @@ public abstract class MediaLoader {
         Cursor cursor = null;
         try {
             String[] strArr = {String.valueOf(bucketId)};
-            return contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaQuery.VIDEO_PROJECTION, "bucket_id=?", strArr, "");
+            return contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaProjections.VIDEO_PROJECTION, "bucket_id=?", strArr, "");
         } catch (Exception e) {
             Log.e("pdImportMediaLoader", "getFolderVideoCursor err: " + e.getMessage(), e);
             ErrorReporter.recordException(e);
@@ -472,7 +473,7 @@ public abstract class MediaLoader {
     private static Map queryFolderMapByType(int type, ContentResolver contentResolver) {
         HashMap hashMap = new HashMap();
         try {
-            Cursor query = contentResolver.query(MediaQuery.contentUri(type), MediaQuery.projection(type), "", null, "");
+            Cursor query = contentResolver.query(MediaProjections.getContentUri(type), MediaProjections.getBucketProjection(type), "", null, "");
             if (query == null) {
                 return hashMap;
             }
@@ -591,15 +592,15 @@ public abstract class MediaLoader {
         // scaled decode of the file, then the placeholder. The placeholder is returned without
         // fitting or rounding.
         if (mediaType == 0) {
-            thumbnail = decodeThumbnailGlide(mediaItem.getPath(), ThumbnailConfig.getWidth(),
-                    ThumbnailConfig.getHeight(), cornerRadius);
+            thumbnail = decodeThumbnailGlide(mediaItem.getPath(), ThumbnailConfig.getSecondSize(),
+                    ThumbnailConfig.getThirdSize(), cornerRadius);
             if (thumbnail == null) {
-                BitmapFactory.Options options = ThumbnailConfig.newDecodeOptions();
+                BitmapFactory.Options options = ThumbnailConfig.getDecodeOptions();
                 Bitmap decoded;
-                if (ThumbnailConfig.useExifThumbnail()) {
+                if (ThumbnailConfig.isEnabled()) {
                     byte[] exifThumbnail;
                     try {
-                        exifThumbnail = new ExifThumbReader(mediaItem.getPath()).getThumbnail();
+                        exifThumbnail = new ExifInterface(mediaItem.getPath()).getThumbnail();
                     } catch (Throwable t) {
                         if (DebugFlags.DEBUG) {
                             Log.d("pdImportMediaLoader", "fail to get exif thumb", t);
@@ -607,7 +608,7 @@ public abstract class MediaLoader {
                         exifThumbnail = null;
                     }
                     if (exifThumbnail != null) {
-                        decoded = decodeScaledByteArray(exifThumbnail, options, ThumbnailConfig.getSize());
+                        decoded = decodeScaledByteArray(exifThumbnail, options, ThumbnailConfig.getFirstSize());
                     } else {
                         decoded = null;
                     }
@@ -615,7 +616,7 @@ public abstract class MediaLoader {
                     decoded = null;
                 }
                 if (decoded == null) {
-                    decoded = decodeScaledFile(mediaItem.getPath(), options, ThumbnailConfig.getSize());
+                    decoded = decodeScaledFile(mediaItem.getPath(), options, ThumbnailConfig.getFirstSize());
                 }
                 if (decoded == null) {
                     Drawable drawable = ContextCompat.getDrawable(VaultApp.getContext(), DrawableRes.ic_file_photo_drawable_variable);
@@ -628,7 +629,7 @@ public abstract class MediaLoader {
                 // the rotated size. Each step recycles its intermediate.
                 ImageItem imageItem = (ImageItem) mediaItem;
                 thumbnail = roundCorners(fitBitmap(imageItem.hasRotation() ? rotateBitmap(decoded, imageItem.getRotation(), true) : decoded,
-                        ThumbnailConfig.getWidth(), ThumbnailConfig.getHeight(), true), cornerRadius);
+                        ThumbnailConfig.getSecondSize(), ThumbnailConfig.getThirdSize(), true), cornerRadius);
                 if (thumbnail == null) {
                     Drawable drawable = ContextCompat.getDrawable(VaultApp.getContext(), DrawableRes.ic_file_photo_drawable_variable);
                     if (drawable instanceof BitmapDrawable) {
@@ -637,9 +638,9 @@ public abstract class MediaLoader {
                 }
             }
         } else if (mediaItem.getType() == 1) {
-            thumbnail = createVideoThumbnailGlide(mediaItem.getPath(), ThumbnailConfig.getSize(), cornerRadius);
+            thumbnail = createVideoThumbnailGlide(mediaItem.getPath(), ThumbnailConfig.getFirstSize(), cornerRadius);
             if (thumbnail == null) {
-                thumbnail = roundCorners(centerCropSquare(createVideoThumbnail(mediaItem.getPath()), ThumbnailConfig.getSize(), true), cornerRadius);
+                thumbnail = roundCorners(centerCropSquare(createVideoThumbnail(mediaItem.getPath()), ThumbnailConfig.getFirstSize(), true), cornerRadius);
                 if (thumbnail == null) {
                     Drawable drawable = ContextCompat.getDrawable(VaultApp.getContext(), DrawableRes.ic_file_play_drawable);
                     if (drawable instanceof BitmapDrawable) {

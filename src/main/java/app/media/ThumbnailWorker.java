@@ -11,9 +11,9 @@ import app.listener.ResumeListener;
  * items, so an item already being decoded finishes first.
  */
 public abstract class ThumbnailWorker extends Thread implements ResumeListener {
-    boolean cancelled = false;
+    protected boolean cancelled = false;
     PauseLock lock = new PauseLock();
-    boolean paused = false;
+    protected boolean paused = false;
 
     // Monitor the worker blocks on while paused until onResume wakes it.
     private class PauseLock {

@@ -6,15 +6,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.util.Log;
 
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 
 import java.io.File;
 
-import callbacks.ErrorReporter;
 import util.FileProviderHelper;
 
 public abstract class MediaFileUtils {
@@ -30,35 +27,12 @@ public abstract class MediaFileUtils {
      */
     public static final String folderUri = "file://" + AppPreferences.getInstance().getDefaultStorageLocation();
 
+    /**
+     * The vault root, read from the storage-location settings at each call (not from the fields
+     * above), the same root FolderUtils gives.
+     */
     public static String getDefaultFolder() {
-
-        String defPath;
-
-        // This is the same API 29 split as FolderUtils, but it uses the cached paths.
-        if (Build.VERSION.SDK_INT >= 29) {
-            defPath = folderPath;
-        }
-        else{
-            defPath = legacyFolderPath;
-        }
-
-        File file;
-        try {
-            file = new File(defPath);
-            if (file.exists()) {
-                return defPath;
-            }
-        } catch (Exception e) {
-            Log.e("PhotoDeskUtils", "getDefaultFolder err", e);
-            ErrorReporter.report(e);
-            return defPath;
-        }
-
-        try {
-            file.mkdirs();
-        } catch (Exception e) {
-        }
-        return defPath;
+        return FolderUtils.getDefaultFolder(VaultApp.getAppContext());
     }
 
     public static void attachImage(Context cntx, String filePath) {

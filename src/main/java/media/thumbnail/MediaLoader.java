@@ -31,12 +31,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.jalleria.photo.vault.fotox.pro.photodesk.FileOperation;
+import com.jalleria.photo.vault.fotox.pro.photodesk.ExifUtil;
 import com.jalleria.photo.vault.fotox.pro.photodesk.data.FolderItem;
 import com.jalleria.photo.vault.fotox.pro.photodesk.data.MediaItem;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
-import exif.ExifThumbReader;
+import androidx.exifinterface.media.ExifInterface;
+
+import app.media.ThumbnailConfig;
+
+import media.MediaInputStream;
 
 import media.storage.FolderUtils;
 import media.storage.LayoutSettings;
@@ -95,7 +99,7 @@ public abstract class MediaLoader {
             scale = width / bitmap_width;
         }
 
-        Bitmap.Config config = ThumbnailConfig.config;
+        Bitmap.Config config = ThumbnailConfig.preferredConfig;
         Bitmap bm = Bitmap.createBitmap((int) width, (int) height, config);
 
         int w = Math.round(scale * bitmap.getWidth());
@@ -132,7 +136,7 @@ public abstract class MediaLoader {
         // 300x200 to size 100 scales by 0.5 to 150x100, shifted 25 to the left.
         float scale = (float) size / Math.min(w, h);
 
-        Bitmap.Config config = ThumbnailConfig.config;
+        Bitmap.Config config = ThumbnailConfig.preferredConfig;
         Bitmap bm = Bitmap.createBitmap(size, size, config);
 
         w = Math.round(scale * bitmap.getWidth());
@@ -245,7 +249,7 @@ public abstract class MediaLoader {
      * Decodes filePath scaled down for targetSize. A bounds pass picks inSampleSize, then fd is
      * decoded. The caller's options object is modified in place. Returns null on any failure.
      */
-    private static Bitmap decodeThumbnail(BitmapFactory.Options options, int targetSize, KeyEntryStep fd, String filePath) {
+    private static Bitmap decodeThumbnail(BitmapFactory.Options options, int targetSize, MediaInputStream fd, String filePath) {
         Bitmap result = null;
         try {
             if (options == null) {
@@ -254,7 +258,7 @@ public abstract class MediaLoader {
             options.inJustDecodeBounds = true;
             // The bounds pass reads its own fresh stream opened from filePath, so fd is still
             // unread for the pixel decode below.
-            BitmapFactory.decodeStream(new KeyEntryStep(filePath), null, options);
+            BitmapFactory.decodeStream(new MediaInputStream(filePath), null, options);
             int w = options.outWidth;
             int h = options.outHeight;
 
@@ -307,16 +311,16 @@ public abstract class MediaLoader {
     }
 
 
-    private static Bitmap decodeThumbnailFile(String path, BitmapFactory.Options options, int targetSize) {
+    static Bitmap decodeThumbnailFile(String path, BitmapFactory.Options options, int targetSize) {
 
-        KeyEntryStep input = null;
+        MediaInputStream input = null;
         int orientation = 0;
         try {
             // Read the EXIF orientation; on failure the image is decoded unrotated
             try {
-                input = new KeyEntryStep(path);
-                ExifThumbReader exif = new ExifThumbReader(input);
-                orientation = FileOperation.getOrientationDegrees(exif.getAttribute("Orientation"));
+                input = new MediaInputStream(path);
+                ExifInterface exif = new ExifInterface(input);
+                orientation = ExifUtil.parseOrientation(exif.getAttribute("Orientation"));
 
             } catch (FileNotFoundException e) {
                 Log.e("pdMediaLoader", "decodeThumbnail err1", e);
@@ -345,7 +349,7 @@ public abstract class MediaLoader {
         input = null;
         // A second stream is opened because the EXIF read above consumed and closed the first one.
         try {
-            input = new KeyEntryStep(path);
+            input = new MediaInputStream(path);
             Bitmap image = decodeThumbnail(options, targetSize, input, path);
             if (image == null) {
                 return null;
@@ -396,16 +400,16 @@ public abstract class MediaLoader {
         // each comparison. A null name sorts before all others.
         public int compare(FolderItem item1, FolderItem item2) {
 	    /* separate null and not-null values */
-            if ((item1.getName2() == null) ^ (item2.getName2() == null)) {
-                return (item1.getName2() == null) ? -1 : 1;
+            if ((item1.getName() == null) ^ (item2.getName() == null)) {
+                return (item1.getName() == null) ? -1 : 1;
             }
 	    /* handle null values */
-            if (item1.getName2() == null && item2.getName2() == null) {
+            if (item1.getName() == null && item2.getName() == null) {
                 return 0;
             }
 	    /* locale-sensitive collation */
             Collator collator = Collator.getInstance();
-            return collator.compare(item1.getName2(), item2.getName2());
+            return collator.compare(item1.getName(), item2.getName());
         }
 
         @Override
@@ -430,16 +434,16 @@ public abstract class MediaLoader {
 
         public int compare(MediaItem item1, MediaItem item2) {
 	    /* separate null and not-null values */
-            if ((item1.getFileName() == null) ^ (item2.getFileName() == null)) {
-                return (item1.getFileName() == null) ? -1 : 1;
+            if ((item1.getName() == null) ^ (item2.getName() == null)) {
+                return (item1.getName() == null) ? -1 : 1;
             }
 	    /* handle null values */
-            if (item1.getFileName() == null && item2.getFileName() == null) {
+            if (item1.getName() == null && item2.getName() == null) {
                 return 0;
             }
 	    /* locale-sensitive collation */
             Collator collator = Collator.getInstance();
-            return collator.compare(item1.getFileName(), item2.getFileName());
+            return collator.compare(item1.getName(), item2.getName());
         }
 
         @Override
@@ -453,16 +457,16 @@ public abstract class MediaLoader {
         // Negates the ascending result, so null names come last and two nulls still compare equal.
         public int compare(MediaItem item1, MediaItem item2) {
 	    /* separate null and not-null values */
-            if ((item1.getFileName() == null) ^ (item2.getFileName() == null)) {
-                return -((item1.getFileName() == null) ? -1 : 1);
+            if ((item1.getName() == null) ^ (item2.getName() == null)) {
+                return -((item1.getName() == null) ? -1 : 1);
             }
 	    /* handle null values */
-            if (item1.getFileName() == null && item2.getFileName() == null) {
+            if (item1.getName() == null && item2.getName() == null) {
                 return 0;
             }
 	    /* locale-sensitive collation */
             Collator collator = Collator.getInstance();
-            return -collator.compare(item1.getFileName(), item2.getFileName());
+            return -collator.compare(item1.getName(), item2.getName());
         }
 
         @Override
@@ -919,12 +923,11 @@ public abstract class MediaLoader {
             int thumbnailSize = (int) DimenUtil.toPixels(
                     res, res.getInteger(LayoutIds.thumbnailSize));
             if (item.getType() == 0) {
-                // Glide is tried first; the manual decode below runs only when it returns null.
-                bitmap = imageThumbnailGlide(item.getPath(), ThumbnailConfig.thumbnailWidth(), ThumbnailConfig.thumbnailHeight(), thumbnailSize);
-
-                if (bitmap == null) {//trường hợp lỗi
-                    BitmapFactory.Options options = ThumbnailConfig.getOptions();
-                    Bitmap bm = decodeThumbnailFile(item.getPath(), options, ThumbnailConfig.sampleSize());
+                // Vault images have a swapped header that Glide can't read, so they are decoded
+                // through MediaInputStream.
+                {
+                    BitmapFactory.Options options = ThumbnailConfig.getDecodeOptions();
+                    Bitmap bm = decodeThumbnailFile(item.getPath(), options, ThumbnailConfig.getFirstSize());
                     if (bm == null) {
                         Drawable d = ContextCompat.getDrawable(VaultApp.getContext(), DrawableRes.placeholderImage);
                         if (d instanceof BitmapDrawable) {
@@ -932,7 +935,7 @@ public abstract class MediaLoader {
                         }
                         return null;
                     }
-                    bm = fitBitmap(bm, ThumbnailConfig.thumbnailWidth(), ThumbnailConfig.thumbnailHeight());
+                    bm = fitBitmap(bm, ThumbnailConfig.getSecondSize(), ThumbnailConfig.getThirdSize());
                     bitmap = roundCorners(bm, thumbnailSize);//bo tron goc
                     if (bitmap == null) {
                         Drawable d = ContextCompat.getDrawable(VaultApp.getContext(), DrawableRes.placeholderImage);
@@ -944,14 +947,14 @@ public abstract class MediaLoader {
 
             } else if (item.getType() == 1) {
 
-                bitmap = videoThumbnailGlide(item.getPath(), ThumbnailConfig.sampleSize(), thumbnailSize);
+                bitmap = videoThumbnailGlide(item.getPath(), ThumbnailConfig.getFirstSize(), thumbnailSize);
 
                 if (bitmap == null) {
 
                     bitmap = videoThumbnail(item.getPath());
                     // videoThumbnail may return null; cropSquare and roundCorners pass null on,
                     // which leads to the placeholder.
-                    bitmap = cropSquare(bitmap, ThumbnailConfig.sampleSize());
+                    bitmap = cropSquare(bitmap, ThumbnailConfig.getFirstSize());
 
                     bitmap = roundCorners(bitmap, thumbnailSize);
                     if (bitmap == null) {

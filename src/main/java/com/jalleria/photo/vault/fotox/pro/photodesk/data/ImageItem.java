@@ -9,7 +9,8 @@ import cache.ThumbnailCache;
 import model.MediaInfo;
 
 import media.thumbnail.MediaLoader;
-import thumbnail.ShareTask;
+import app.media.ThumbnailLoader.ThumbnailJob;
+import app.media.ThumbnailLoader.ThumbnailSource;
 
 import java.io.File;
 
@@ -44,7 +45,7 @@ public class ImageItem extends MediaItem
      * A cacheType of 0 selects the memory cache and any other value selects the disk cache. The
      * same value is used for the lookup and the store.
      */
-    class ThumbnailLoader implements ShareTask.SyncStateListener
+    class ThumbnailLoader implements ThumbnailSource
     {
         private final int cacheType;
         
@@ -53,7 +54,7 @@ public class ImageItem extends MediaItem
             this.cacheType = cacheType;
         }
 
-        public Bitmap loadAndCache(ShareTask.Job job)
+        public Bitmap loadAndCache(ThumbnailJob job)
         {
             // A cancelled job returns null before any decode, so nothing is cached.
             if (job.isCancelled())
@@ -67,28 +68,28 @@ public class ImageItem extends MediaItem
             {
                 if (cacheType == 0)
                 {
-                    ThumbnailCache.instance().putMemory(getId(), bmp);
+                    ThumbnailCache.getInstance().put(getId(), bmp);
                 }
                 else
                 {
-                    ThumbnailCache.instance().putDisk(getId(), bmp);
+                    ThumbnailCache.getInstance().putDisk(getId(), bmp);
                 }
             }
             return bmp;
         }
 
         @Override
-        public Bitmap load(ShareTask.Job job)
+        public Bitmap load(ThumbnailJob job)
         {
             Bitmap bmp;
             if (cacheType == 0)
             {
-                bmp = ThumbnailCache.instance().getMemory(getId());
+                bmp = ThumbnailCache.getInstance().get(getId());
             }
             else
             {
                 getId();
-                bmp = ThumbnailCache.instance().getDisk(getId());
+                bmp = ThumbnailCache.getInstance().getDisk(getId());
             }
             // A cache hit skips decoding. A miss loads the thumbnail and stores it in the same
             // cache.
@@ -97,7 +98,7 @@ public class ImageItem extends MediaItem
     }
 
     @Override
-    public ShareTask.SyncStateListener createLoader(int cacheType)
+    public ThumbnailSource createLoader(int cacheType)
     {
         return new ThumbnailLoader(cacheType);
     }

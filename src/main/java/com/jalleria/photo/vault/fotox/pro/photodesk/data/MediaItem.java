@@ -7,7 +7,7 @@ import model.MediaCacheEntry;
 import model.MediaEntry;
 import model.MediaInfo;
 
-import thumbnail.ShareTask;
+import app.media.ThumbnailLoader.ThumbnailSource;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -122,7 +122,7 @@ public abstract class MediaItem extends MediaEntry implements Parcelable
         selected = val;
     }
 
-    public abstract ShareTask.SyncStateListener createLoader(int cacheType);
+    public abstract ThumbnailSource createLoader(int cacheType);
 
     /**
      * Type 0 gives an image and 1 a video. Any other type returns null.

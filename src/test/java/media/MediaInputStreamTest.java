@@ -1,0 +1,104 @@
+package media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaInputStreamTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Writes bytes as the vault stores an image: bytes 0-1 swapped with bytes 10-11. */
+    static File hide(File file, byte[] original) throws IOException {
+        byte[] bytes = original.clone();
+        for (int i = 0; i < 2; i++) {
+            byte b = bytes[i];
+            bytes[i] = bytes[10 + i];
+            bytes[10 + i] = b;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** A 40x30 JPEG, blue on the left half and red on the right. */
+    static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        for (int x = 0; x < 20; x++) {
+            for (int y = 0; y < 30; y++) {
+                bitmap.setPixel(x, y, Color.BLUE);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** JPEG keeps colours to within a few steps per channel. */
+    static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertEquals(expected >>> shift & 0xff, actual >>> shift & 0xff, 8);
+        }
+    }
+
+    @Test
+    public void hiddenJpegDecodesBackToThePicture() throws Exception {
+        File hidden = hide(tmp.newFile("photo.jpg"), jpeg());
+
+        MediaInputStream in = new MediaInputStream(hidden.getPath());
+        Bitmap picture = BitmapFactory.decodeStream(in);
+        in.close();
+
+        assertEquals(40, picture.getWidth());
+        assertEquals(30, picture.getHeight());
+        assertNear(Color.BLUE, picture.getPixel(5, 15));
+        assertNear(Color.RED, picture.getPixel(35, 15));
+    }
+
+    @Test
+    public void singleBytesAndSkipsCrossTheHeaderAndShortFilesPassUnchanged() throws Exception {
+        byte[] original = new byte[20];
+        for (int i = 0; i < original.length; i++) {
+            original[i] = (byte) (i + 1);
+        }
+        MediaInputStream in = new MediaInputStream(hide(tmp.newFile("a.png"), original).getPath());
+        assertEquals(original[0], in.read());
+        assertEquals(9, in.skip(9));
+        byte[] rest = new byte[10];
+        int n = 0;
+        for (int k; n < rest.length && (k = in.read(rest, n, rest.length - n)) > 0; n += k) {
+        }
+        in.close();
+        assertArrayEquals(Arrays.copyOfRange(original, 10, 20), rest);
+
+        byte[] shortFile = {1, 2, 3, 4, 5};
+        File file = tmp.newFile("short.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(shortFile);
+        }
+        in = new MediaInputStream(file.getPath());
+        byte[] back = new byte[5];
+        assertEquals(5, in.read(back, 0, 5));
+        assertEquals(-1, in.read());
+        in.close();
+        assertArrayEquals(shortFile, back);
+    }
+}
