@@ -37,10 +37,10 @@ import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.MainActivity;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 import media.thumbnail.MediaLoader;
-import media.thumbnail.ThumbnailCallback;
-import media.thumbnail.ThumbnailFuture;
-import media.thumbnail.ThumbnailLoader;
-import media.thumbnail.ThumbnailQueue;
+import app.media.LoadFuture;
+import app.media.ThumbnailCallback;
+import app.media.ThumbnailLoader;
+import app.media.WorkerRegistry;
 import media.thumbnail.ThumbnailRequest;
 import media.thumbnail.ThumbnailWorker;
 import model.MediaEntry;
@@ -245,7 +245,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         // A daemon thread, so it never keeps the process alive by itself.
         worker.setDaemon(true);
         worker.start();
-        ThumbnailQueue.INSTANCE.register(worker);
+        WorkerRegistry.INSTANCE.register(worker);
     }
 
     /**
@@ -292,8 +292,8 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
      */
     public static void stopWorker() {
         if (worker != null) {
-            ThumbnailQueue.INSTANCE.unregister(worker);
-            worker.shutdown();
+            WorkerRegistry.INSTANCE.unregister(worker);
+            worker.cancel();
             worker = null;
         }
     }
@@ -378,7 +378,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         }
         int count = 0;
         for (FolderItem folder : (ArrayList<FolderItem>) folders) {
-            if (folder.isSelected2()) {
+            if (folder.isSelected()) {
                 count++;
             }
         }
@@ -667,7 +667,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                 if (item == null) {
                     continue;
                 }
-                if (item.isSelected2()) {
+                if (item.isSelected()) {
                     items.add(item);
                 }
             }
@@ -753,7 +753,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         if (selectionMode) {
 
             FolderItem item = (FolderItem) folders.get(position);
-            item.setSelected(!item.isSelected2());
+            item.setSelected(!item.isSelected());
             refreshSelection();
             notifyDataChanged();
         } else {
@@ -783,7 +783,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         }
         clearSelection();
         FolderItem item = (FolderItem) folders.get(position);
-        item.setSelected(!item.isSelected2());
+        item.setSelected(!item.isSelected());
         resetActionViews();
         refreshSelection();
         notifyDataChanged();
@@ -872,14 +872,14 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             position = folders.size() - 1;
         }
         FolderItem toSelect = (FolderItem) folders.get(position);
-        if (toSelect.isSelected2()) {
+        if (toSelect.isSelected()) {
             return;
         }
         // Folders that were selected become pinned and the rest unpinned. bindFolder receives
         // pinned as underSelected.
         for (FolderItem item : (ArrayList<FolderItem>) folders) {
             item.setPinned(false);
-            if (item.isSelected2()) {
+            if (item.isSelected()) {
                 item.setSelected(false);
                 item.setPinned(true);
             }
@@ -1010,7 +1010,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         final android.widget.RelativeLayout selectedLayer;
         final android.widget.ImageView selectedIcon;
         final android.widget.RelativeLayout unselectedLayer;
-        ThumbnailFuture thumbTask;
+        LoadFuture thumbTask;
 
         ViewHolder(android.widget.ImageView t0, android.widget.ImageView t1, android.widget.ImageView t2, android.widget.TextView titleView, android.widget.TextView countView, android.widget.ImageView badgeView, android.widget.RelativeLayout selectedLayerView, android.widget.ImageView selectedIconView, android.widget.RelativeLayout unselectedLayerView, android.widget.FrameLayout frameView, android.widget.RelativeLayout innerLayerView) {
             thumbs[0] = t0;
@@ -1108,15 +1108,16 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                 return;
             }
             // Cancel previous task for this thumb slot if still running
-            ThumbnailFuture existing = (ThumbnailFuture) holder.thumbTasks.get(index);
+            LoadFuture existing = (LoadFuture) holder.thumbTasks.get(index);
             if (existing != null && !existing.isDone()) {
                 existing.cancel();
             }
-            ThumbnailFuture future = thumbManager.submit(new ThumbnailRequest(0, item), new ThumbnailCallback() {
+            LoadFuture future = thumbManager.submit(new ThumbnailRequest(0, item), new ThumbnailCallback() {
                 @Override
-                public void onResult(ThumbnailFuture task) {
-                    // The queue is paused here and resumed after each submit.
-                    ThumbnailQueue.INSTANCE.pause();
+                public void onDone(LoadFuture task) {
+                    // Paired with pauseAll below: the background workers pause while a thumbnail
+                    // on screen loads and resume when it is done.
+                    WorkerRegistry.INSTANCE.resumeAll();
                     Bitmap bitmap = (Bitmap) task.get();
                     // A slot that was cancelled while loading keeps whatever image it has.
                     if (task.isCancelled()) {
@@ -1129,7 +1130,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                     }
                 }
             });
-            ThumbnailQueue.INSTANCE.resume();
+            WorkerRegistry.INSTANCE.pauseAll();
             holder.thumbTasks.set(index, future);
         }
 
@@ -1144,7 +1145,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             }
             holder.thumbTask = thumbManager.submit(new FolderPreviewTask(folder), new ThumbnailCallback() {
                 @Override
-                public void onResult(ThumbnailFuture task) {
+                public void onDone(LoadFuture task) {
                     // The items are cleared so the next bind fetches them again.
                     if (task.isCancelled()) {
                         folder.clearItems();
@@ -1244,7 +1245,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             if (item != null) {
 
                 // item.getPosition() is the media count, which drives how many slots show.
-                holder.bindFolder(position, item.getPosition(), item.isSelected2(), item.isPinned());
+                holder.bindFolder(position, item.getPosition(), item.isSelected(), item.isPinned());
                 try {
                     holder.title.setText(item.getName());
                     holder.count.setText(String.format("(%d)", Integer.valueOf(itemFinal.getPosition())));
@@ -1255,7 +1256,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                 // 0 and 8 are View.VISIBLE and View.GONE.
                 holder.badge.setVisibility(item.isLocked() ? 0 : 8);
                 if (selectionMode) {
-                    if (item.isSelected2()) {
+                    if (item.isSelected()) {
                         holder.unselectedLayer.setVisibility(View.GONE);
                         applyTint(holder.selectedLayer, holder.selectedIcon);
                         holder.selectedLayer.setVisibility(View.VISIBLE);
@@ -1276,7 +1277,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             if (item != null) {
                 int tot = item.getItemCount();
                 for (int ti = 0; ti < tot; ti++) {
-                    ThumbnailFuture pt = (ThumbnailFuture) holder.thumbTasks.get(ti);
+                    LoadFuture pt = (LoadFuture) holder.thumbTasks.get(ti);
                     if (pt != null && !pt.isDone()) {
                         pt.cancel();
                     }
@@ -1295,7 +1296,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
          * Background work that copies up to three media items of a folder into its own items
          * array.
          */
-        class FolderPreviewTask implements ThumbnailLoader.Work {
+        class FolderPreviewTask implements ThumbnailLoader.ThumbnailSource {
             FolderItem folder;
 
             FolderPreviewTask(FolderItem f) {
@@ -1303,7 +1304,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             }
 
             @Override
-            public MediaItem[] run(ThumbnailLoader.Token token) {
+            public MediaItem[] load(ThumbnailLoader.ThumbnailJob token) {
                 ArrayList media = MediaLoader.getMediaItems(folder.getName());
                 MediaItem[] items = folder.getItems();
                 // Slots beyond the folder's media are set to null. The loop stops early once the

@@ -85,7 +85,7 @@ public class FolderSelectFragment extends FolderFragment {
 	    if (selectionFragment!=null)
 	    	selectionFragmentIsActive = selectionFragment.isActive();
 	    
-	    if (!((FolderItem) folders.get(position)).isSelected2() && !selectionMode && !selectionFragmentIsActive) {
+	    if (!((FolderItem) folders.get(position)).isSelected() && !selectionMode && !selectionFragmentIsActive) {
 	    	animateFolders = true;
 	    	animateContent = true;
 	    }	    	

@@ -31,7 +31,7 @@ import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.MainActivity;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
-import grid.ThumbnailSize;
+import app.media.ThumbnailConfig;
 import media.MediaRepository;
 import reporting.ErrorReporter;
 import app.resources.BoolRes;
@@ -479,8 +479,8 @@ public class GridContentFragment extends GridBaseFragment
                     // A zero count, for example from a width not yet measured, becomes 2 columns.
                     if (c == 0)
                         c = 2;
-                    float bs = ThumbnailSize.getBaseWidth();
-                    float ms = ThumbnailSize.getBaseHeight();
+                    float bs = ThumbnailConfig.getSecondSize();
+                    float ms = ThumbnailConfig.getThirdSize();
 
                     // Example: width 1080, 3 columns, spacing 12 gives 360 - 12 = 348.
                     float w = (gridView.getWidth() / c) - spacing;

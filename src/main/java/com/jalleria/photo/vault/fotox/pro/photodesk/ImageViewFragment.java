@@ -40,13 +40,13 @@ import app.resources.DrawableRes;
 import app.resources.ViewIds;
 import callbacks.ErrorReporter;
 import media.storage.MediaFileUtils;
-import media.thumbnail.MediaManager;
-import media.thumbnail.ThumbnailListener;
+import app.media.LoadFuture;
+import app.media.ThumbnailCallback;
+import app.media.ThumbnailConfig;
+import app.media.ThumbnailLoader;
 import media.thumbnail.ThumbnailRequest;
-import media.thumbnail.ThumbnailSize;
-import media.thumbnail.ThumbnailTask;
 import media.thumbnail.MediaLoader;
-import media.cache.ThumbnailCache;
+import cache.ThumbnailCache;
 import util.DebugFlags;
 
 /**
@@ -56,13 +56,13 @@ import util.DebugFlags;
 public class ImageViewFragment extends Fragment
 {
     private final DisplayMetrics metrics = new DisplayMetrics();
-    private MediaManager mediaManager;
+    private ThumbnailLoader mediaManager;
     private ProgressBar progressBar;
     private TextView errorView;
     private ViewTouchImage touchImage;
     private ImageView playButton;
     private ImageView flagView;
-    private ThumbnailTask loadTask;
+    private LoadFuture loadTask;
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates the fragment. It
@@ -124,7 +124,7 @@ public class ImageViewFragment extends Fragment
         playButton = v.findViewById(ViewIds.PLAY_BUTTON);
         flagView = v.findViewById(ViewIds.FLAG_IMAGE);
         progressBar = v.findViewById(ViewIds.PROGRESS_BAR);
-        mediaManager = ((VaultApp) getActivity().getApplication()).getMediaManager();
+        mediaManager = ((VaultApp) getActivity().getApplication()).getThumbnailLoader();
         Bundle args = getArguments();
         if ( args != null ) {
             MediaItem item = args.getParcelable( "media_item" );
@@ -229,7 +229,7 @@ public class ImageViewFragment extends Fragment
         Bitmap result = cache.get(item.getId());
         if (result == null) {
             result = MediaLoader.videoThumbnail(item.getPath());
-            result = MediaLoader.cropSquare(result, ThumbnailSize.getDefault());
+            result = MediaLoader.cropSquare(result, ThumbnailConfig.getFirstSize());
 
             if (result == null) {
                 Drawable drawable = ContextCompat.getDrawable( VaultApp.getAppContext(), DrawableRes.PLACEHOLDER);
@@ -271,9 +271,9 @@ public class ImageViewFragment extends Fragment
             if ( loadTask != null ) {
                 loadTask.cancel();
             }
-            loadTask = mediaManager.submit(new ThumbnailRequest(item, metrics.widthPixels, metrics.heightPixels), new ThumbnailListener() {
+            loadTask = mediaManager.submit(new ThumbnailRequest(item, metrics.widthPixels, metrics.heightPixels), new ThumbnailCallback() {
                 @Override
-                public void onComplete(ThumbnailTask task) {
+                public void onDone(LoadFuture task) {
                     try {
                         Bitmap bitmap = (Bitmap) task.get();
 

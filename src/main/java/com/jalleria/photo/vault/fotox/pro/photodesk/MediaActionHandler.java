@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.concurrent.RejectedExecutionException;
 
 import debug.DebugFlags;
-import lifecycle.LifecycleListener;
+import app.listener.ResumeListener;
 import model.MediaEntry;
 import report.ErrorReporter;
 import repository.MediaRepository;
@@ -31,7 +31,7 @@ import res.OperationCodes;
  * the callback for any task still running, and a running task reads operationType again for each
  * item.
  */
-public class MediaActionHandler implements LifecycleListener {
+public class MediaActionHandler implements ResumeListener {
     private static OperationCallback callback = null;
     private static OperationTask currentTask = null;
     private static MediaPreviewDialog cloudTask = null;

@@ -19,14 +19,13 @@ import com.jalleria.photo.vault.fotox.pro.photodesk.data.FolderItem;
 import com.jalleria.photo.vault.fotox.pro.photodesk.data.MediaItem;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 
-import bitmaps.BitmapCache;
-import media.MediaEntry;
+import model.MediaEntry;
 import reporting.ErrorReporter;
 import app.resources.DrawableRes;
 import res.LayoutIds;
 import res.StyleIds;
 import app.resources.ViewIds;
-import thumbs.ThumbnailCache;
+import cache.ThumbnailCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public class MediaPreviewDialog {
 
                 if (item != null) {
                     loadPreview(item, imageView);
-                    titleView.setText(item.getFileName());
+                    titleView.setText(item.getName());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -152,7 +151,7 @@ public class MediaPreviewDialog {
 
                         iv.setVisibility(View.VISIBLE);
                         Bitmap b =
-                                ThumbnailCache.getInstance().getBitmap(mediaItems[i].getId());
+                                ThumbnailCache.getInstance().get(mediaItems[i].getId());
                         imageViews[i].setImageBitmap(b);
 
                     }
@@ -161,7 +160,7 @@ public class MediaPreviewDialog {
             // This local hides the titleView field, so the field keeps pointing at the preview
             // title.
             TextView titleView = (TextView) dialog.findViewById(ViewIds.txtFolderName);
-            titleView.setText(folder.getName2());
+            titleView.setText(folder.getName());
             subtitleView = (TextView) dialog.findViewById(ViewIds.txt_size);
 
 
@@ -209,7 +208,7 @@ public class MediaPreviewDialog {
                 this.mediaItems.add(MediaItem.create(new File(b.getPath()), b.getType()));
             else
             {
-                ErrorReporter.report(new NullPointerException("Item path is null. Item name: " + b.getFileName()));
+                ErrorReporter.report(new NullPointerException("Item path is null. Item name: " + b.getName()));
             }
         }
 
@@ -226,7 +225,7 @@ public class MediaPreviewDialog {
             return;
 
         Bitmap b;
-        b = ThumbnailCache.getInstance().getBitmap(bm.getId());
+        b = ThumbnailCache.getInstance().get(bm.getId());
 
         if (b != null)
             iv.setImageBitmap(b);
@@ -240,9 +239,9 @@ public class MediaPreviewDialog {
         // Type 1 reads the thumbnail cache and type 2 the full bitmap cache. Any other type leaves
         // the view unchanged. A null bitmap clears the image.
         if (type == 1)
-            b = ThumbnailCache.getInstance().getBitmap(bm.getId());
+            b = ThumbnailCache.getInstance().get(bm.getId());
         else if (type == 2)
-            b = BitmapCache.getInstance().getBitmap(bm.getId());
+            b = ThumbnailCache.getInstance().get(bm.getId());
         else return;
 
         iv.setImageBitmap(b);
@@ -302,7 +301,7 @@ public class MediaPreviewDialog {
         try {
             // Any exception, including an index out of range, is printed rather than thrown.
             MediaItem mi = (MediaItem) mediaItems.get(index);
-            String newTitle = ((MediaItem) mediaItems.get(index)).getFileName();
+            String newTitle = ((MediaItem) mediaItems.get(index)).getName();
             if (mi != null) {
                 loadPreview(mi, imageView);
                 if (titleView != null && newTitle != null) {
@@ -317,7 +316,7 @@ public class MediaPreviewDialog {
     void showItemOfType(int index, int type) {
         // No try here: an index out of range reaches the caller.
         MediaItem mi = (MediaItem) mediaItems.get(index);
-        String newTitle = ((MediaItem) mediaItems.get(index)).getFileName();
+        String newTitle = ((MediaItem) mediaItems.get(index)).getName();
         if (mi != null) {
             loadPreviewByType(mi, imageView, type);
             if (titleView != null && newTitle != null) {

@@ -28,7 +28,7 @@ import broadcast.BroadcastHelper;
 import callbacks.AdManager2;
 import callbacks.ErrorReporter;
 import contract.PhotoPickerPermission;
-import media.MediaEntry;
+import model.MediaEntry;
 import permission.PermissionCallback;
 import permission.PermissionManager;
 import app.ads.AppRater;
@@ -1300,7 +1300,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                                     for (MediaEntry file : files) {
                                         if (file != null && file.getPath() != null) {
                                             destFiles.add(MediaItem.create(new File(file.getPath()),
-                                                    file.getInfo()));
+                                                    file.getType()));
                                         }
                                     }
                                     importTask =
@@ -1319,7 +1319,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                                 if (file == null) {
                                     return;
                                 }
-                                destFiles.add(MediaItem.create(new File(file.getPath()), file.getInfo()));
+                                destFiles.add(MediaItem.create(new File(file.getPath()), file.getType()));
                                 importTask = new VaultOperationRequest(dest, destFiles,
                                         PhotoDeskToolbarHandler.this,
                                         1);

@@ -13,7 +13,7 @@ import android.system.OsConstants;
 import android.util.Log;
 
 import callbacks.ErrorReporter;
-import exif.ExifThumbReader;
+import androidx.exifinterface.media.ExifInterface;
 import media.MediaInputStream;
 import storage.CacheDirectories;
 import storage.MediaOperationResult;
@@ -45,7 +45,7 @@ public abstract class VaultFileUtil {
 			File storageDir = CacheDirectories.getCacheDirectory(context.getApplicationContext());
 			File  cacheFile = null;
 			if (mediaItem.getType() == 0) {
-				cacheFile = new File(storageDir.getAbsolutePath()+"/"+mediaItem.getFileName());
+				cacheFile = new File(storageDir.getAbsolutePath()+"/"+mediaItem.getName());
 				try {
 					FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
 					InputStream inputStream = new MediaInputStream(mediaItem.getPath());
@@ -63,7 +63,7 @@ public abstract class VaultFileUtil {
 				}
 			}
 			else {
-				String fileName = mediaItem.getFileName();
+				String fileName = mediaItem.getName();
 				int index = fileName.lastIndexOf(".");
 				String prefix = fileName.substring(0,index);
 				cacheFile = new File(storageDir.getAbsolutePath()+"/"+prefix);
@@ -239,7 +239,7 @@ public abstract class VaultFileUtil {
 		byte [] bytes = null;
 
 		try {
-			File sourceFile = new File(mediaItem.getSourcePath());
+			File sourceFile = new File(mediaItem.getPath());
 			bytes = new byte[(int)sourceFile.length()];
 			fis = new FileInputStream(sourceFile);
 			DataInputStream dis = new DataInputStream(fis);
@@ -254,7 +254,7 @@ public abstract class VaultFileUtil {
 				ErrorReporter.report(e);
 			}
 			
-	        String newPath = folderItem.getPath()+mediaItem.getFileName();
+	        String newPath = folderItem.getPath()+mediaItem.getName();
 	        newPath = uniqueFileName(newPath,false);
 	        File destFile = new File(newPath);
 	        fos = new FileOutputStream(destFile);
@@ -313,8 +313,8 @@ public abstract class VaultFileUtil {
 	private static MediaOperationResult importVideo(com.jalleria.photo.vault.fotox.pro.photodeskimport.data.MediaItem mediaItem, FolderItem folderItem) {
 		MediaOperationResult mediaOperationResult = new MediaOperationResult(false, null, false);
 		try {
-			File sourceFile = new File(mediaItem.getSourcePath());
-			String newPath = folderItem.getPath()+"/"+mediaItem.getFileName()+".idx";
+			File sourceFile = new File(mediaItem.getPath());
+			String newPath = folderItem.getPath()+"/"+mediaItem.getName()+".idx";
 			newPath = uniqueFileName(newPath, true);
 			File destFile = new File(newPath);
 
@@ -406,7 +406,7 @@ public abstract class VaultFileUtil {
 		MediaOperationResult mediaOperationResult = new MediaOperationResult(false, null, false);
 		try {
 			File destDir = publicPicturesDir();
-			String newPath = uniqueFileName(destDir.getAbsolutePath()+"/"+mediaItem.getFileName(), false);
+			String newPath = uniqueFileName(destDir.getAbsolutePath()+"/"+mediaItem.getName(), false);
 
 			OutputStream fos = new FileOutputStream(newPath);
 			InputStream fis = new MediaInputStream(mediaItem.getPath());
@@ -421,7 +421,7 @@ public abstract class VaultFileUtil {
 			
 			int rotation = 0;
 			try {
-				ExifThumbReader exifReader = new ExifThumbReader(newPath);
+				ExifInterface exifReader = new ExifInterface(newPath);
 				String sOriention = exifReader.getAttribute("Orientation");
 				rotation = ExifUtil.parseOrientation(sOriention);
 			}
@@ -456,7 +456,7 @@ public abstract class VaultFileUtil {
 		MediaOperationResult mediaOperationResult = new MediaOperationResult(false, null, false);
 		try {
 			File destDir = publicPicturesDir();
-			String newPath = uniqueFileName(destDir.getAbsolutePath()+"/"+mediaItem.getFileName(), false);
+			String newPath = uniqueFileName(destDir.getAbsolutePath()+"/"+mediaItem.getName(), false);
 			File destinationFile = new File(newPath);
 
 			ContentValues values = new ContentValues();
@@ -494,7 +494,7 @@ public abstract class VaultFileUtil {
 
 				int rotation = 0;
 				try {
-					ExifThumbReader exifReader = new ExifThumbReader(newPath);
+					ExifInterface exifReader = new ExifInterface(newPath);
 					String sOriention = exifReader.getAttribute("Orientation");
 					rotation = ExifUtil.parseOrientation(sOriention);
 					values.clear();
@@ -561,7 +561,7 @@ public abstract class VaultFileUtil {
 		try {
 			File destDir = publicMoviesDir();
 			File sourceFile = new File(mediaItem.getPath());
-			String newPath = destDir +"/"+mediaItem.getFileName();
+			String newPath = destDir +"/"+mediaItem.getName();
 			newPath = newPath.substring(0, newPath.length() - 4);
 			newPath  = uniqueFileName(newPath, false);
 			
@@ -580,7 +580,7 @@ public abstract class VaultFileUtil {
 		try {
 			File destDir = publicMoviesDir();
 			File sourceFile = new File(mediaItem.getPath());
-			String newPath = destDir +"/" + mediaItem.getFileName();
+			String newPath = destDir +"/" + mediaItem.getName();
 			newPath = newPath.substring(0, newPath.length() - 4);
 			newPath  = uniqueFileName(newPath, false);
 

@@ -31,7 +31,7 @@ import com.jalleria.photo.vault.fotox.pro.photox.ShareReceiverActivity;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
 import records.DeletedFileRecord;
-import records.MediaEntry;
+import model.MediaEntry;
 import app.resources.DrawableIds;
 import resources.PluralIds;
 import app.resources.StringIds;
@@ -580,7 +580,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
                     // the absolute one.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         parent = CloudTaskManager.getInstance().toRelativePath(parent);
-                    CloudTaskManager.getInstance().queueTask(parent, "", i.getFileName(), "",
+                    CloudTaskManager.getInstance().queueTask(parent, "", i.getName(), "",
                             CloudTaskManager.OP_DELETE, i.getPath(), false);
 
                 } catch (Exception e) {

@@ -35,11 +35,11 @@ import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.FolderItem;
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.MediaItem;
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.view.GridContentItemView;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
+import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 import core.Analytics;
 import core.NullObserver;
-import core.ThumbnailPoolProvider;
-import cache.BitmapCache;
-import settings.MediaSettings;
+import cache.ThumbnailCache;
+import importer.MediaSettings;
 import util.DimenUtil;
 
 import java.lang.ref.WeakReference;
@@ -319,7 +319,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
     public void refreshFolders() {
         // The bitmap cache is cleared before the worker restarts and thumbnails are reset, so
         // every row loads its images again.
-        BitmapCache.getInstance().clear();
+        ThumbnailCache.getInstance().clear();
         startFolderCache(getActivity().getContentResolver());
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
@@ -547,7 +547,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
             super(context, resource, objects);
             this.layoutRes = resource;
             this.inflater = LayoutInflater.from(context);
-            thumbnailLoader = ThumbnailPoolProvider.getInstance().getLoader();
+            thumbnailLoader = VaultApp.getInstance().getThumbnailLoader();
         }
         private void loadPhotoThumbnail(final ThumbnailHolder holder, final int index, final MediaItem item) {
             if (item == null) {
@@ -603,7 +603,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
                         // separate photo load.
                         if (thumbnailImages[k] != null) {
                             try {
-                                thumb = BitmapCache.getInstance().get(thumbnailImages[k].getPath());
+                                thumb = ThumbnailCache.getInstance().get(thumbnailImages[k].getPath());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 thumb = null;
@@ -645,7 +645,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
                         imageView.setVisibility(View.GONE);
                         continue;
                     }
-                    thumb = BitmapCache.getInstance().get(thumbnailImages[j].getPath());
+                    thumb = ThumbnailCache.getInstance().get(thumbnailImages[j].getPath());
                     if (thumb != null) {
                         new WeakReference<>(imageView).get().setImageBitmap(thumb);
                     } else {
@@ -756,7 +756,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
                     }
                 }
                 if (!items.isEmpty() && items.get(0) != null) {
-                    ((MediaItem)items.get(0)).createRequest(0).run(job);
+                    ((MediaItem)items.get(0)).createRequest(0).load(job);
                 }
                 
                 return images;

@@ -12,7 +12,7 @@ import permissions.PermissionCallback;
 import permissions.PermissionManager;
 import analytics.Analytics;
 import utils.FolderUtils;
-import utils.MediaSettings;
+import importer.MediaSettings;
 
 import android.Manifest;
 import android.content.Intent;

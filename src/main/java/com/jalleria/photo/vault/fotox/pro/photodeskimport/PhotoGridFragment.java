@@ -39,7 +39,7 @@ import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 import java.util.ArrayList;
 
 import settings.AppSettings;
-import prefs.MediaSettings;
+import importer.MediaSettings;
 
 /**
  * Shows the media of one folder as a grid. A tap opens a photo or video, or toggles its check in
@@ -196,7 +196,7 @@ public class PhotoGridFragment extends PhotoFragment implements AdapterView.OnIt
         // Requires folder to be set. The adapter is emptied and refilled from the folder path
         // before refresh, and super runs last.
         adapter.clear();
-        ArrayList<MediaItem> media = MediaLoader.loadMediaInFolder(folder.getPath(), getActivity().getContentResolver());
+        ArrayList<MediaItem> media = MediaLoader.loadMediaInFolder(folder.getId(), getActivity().getContentResolver());
         for(int i = 0; i < media.size(); i++) {
             adapter.add(media.get(i));
         }

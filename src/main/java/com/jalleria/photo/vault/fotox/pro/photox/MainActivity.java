@@ -2027,7 +2027,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     private void ensureVaultFolder() {
         try {
             // Main folder
-            File folder = new File(FolderUtils.getVaultPath(this));
+            File folder = new File(FolderUtils.getDefaultFolder(this));
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -2036,7 +2036,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                 requestStoragePermissions();
             } else {
                 // Check nomedia
-                String nomediaPath = FolderUtils.getVaultPath(this) + ".nomedia";
+                String nomediaPath = FolderUtils.getDefaultFolder(this) + ".nomedia";
                 File nomediaFile = new File(nomediaPath);
                 if (!nomediaFile.exists()) {
                     nomediaFile.createNewFile();

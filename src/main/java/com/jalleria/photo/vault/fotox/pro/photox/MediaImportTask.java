@@ -54,9 +54,9 @@ public class MediaImportTask extends AsyncTask<Void, Void, Void> {
         if (path == null) {
           reportFailure(uri);
         } else {
-          MediaItem m = MediaItem.fromFile(new File(path), mediaType);
+          MediaItem m = MediaItem.create(new File(path), mediaType);
           if (m != null) {
-            m.sourceUri = uri;
+            m.contentUri = uri;
           }
           results.add(m);
         }

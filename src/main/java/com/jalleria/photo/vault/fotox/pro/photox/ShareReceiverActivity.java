@@ -213,9 +213,9 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
         if(DebugFlags.PRINT_DEBUG) Log.d(TAG, "importItem: " + path);
         if (path != null) {
             File pathFile = new File(path);
-            MediaItem item = MediaItem.fromFile(pathFile, type);
+            MediaItem item = MediaItem.create(pathFile, type);
             if(item != null) {
-                item.sourceUri = originalUri;
+                item.contentUri = originalUri;
             }
 
             ArrayList<MediaItem> selectedItems = new ArrayList<>();

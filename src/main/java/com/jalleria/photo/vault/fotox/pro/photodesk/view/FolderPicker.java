@@ -30,10 +30,10 @@ import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
 import media.thumbnail.MediaLoader;
-import media.ShareTask;
-import thumbnail.ThumbnailCache;
-import media.ThumbnailCallback;
-import media.ThumbnailTask;
+import app.media.LoadFuture;
+import app.media.ThumbnailCallback;
+import app.media.ThumbnailLoader;
+import cache.ThumbnailCache;
 
 import callbacks.ErrorReporter;
 import util.DimenUtil;
@@ -71,8 +71,8 @@ public class FolderPicker {
      * Requires the context to be an Activity whose Application is a VaultApp; any other context
      * fails here with a ClassCastException.
      */
-    public ShareTask getAppComponent() {
-        return ((VaultApp) ((Activity) context).getApplication()).getAppComponent();
+    public ThumbnailLoader getAppComponent() {
+        return ((VaultApp) ((Activity) context).getApplication()).getThumbnailLoader();
     }
 
     public void setListener(FolderSelectedListener listener) {
@@ -134,7 +134,7 @@ public class FolderPicker {
         final ImageView thumbnailView;
         final FrameLayout frameView;
         final RelativeLayout containerView;
-        ThumbnailTask loadTask;
+        LoadFuture loadTask;
 
         FolderItemViewHolder(ImageView thumbnailView, TextView titleView,
                              FrameLayout frameView, RelativeLayout containerView) {
@@ -193,15 +193,15 @@ public class FolderPicker {
          * cancelled before a new one starts.
          */
         private void loadThumbnail(final FolderItemViewHolder holder, final FolderItem folder) {
-            final ThumbnailTask loadTask = holder.loadTask;
+            final LoadFuture loadTask = holder.loadTask;
             if(loadTask != null && !loadTask.isDone()) {
                 loadTask.cancel();
             }
 
             holder.loadTask = getAppComponent()
-                    .execute(new FolderMediaLoader(folder), new ThumbnailCallback() {
+                    .submit(new FolderMediaLoader(folder), new ThumbnailCallback() {
                         @Override
-                        public void onComplete(ThumbnailTask task) {
+                        public void onDone(LoadFuture task) {
                             // A cancelled load clears the folder's items and shows nothing.
                             if(task.isCancelled()) {
                                 folder.clearItems();
@@ -250,7 +250,7 @@ public class FolderPicker {
                     convertView.getTag();
             try {
                 if (folder != null) {
-                    holder.titleView.setText(folder.getName2());
+                    holder.titleView.setText(folder.getName());
                     // Folders with a position of 0 or less show no thumbnail.
                     if (folder.getPosition() > 0) {
                         holder.thumbnailView.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class FolderPicker {
                         final MediaItem mi = folder.getItems()[0];
                         if (mi != null) {
                             holder.thumbnailView.setImageBitmap(
-                                    ThumbnailCache.getInstance().getThumbnail(mi.getId())
+                                    ThumbnailCache.getInstance().get(mi.getId())
                             );
                         } else {
                             loadThumbnail(holder, folder);
@@ -280,7 +280,7 @@ public class FolderPicker {
         /**
          * Loads a folder's media by name and fills in its cover item.
          */
-        public class FolderMediaLoader implements ShareTask.SyncStateListener {
+        public class FolderMediaLoader implements ThumbnailLoader.ThumbnailSource {
 
             FolderItem folder;
 
@@ -289,8 +289,8 @@ public class FolderPicker {
             }
 
             @Override
-            public MediaItem[] run(ShareTask.Progress progress) {
-                final ArrayList<MediaItem> fmarr = MediaLoader.getMediaItems(this.folder.getName2());
+            public MediaItem[] load(ThumbnailLoader.ThumbnailJob progress) {
+                final ArrayList<MediaItem> fmarr = MediaLoader.getMediaItems(this.folder.getName());
                 final MediaItem[] mis = this.folder.getItems();
                 // Writes the first loaded item into slot 0 of the array from getItems(). That
                 // array must be non-null and the loaded list non-empty, or this throws.
@@ -298,7 +298,7 @@ public class FolderPicker {
                 if (fmarr.get(0) != null) {
                     // Runs the cover item's loader directly on this task's thread, passing the
                     // same progress object.
-                    fmarr.get(0).createLoader(0).run(progress);
+                    fmarr.get(0).createLoader(0).load(progress);
                 }
                 return mis;
             }
