@@ -89,7 +89,7 @@ public abstract class ConsentHelper {
    }
 
    private static void broadcastPrivacyStatus(boolean required) {
-      if (DebugFlags.debug) {
+      if (DebugFlags.DEBUG) {
          Log.d("ConsentHelper", "Sending Broadcast, PRIVACY_OPTIONS_REQUIREMENT_STATUS_ACTION");
       }
 

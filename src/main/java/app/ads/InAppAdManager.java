@@ -59,14 +59,14 @@ public class InAppAdManager implements AdManagerCallbacks {
 			// on and ignore nativeAdCount.
 			if (this.adManager == null) {
 				AdManagerConfig config = new AdManagerConfig(nativeAdCount, 1, new BackFillDelayConfig(1000L, 2000L), new ApplovinConfig(AppPreferences.getInstanceWithContext(context).getAppLovinSdkKey(), AppPreferences.getInstanceWithContext(context).getAppLovinNativeAdUnit(), (String)null, (String)null), new GamConfig(AppPreferences.getInstanceWithContext(context).getGamNativeAdUnit(), (String)null, (String)null), null, null, new InterConfig(AppPreferences.getInstanceWithContext(context).getInterAppLovinAdUnit(), (String)null, false), true, true, true, APPLOVIN_NATIVE.INSTANCE, GAM_NATIVE.INSTANCE, Sequential.INSTANCE, "Example Studio - Vault App config");
-				if (DebugFlags.debug) {
+				if (DebugFlags.DEBUG) {
 					Log.d("InAppAdManager", "AdsSDK starting with config: " + config);
 				}
 				// Bound to the application context, so the manager does not hold on to the
 				// caller's context.
 				this.adManager = new AdManager(VaultApp.getAppContext(), config, this);
 			} else {
-				if (DebugFlags.debug) {
+				if (DebugFlags.DEBUG) {
 					Log.d("InAppAdManager", "AdsSDK already started");
 				}
 				this.adManager.setNativeAdPreloading(true);
@@ -77,7 +77,7 @@ public class InAppAdManager implements AdManagerCallbacks {
 
 	@Override
 	public void onAdClicked(AdClickedLog log) {
-		if (DebugFlags.debug) {
+		if (DebugFlags.DEBUG) {
 			Log.d("InAppAdManager", "AdClicked");
 		}
 	}

@@ -34,7 +34,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import media.storage.MediaProjections;
 import importer.MediaSettings;
-import reporting.ErrorReporter;
+import callbacks.ErrorReporter;
 import util.DebugFlags;
 import util.DimenUtil;
 import androidx.exifinterface.media.ExifInterface;
@@ -169,7 +169,7 @@ public abstract class MediaLoader {
             }
             return createBitmap;
         } catch (OutOfMemoryError unused) {
-            ErrorReporter.recordException(unused);
+            ErrorReporter.report(unused);
             return bitmap;
         }
     }
@@ -183,7 +183,7 @@ public abstract class MediaLoader {
             Collections.sort(arrayList, folderNameComparator);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.recordException(e);
+            ErrorReporter.report(e);
         }
         return arrayList;
     }
@@ -207,7 +207,7 @@ public abstract class MediaLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.recordException(e);
+            ErrorReporter.report(e);
         }
         return arrayList;
     }
@@ -441,7 +441,7 @@ public abstract class MediaLoader {
             return contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaProjections.IMAGE_PROJECTION, "bucket_id=?", strArr, "");
         } catch (Exception e) {
             Log.e("pdImportMediaLoader", "getFolderImageCursor err: " + e.getMessage(), e);
-            ErrorReporter.recordException(e);
+            ErrorReporter.report(e);
             return cursor;
         }
     }
@@ -460,7 +460,7 @@ public abstract class MediaLoader {
             return contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaProjections.VIDEO_PROJECTION, "bucket_id=?", strArr, "");
         } catch (Exception e) {
             Log.e("pdImportMediaLoader", "getFolderVideoCursor err: " + e.getMessage(), e);
-            ErrorReporter.recordException(e);
+            ErrorReporter.report(e);
             return cursor;
         }
     }
@@ -488,9 +488,9 @@ public abstract class MediaLoader {
             query.close();
         } catch (SecurityException e) {
             ErrorReporter.log(e.getMessage());
-            ErrorReporter.recordException(e);
+            ErrorReporter.report(e);
         } catch (Exception e2) {
-            ErrorReporter.recordException(e2);
+            ErrorReporter.report(e2);
         }
         return hashMap;
     }
@@ -572,10 +572,10 @@ public abstract class MediaLoader {
             bitmap.recycle();
             return createBitmap;
         } catch (OutOfMemoryError unused) {
-            ErrorReporter.recordException(unused);
+            ErrorReporter.report(unused);
             return bitmap;
         } catch (Exception e) {
-            ErrorReporter.recordException(e);
+            ErrorReporter.report(e);
             return bitmap;
         }
     }

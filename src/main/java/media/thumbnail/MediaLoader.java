@@ -632,7 +632,7 @@ public abstract class MediaLoader {
                     BUCKET_VIDEO_PROJECTION, whereClause, whereArgs, "");
             return cursor;
         } catch (SecurityException e) {
-            ErrorReporter.reportMessage(e.getMessage());
+            ErrorReporter.log(e.getMessage());
             ErrorReporter.report(e);
             return null;
         }
@@ -735,7 +735,7 @@ public abstract class MediaLoader {
             files = dir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    if (DebugFlags.enabled){
+                    if (DebugFlags.DEBUG){
                     Log.d("pdMediaLoader","Checking Folder:"+name);
                 }
                     return new File(MediaFileUtils.getDefaultFolder() + "/" + name).isDirectory();

@@ -650,7 +650,7 @@ public class ActivityLock extends AppCompatActivity
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     unlockWithDelay();
-                    if (DebugFlags.enabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d("ActivityLock", "PATTERN LOCK TEST PASSED");
                     }
                     break;
@@ -761,7 +761,7 @@ public class ActivityLock extends AppCompatActivity
             setupFingerprint(firstRun);
         }
 
-        if (DebugFlags.enabled) {
+        if (DebugFlags.DEBUG) {
             Log.d("ActivityLock", "GalleryFlagL: " + galleryFlag);
         }
     }

@@ -56,7 +56,7 @@ import media.MediaPathHelper;
 
 import org.json.JSONObject;
 
-import common.ErrorReporter;
+import callbacks.ErrorReporter;
 import common.WorkScheduler;
 
 import util.DebugFlags;
@@ -97,7 +97,7 @@ public class CloudSyncService extends Service {
 
         try {
             if (CloudTaskManager.getInstance().getTaskCount() == 0) {
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "runThisService - Task list is empty");
                 }
                 return;
@@ -144,7 +144,7 @@ public class CloudSyncService extends Service {
         // so the lock outlasts a run that hits the budget. The lock is not reference counted, so
         // repeated acquires need only one release.
         wakeLock.acquire(35 * 60 * 1000);
-        if (DebugFlags.logEnabled) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "Wake lock acquired");
         }
 
@@ -327,7 +327,7 @@ public class CloudSyncService extends Service {
             }
 
             if (CloudTaskManager.getInstance().getTaskCount() != 0) {
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "Service started, task list not empty");
                 }
 
@@ -368,7 +368,7 @@ public class CloudSyncService extends Service {
                     }
                 }
 
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "New Task, DisplayName: " + nextTask.folderId + " Source Folder:" +
                             nextTask.deviceId + " Operation: " + nextTask.mimeType);
                 }
@@ -421,7 +421,7 @@ public class CloudSyncService extends Service {
                             nextTask.folderId, nextTask.fileName, nextTask.mimeType, nextTask.checksum);
                 }
 
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "TaskData, Finished! DisplayName: " + nextTask.folderId +
                             " Operation: " + nextTask.mimeType);
                 }
@@ -438,7 +438,7 @@ public class CloudSyncService extends Service {
                         CloudTaskManager.getInstance().removeCurrentTask();
                     } else {
                         ErrorReporter.report(new RuntimeException("Task count is 0"));
-                        if (DebugFlags.logEnabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d(TAG, "Task count is 0");
                         }
                     }
@@ -486,7 +486,7 @@ public class CloudSyncService extends Service {
                     // When a download took place and the queue is now empty, the update broadcast
                     // carries backupStatus 1.
                     if (bFirst && CloudTaskManager.getInstance().getTaskCount() == 0) {
-                        if (DebugFlags.logEnabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d(TAG, "Sending Folder update broadcast");
                         }
 
@@ -515,7 +515,7 @@ public class CloudSyncService extends Service {
                 } else if (opRes.retryCount == 8) {
                     broadcastStatus(statusUpdate, 0);
 
-                    if (DebugFlags.logEnabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, "OkHttp post request was canceled, exiting service");
                     }
 
@@ -524,7 +524,7 @@ public class CloudSyncService extends Service {
                 } else if (opRes.retryCount == 9) {
                     broadcastStatus(statusUpdate, 1);
 
-                    if (DebugFlags.logEnabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, "OkHttp get request was canceled, exiting service");
                     }
 
@@ -533,7 +533,7 @@ public class CloudSyncService extends Service {
                 } else if (opRes.retryCount == 10) {
                     broadcastStatus(statusUpdate, 1);
 
-                    if (DebugFlags.logEnabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, "Response body was closed, exiting service");
                     }
 
@@ -548,7 +548,7 @@ public class CloudSyncService extends Service {
                         // Retries left
                         broadcastStatus(statusRetry, 0);
 
-                        if (DebugFlags.logEnabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d(TAG, "Error status, retry after 1 min");
                         }
 
@@ -560,7 +560,7 @@ public class CloudSyncService extends Service {
 
                         AppPreferences.getInstance(context).updateRetryCount(0);
 
-                        if (DebugFlags.logEnabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d(TAG, "We have reached max retry count, exiting service");
                         }
 
@@ -581,7 +581,7 @@ public class CloudSyncService extends Service {
             Log.e(TAG, "onStartCommand err4", err4);
             ErrorReporter.report(err4);
         } finally {
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "TaskData, Exiting...");
             }
 
@@ -594,7 +594,7 @@ public class CloudSyncService extends Service {
             // The folder rename map is cleared so a later run generates fresh names.
             remoteFolders.clear();
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "fullSyncAfterExit: " + fullSyncAfterExit);
             }
 
@@ -667,16 +667,16 @@ public class CloudSyncService extends Service {
             // value.
             if (TextUtils.isEmpty(AppPreferences.getInstance().getCloudAccount())) {
                 ErrorReporter.report(new NullPointerException("canUpload - Execute called, cloud account NOT set"));
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "canUpload - Execute called, cloud account NOT set");
                 }
             } else {
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "canUpload - Execute called, cloud account set");
                 }
             }
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "canUpload - Response code: " + responseCode);
             }
 
@@ -711,7 +711,7 @@ public class CloudSyncService extends Service {
                     res.localPath = stringBuilder.toString();
                 }
 
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "canUpload - Received response: " + res.localPath);
                 }
 
@@ -720,7 +720,7 @@ public class CloudSyncService extends Service {
                 // lastSyncTime holds the free space set by parseStats. If parsing failed it stays
                 // null, unboxing throws, and the outer catch returns 3.
                 if (res.lastSyncTime < file.length()) {
-                    if (DebugFlags.logEnabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, "canUpload - No space on server, Free: " + res.lastSyncTime + ", File length: " + file.length());
                     }
 
@@ -728,20 +728,20 @@ public class CloudSyncService extends Service {
                     return 1;
                 }
 
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "canUpload - There is enough space, upload allowed for length: " + file.length());
                 }
 
                 return 0;
 
             } else if (responseCode == 204) {
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "canUpload - User error");
                 }
 
                 return 2;
             } else {
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "canUpload - System Error");
                 }
 
@@ -877,7 +877,7 @@ public class CloudSyncService extends Service {
             // not sent, and status 8 ends the loop with the task still queued.
             long elapsed = (long) Math.floor((System.nanoTime() - startNanos) / 1_000_000_000f);
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "postFileRequest - Seconds elapsed before call execute: " + elapsed);
             }
 
@@ -894,7 +894,7 @@ public class CloudSyncService extends Service {
             // fails.
             long cancelAfter = 30 * 60 - elapsed;
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "postFileRequest - Cancel call after " + cancelAfter + " seconds");
             }
 
@@ -907,7 +907,7 @@ public class CloudSyncService extends Service {
 
                         float seconds = (System.nanoTime() - startNanos) / 1_000_000_000f;
 
-                        if (DebugFlags.logEnabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d(TAG, String.format("postFileRequest - Seconds elapsed: %.2f, canceled call", seconds));
                         }
 
@@ -922,11 +922,11 @@ public class CloudSyncService extends Service {
 
                 if (TextUtils.isEmpty(AppPreferences.getInstance().getCloudAccount())) {
                     ErrorReporter.report(new NullPointerException("postFileRequest - Execute called, cloud account NOT set; operation: " + mimeType));
-                    if (DebugFlags.logEnabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, "postFileRequest - Execute called, cloud account NOT set; operation: " + mimeType);
                     }
                 } else {
-                    if (DebugFlags.logEnabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, "postFileRequest - Execute called, cloud account set");
                     }
                 }
@@ -936,7 +936,7 @@ public class CloudSyncService extends Service {
                 // apart from an ordinary network error, which gets status 2 and the retry path
                 // instead.
                 if (seconds >= 30 * 60) {
-                    if (DebugFlags.logEnabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, String.format("postFileRequest - Seconds elapsed: %.2f, call was canceled", seconds));
                     }
 
@@ -973,7 +973,7 @@ public class CloudSyncService extends Service {
 
             int responseCode = response.code();
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Response Code: " + responseCode);
             }
 
@@ -1003,7 +1003,7 @@ public class CloudSyncService extends Service {
                 ErrorReporter.report(err2);
             }
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Response Code: " + responseCode + ", Response message: " + stringBuilder);
             }
 
@@ -1152,7 +1152,7 @@ public class CloudSyncService extends Service {
 
             long elapsed = (long) Math.floor((System.nanoTime() - startNanos) / 1_000_000_000f);
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "getFileRequest - Seconds elapsed before call execute: " + elapsed);
             }
 
@@ -1166,7 +1166,7 @@ public class CloudSyncService extends Service {
             final Call call2 = call;
             long cancelAfter = 30 * 60 - elapsed;
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "getFileRequest - Cancel call after " + cancelAfter + " seconds");
             }
 
@@ -1179,7 +1179,7 @@ public class CloudSyncService extends Service {
 
                         float seconds = (System.nanoTime() - startNanos) / 1_000_000_000f;
 
-                        if (DebugFlags.logEnabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d(TAG, String.format("getFileRequest - Seconds elapsed: %.2f, canceled call", seconds));
                         }
 
@@ -1195,7 +1195,7 @@ public class CloudSyncService extends Service {
                 float seconds = (System.nanoTime() - startNanos) / 1_000_000_000f;
 
                 if (seconds >= 30 * 60) {
-                    if (DebugFlags.logEnabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, String.format("getFileRequest - Seconds elapsed: %.2f, call was canceled", seconds));
                     }
 
@@ -1221,7 +1221,7 @@ public class CloudSyncService extends Service {
             }
 
             int responseCode = response.code();
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Download file, response code: " + responseCode);
             }
 
@@ -1238,7 +1238,7 @@ public class CloudSyncService extends Service {
 
                         elapsed = (long) Math.floor((System.nanoTime() - startNanos) / 1_000_000_000f);
 
-                        if (DebugFlags.logEnabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d(TAG, "getFileRequest - Seconds elapsed before response body read: " + elapsed);
                         }
 
@@ -1247,7 +1247,7 @@ public class CloudSyncService extends Service {
                         // loop throw, which maps to status 10.
                         long cancelAfter2 = 30 * 60 - elapsed;
 
-                        if (DebugFlags.logEnabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d(TAG, "getFileRequest - Close response body after " + cancelAfter2 + " seconds");
                         }
 
@@ -1259,7 +1259,7 @@ public class CloudSyncService extends Service {
 
                                 float seconds = (System.nanoTime() - startNanos) / 1_000_000_000f;
 
-                                if (DebugFlags.logEnabled) {
+                                if (DebugFlags.DEBUG) {
                                     Log.d(TAG, String.format("getFileRequest - Seconds elapsed: %.2f, closed response body", seconds));
                                 }
 
@@ -1291,7 +1291,7 @@ public class CloudSyncService extends Service {
                         } catch (IOException err2) {
                             float seconds = (System.nanoTime() - startNanos) / 1_000_000_000f;
                             if (seconds >= 30 * 60) {
-                                if (DebugFlags.logEnabled) {
+                                if (DebugFlags.DEBUG) {
                                     Log.d(TAG, String.format("getFileRequest - Seconds elapsed: %.2f, response body was closed", seconds));
                                 }
 
@@ -1406,7 +1406,7 @@ public class CloudSyncService extends Service {
                                     } catch (IOException err5) {
                                         float seconds2 = (System.nanoTime() - startNanos) / 1_000_000_000f;
                                         if (seconds2 >= 30 * 60) {
-                                            if (DebugFlags.logEnabled) {
+                                            if (DebugFlags.DEBUG) {
                                                 Log.d(TAG, String.format("getFileRequest - Seconds elapsed: %.2f, response body was closed", seconds2));
                                             }
 
@@ -1508,7 +1508,7 @@ public class CloudSyncService extends Service {
         synchronized (LOCK) {
             if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "Wake lock released");
                 }
             }
@@ -1518,7 +1518,7 @@ public class CloudSyncService extends Service {
     private static void sendBroadcastFullSync(Context context, String caller) {
         Intent broadcastIntent = null;
 
-        if (DebugFlags.logEnabled) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "sendBroadcastFullSync - caller: " + caller);
         }
 
@@ -1546,7 +1546,7 @@ public class CloudSyncService extends Service {
 
     private void startForegroundNotification() {
         try {
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "startForeground");
             }
 
@@ -1637,16 +1637,16 @@ public class CloudSyncService extends Service {
 
             if (TextUtils.isEmpty(AppPreferences.getInstance().getCloudAccount())) {
                 ErrorReporter.report(new NullPointerException("getStats - Execute called, cloud account NOT set"));
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "getStats - Execute called, cloud account NOT set");
                 }
             } else {
-                if (DebugFlags.logEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "getStats - Execute called, cloud account set");
                 }
             }
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "getStats - Response code: " + responseCode);
             }
 
@@ -1684,7 +1684,7 @@ public class CloudSyncService extends Service {
                 res.localPath = stringBuilder.toString();
             }
 
-            if (DebugFlags.logEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "getStats - Received response: " + res.localPath);
             }
 
@@ -1756,7 +1756,7 @@ public class CloudSyncService extends Service {
             return;
         }
 
-        if (DebugFlags.logEnabled) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "sendUploadNotification");
         }
 
@@ -1772,7 +1772,7 @@ public class CloudSyncService extends Service {
             return;
         }
 
-        if (DebugFlags.logEnabled) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "sendDownloadNotification");
         }
 

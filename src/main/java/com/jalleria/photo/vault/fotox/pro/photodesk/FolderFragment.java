@@ -141,7 +141,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             for (int n = 0; n < items.size(); ++n) {
                 if (((FolderItem) folders.get(n)).getPosition() != ((FolderItem) items.get(n)).getPosition()
                         || !((FolderItem) folders.get(n)).getPath().equals(((FolderItem) items.get(n)).getPath())) {
-                    if (DebugFlags.enabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d("FolderFragment", "Replacing Folder: " + ((FolderItem) folders.get(n)).getPath() + " With Path: " + ((FolderItem) items.get(n)).getPath());
                     }
                     // The header title follows a folder whose path changed, unless folder back
@@ -189,12 +189,12 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         Random r = new Random();
         int n = r.nextInt(3) + 1;
         if (n == 1) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("FolderFragment", "Random is:" + n + " return true");
             }
             return true;
         }
-        if (DebugFlags.enabled) {
+        if (DebugFlags.DEBUG) {
             Log.d("FolderFragment", "Random is:" + n + " return false");
         }
         return false;
@@ -221,7 +221,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
      * there is no saved state.
      */
     public static FolderFragment createInstance(int viewType, int position) {
-        if (DebugFlags.enabled) {
+        if (DebugFlags.DEBUG) {
             Log.d("FolderFragment", "newInstance");
         }
         FolderFragment folderFragment = createForType(viewType);
@@ -479,7 +479,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
      * the activity exists and is not finishing.
      */
     protected void showFolderContent(int position) {
-        if (DebugFlags.enabled) {
+        if (DebugFlags.DEBUG) {
             Log.d("FolderFragment", "changeContentView");
         }
         FolderItem folder = (FolderItem) adapter.getItem(position);
@@ -904,22 +904,22 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             if (activity != null) {
                 ViewGroup detailFragment = ((ViewGroup) activity.findViewById(ViewIds.contentFrame));
                 if (detailFragment.getVisibility() == View.GONE) {
-                    if (DebugFlags.enabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d("FolderFragment", "NOT VISIBLE");
                     }
                     return;
                 }
                 int interstitialResult = AppPreferences.getInstance().getInterstitialOpenFolder();
                 if (interstitialResult == 0) {
-                    if (DebugFlags.enabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d("FolderFragment", "NOT USING OpenFolder");
                     }
                 } else if (interstitialResult == 1) {
-                    if (DebugFlags.enabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d("FolderFragment", "USING OpenFolder");
                     }
                 } else if (interstitialResult == 2) {
-                    if (DebugFlags.enabled) {
+                    if (DebugFlags.DEBUG) {
                         Log.d("FolderFragment", "USING OpenFolder WITH RANDOM");
                     }
                     rollRandomChance();
@@ -1352,7 +1352,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                     FolderItem folder = (FolderItem) updatedFolders.get(n);
                     if (selectedName.contentEquals(folder.getName())) {
                         folder.setSelected(true);
-                        if (DebugFlags.enabled) {
+                        if (DebugFlags.DEBUG) {
                             Log.d("FolderFragment", "Setting selected to true: " + folder.getName());
                         }
                     }

@@ -33,7 +33,7 @@ import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
 import app.media.ThumbnailConfig;
 import media.MediaRepository;
-import reporting.ErrorReporter;
+import callbacks.ErrorReporter;
 import app.resources.BoolRes;
 import app.resources.DimenIds;
 import res.LayoutIds;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 
-import reporting.ErrorReporter;
+import callbacks.ErrorReporter;
 import app.resources.DrawableRes;
 import res.LayoutIds;
 import app.resources.ViewIds;

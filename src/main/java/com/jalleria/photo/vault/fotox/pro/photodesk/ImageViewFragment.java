@@ -193,14 +193,14 @@ public class ImageViewFragment extends Fragment
             @Override
             public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 if(diskCacheStrategy == DiskCacheStrategy.NONE) {
-                    if(DebugFlags.enabled) 
+                    if(DebugFlags.DEBUG) 
                         Log.d("ImageViewFragment", "loadImageGlide: onLoadFailed - DiskCacheStrategy.NONE fail");
                     // retry with the data cache strategy before falling back to the thumbnail loader
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posting defers the retry until the failure callback has returned.
                     handler.post((Runnable) () -> loadGlide(mediaItem, f, DiskCacheStrategy.DATA));
                 } else {
-                    if(DebugFlags.enabled)
+                    if(DebugFlags.DEBUG)
                         Log.d("ImageViewFragment", "loadImageGlide: onLoadFailed - DiskCacheStrategy.DATA fail");
                     // Every strategy other than NONE ends here, so Glide is tried at most twice
                     // per item.

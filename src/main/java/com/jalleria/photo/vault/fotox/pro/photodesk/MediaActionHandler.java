@@ -18,10 +18,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.RejectedExecutionException;
 
-import debug.DebugFlags;
+import util.DebugFlags;
 import app.listener.ResumeListener;
 import model.MediaEntry;
-import report.ErrorReporter;
+import callbacks.ErrorReporter;
 import repository.MediaRepository;
 import res.AppStrings;
 import res.OperationCodes;
@@ -574,7 +574,7 @@ public class MediaActionHandler implements ResumeListener {
             if (MainActivity.instance != null) {
                 MainActivity.instance.getFolderMenu().setState(0);
             }
-            if (this.cancelled && DebugFlags.enabled) {
+            if (this.cancelled && DebugFlags.DEBUG) {
                 Log.d("MenuTask", "OperationTask ::: CANCEL");
             }
             if (getCallback() != null) {

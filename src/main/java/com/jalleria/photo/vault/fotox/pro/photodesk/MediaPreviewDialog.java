@@ -20,7 +20,7 @@ import com.jalleria.photo.vault.fotox.pro.photodesk.data.MediaItem;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 
 import model.MediaEntry;
-import reporting.ErrorReporter;
+import callbacks.ErrorReporter;
 import app.resources.DrawableRes;
 import res.LayoutIds;
 import res.StyleIds;

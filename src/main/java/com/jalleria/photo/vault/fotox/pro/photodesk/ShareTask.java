@@ -12,7 +12,7 @@ import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 import java.io.File;
 import java.util.ArrayList;
 
-import report.ErrorReporter;
+import callbacks.ErrorReporter;
 
 public class ShareTask extends AsyncTask {
     private Intent shareIntent;

@@ -144,7 +144,7 @@ public abstract class VaultFileUtil {
 				}
 			}
 			
-			if (DebugFlags.enabled)
+			if (DebugFlags.DEBUG)
 				Log.d("VaultFileUtil", "Cache cleaned");
 		}
 		else {
@@ -220,7 +220,7 @@ public abstract class VaultFileUtil {
 				}
 			}
 	
-			if (DebugFlags.enabled) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Cache size: " + ret);
 			}
 		}
@@ -386,7 +386,7 @@ public abstract class VaultFileUtil {
 	}
     
     private static void scanMedia(String path) {
-    	if (DebugFlags.enabled) {
+    	if (DebugFlags.DEBUG) {
         	Log.d("VaultFileUtil", "About to scan" + path);
         }
     	
@@ -395,7 +395,7 @@ public abstract class VaultFileUtil {
      	 
  	         @Override
  	         public void onScanCompleted(String path, Uri uri) {
- 	        	 if (DebugFlags.enabled)
+ 	        	 if (DebugFlags.DEBUG)
  	        		 Log.d("VaultFileUtil", "Scanned " + path);
  	         }
      	 });

@@ -107,7 +107,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "showDeleteOriginalFilesDialog err3", e);
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
             finishIfShareReceiver(activity);
         }
     }
@@ -143,7 +143,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "showDeleteOriginalFilesDialogAndroid14 err", e);
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
             finishIfShareReceiver(activity);
         }
     }
@@ -209,9 +209,9 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
                 showDeleteResultDialog(activity, true, deletedFiles.size());
             } else {
                 showDeleteResultDialog(activity, false, deletedFiles.size());
-                ErrorReporter.logMessage(stringBuilder.toString());
-                ErrorReporter.logException(new RuntimeException("Files are NOT deleted"));
-                if (DebugFlags.enabled) Log.d(LOG_TAG, "Files are NOT deleted - " + stringBuilder);
+                ErrorReporter.log(stringBuilder.toString());
+                ErrorReporter.report(new RuntimeException("Files are NOT deleted"));
+                if (DebugFlags.DEBUG) Log.d(LOG_TAG, "Files are NOT deleted - " + stringBuilder);
             }
 
             // Cleared only after a dialog is shown. If an exception occurs before this point, the
@@ -220,7 +220,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "checkDeletedFilesAndShowInfo err", e);
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
         }
     }
 
@@ -255,7 +255,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
                 } else {
                     String name = i.getName();
                     Exception e = new NullPointerException("Item path is null. Item name: " + name);
-                    ErrorReporter.logException(e);
+                    ErrorReporter.report(e);
                 }
             }
         }
@@ -280,15 +280,15 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
 
         if (context == null) {
             NullPointerException np_error = new NullPointerException("context is null");
-            ErrorReporter.logException(np_error);
+            ErrorReporter.report(np_error);
             return -1;
         } else if (contentUri == null) {
             NullPointerException np_error = new NullPointerException("contentUri is null");
-            ErrorReporter.logException(np_error);
+            ErrorReporter.report(np_error);
             return -1;
         } else if (TextUtils.isEmpty(path)) {
             NullPointerException np_error = new NullPointerException("path is empty");
-            ErrorReporter.logException(np_error);
+            ErrorReporter.report(np_error);
             return -1;
         }
 
@@ -308,7 +308,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "getMediaIdFromFilePath err", e);
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
         }
 
         return id;
@@ -323,15 +323,15 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
 
         if (context == null) {
             NullPointerException np_error = new NullPointerException("context is null");
-            ErrorReporter.logException(np_error);
+            ErrorReporter.report(np_error);
             return null;
         } else if (baseUri == null) {
             NullPointerException np_error = new NullPointerException("contentUri is null");
-            ErrorReporter.logException(np_error);
+            ErrorReporter.report(np_error);
             return null;
         } else if (TextUtils.isEmpty(path)) {
             NullPointerException np_error = new NullPointerException("path is empty");
-            ErrorReporter.logException(np_error);
+            ErrorReporter.report(np_error);
             return null;
         }
 
@@ -374,11 +374,11 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
 
             } catch (Exception e) {
                 Log.e(LOG_TAG, "insertMediaRow err", e);
-                ErrorReporter.logException(e);
+                ErrorReporter.report(e);
             }
         }
 
-        if (DebugFlags.enabled) Log.d(LOG_TAG, "insertMediaRow - uri: " + (result != null ? result.toString() : "null"));
+        if (DebugFlags.DEBUG) Log.d(LOG_TAG, "insertMediaRow - uri: " + (result != null ? result.toString() : "null"));
         return result;
     }
 
@@ -493,8 +493,8 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
                             break;
                         }
                     }
-                    ErrorReporter.logMessage(stringBuilder.toString());
-                    ErrorReporter.logException(e);
+                    ErrorReporter.log(stringBuilder.toString());
+                    ErrorReporter.report(e);
 
                     // The failure dialog reports every attempted URI. The records are then dropped
                     // so a later existence check does not report them a second time.
@@ -508,7 +508,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "showDeleteOriginalFilesDialog err2", e);
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
             finishIfShareReceiver(activity);
             pendingMediaItems.clear();
             deletedFiles.clear();
@@ -623,7 +623,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
                     publishProgress((Void) null);
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "doInBackground err", e);
-                    ErrorReporter.logException(e);
+                    ErrorReporter.report(e);
                 }
             }
         }

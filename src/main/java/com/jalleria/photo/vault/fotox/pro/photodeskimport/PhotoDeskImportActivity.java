@@ -6,7 +6,7 @@ import app.resources.ViewIds;
 import app.media.MediaLoader;
 import media.MediaStoreHelper;
 import common.AdManager2;
-import common.ErrorReporter;
+import callbacks.ErrorReporter;
 import integration.AppLinker;
 import permissions.PermissionCallback;
 import permissions.PermissionManager;

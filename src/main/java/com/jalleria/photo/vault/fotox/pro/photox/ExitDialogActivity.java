@@ -32,7 +32,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.jalleria.photo.vault.fotox.pro.photodesk.view.DividerView;
 
-import core.ErrorReporter;
+import callbacks.ErrorReporter;
 import core.SessionState;
 
 import util.DisplayUtils;
@@ -152,7 +152,7 @@ public class ExitDialogActivity extends AppCompatActivity {
             container.addView(adView);
         } catch (Throwable t) {
             Log.e(TAG, "populateNativeAdView err", t);
-            ErrorReporter.logException(t);
+            ErrorReporter.report(t);
         }
     }
 
@@ -333,7 +333,7 @@ public class ExitDialogActivity extends AppCompatActivity {
         try {
             super.onResume();
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
             finish();
             return;
         }

@@ -12,7 +12,7 @@ import analytics.Analytics;
 
 import com.jalleria.photo.vault.fotox.pro.wizards.SetupActivity;
 
-import core.ErrorReporter;
+import callbacks.ErrorReporter;
 import core.SessionState;
 
 import permissions.PermissionManager;
@@ -44,7 +44,7 @@ public class LauncherActivity extends AppCompatActivity {
             routeToNextScreen();
         } catch (Exception e) {
             Log.e(TAG, "onCreate err", e);
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
             finish();
         }
     }

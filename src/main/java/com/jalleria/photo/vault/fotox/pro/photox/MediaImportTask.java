@@ -34,10 +34,10 @@ public class MediaImportTask extends AsyncTask<Void, Void, Void> {
         ", URI: " + (uri != null ? uri.toString() : "null");
     ErrorReporter.log(errMsg);
     RuntimeException e = new RuntimeException("Import Exception");
-    if (DebugFlags.loggingEnabled) {
+    if (DebugFlags.DEBUG) {
       Log.d(this.getClass().getSimpleName(), errMsg);
     }
-    ErrorReporter.logException(e);
+    ErrorReporter.report(e);
   }
 
   protected Void importUris(Void... unused) {

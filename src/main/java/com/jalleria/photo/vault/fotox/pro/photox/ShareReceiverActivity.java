@@ -25,7 +25,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
 
-import core.ErrorReporter;
+import callbacks.ErrorReporter;
 import storage.CacheDirectories;
 import util.DebugFlags;
 
@@ -86,7 +86,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
             } else {
                 // A null stream is reported and null returned, so the caller skips the import.
                 NullPointerException e = new NullPointerException("InputStream is null");
-                ErrorReporter.logException(e);
+                ErrorReporter.report(e);
                 return null;
             }
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
 
 
     private void importPicasaImageAsync(Uri pathURI, final int mediaType) {
-        if(DebugFlags.PRINT_DEBUG) Log.d(TAG, "getPicassaImage: " + pathURI.toString());
+        if(DebugFlags.DEBUG) Log.d(TAG, "getPicassaImage: " + pathURI.toString());
 
         final Uri originalUri = Uri.parse(pathURI.toString());
         if(pathURI.toString().startsWith("content://com.android.gallery3d.provider")) {
@@ -112,7 +112,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
             public void run() {
                 String downPath = downloadImage(resolvedUri, mediaType);
                 if(downPath != null) {
-                    if (DebugFlags.PRINT_DEBUG) Log.d(TAG, "ImportingImage: " + downPath);
+                    if (DebugFlags.DEBUG) Log.d(TAG, "ImportingImage: " + downPath);
                     importItem(downPath, mediaType, originalUri);
                 } else {
                     Log.e(TAG, "Error ImportingImage");
@@ -201,8 +201,8 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
         ErrorReporter.log(message);
 
         RuntimeException exc = new RuntimeException("Import Exception");
-        if(DebugFlags.PRINT_DEBUG) Log.d(TAG, message);
-        ErrorReporter.logException(exc);
+        if(DebugFlags.DEBUG) Log.d(TAG, message);
+        ErrorReporter.report(exc);
     }
 
     /**
@@ -210,7 +210,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
      * rather than imported.
      */
     private void importItem(String path, int type, Uri originalUri) {
-        if(DebugFlags.PRINT_DEBUG) Log.d(TAG, "importItem: " + path);
+        if(DebugFlags.DEBUG) Log.d(TAG, "importItem: " + path);
         if (path != null) {
             File pathFile = new File(path);
             MediaItem item = MediaItem.create(pathFile, type);
@@ -226,7 +226,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
             req.execute(new Void[]{null, null});
         } else {
             RuntimeException exc = new RuntimeException("path is null");
-            ErrorReporter.logException(exc);
+            ErrorReporter.report(exc);
         }
     }
 
@@ -251,7 +251,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
     public void onFinished(VaultOperationRequest taskRequest, int operationCode, boolean needsPermission) {
 
         try {
-            if(DebugFlags.PRINT_DEBUG) Log.d(ShareReceiverActivity.class.getSimpleName(), "Refreshing Folders!");
+            if(DebugFlags.DEBUG) Log.d(ShareReceiverActivity.class.getSimpleName(), "Refreshing Folders!");
             MainActivity.refreshPending = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,7 +287,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
     @Override
     public void onImported(ArrayList<MediaItem> items) {
         if(items != null) {
-            if(DebugFlags.PRINT_DEBUG) Log.d(ShareReceiverActivity.class.getSimpleName(), "onPathListResolved - ImportItems, media count:" + items.size());
+            if(DebugFlags.DEBUG) Log.d(ShareReceiverActivity.class.getSimpleName(), "onPathListResolved - ImportItems, media count:" + items.size());
             FolderItem destFolder = MediaLoader.getFirstMediaFolder(ShareReceiverActivity.this);
             VaultOperationRequest req = new VaultOperationRequest(destFolder, items, this, this,
                     true, false);
@@ -295,7 +295,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
         }
         else {
             NullPointerException e = new NullPointerException("Media item list is null");
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
         }
     }
 
@@ -307,7 +307,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
     @Override
     public void onMixedPathListResolved(ArrayList<MediaItem> items) {
         if(items != null) {
-            if(DebugFlags.PRINT_DEBUG) Log.d(ShareReceiverActivity.class.getSimpleName(), "onPathListMixedResolved - ImportItems, media count:" + items.size());
+            if(DebugFlags.DEBUG) Log.d(ShareReceiverActivity.class.getSimpleName(), "onPathListMixedResolved - ImportItems, media count:" + items.size());
             FolderItem destFolder = MediaLoader.getFirstMediaFolder(ShareReceiverActivity.this);
             VaultOperationRequest req = new VaultOperationRequest(destFolder, items, this, this,
                     true, false);
@@ -315,7 +315,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
         }
         else {
             NullPointerException e = new NullPointerException("Media item list is null");
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
         }
     }
 

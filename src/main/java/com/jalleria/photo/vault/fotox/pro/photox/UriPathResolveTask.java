@@ -29,15 +29,15 @@ public class UriPathResolveTask extends AsyncTask<Void, Void, String> {
             // fallback. Each null result is logged separately.
             path = UriPathUtils.getRealPathFromUri(context, uri, mediaType);
             if (path == null) {
-                ErrorReporter.logException(new RuntimeException("getRealPathFromURI returned null"));
+                ErrorReporter.report(new RuntimeException("getRealPathFromURI returned null"));
                 path = UriPathUtils.resolveFilePath(context.getApplicationContext(), uri);
             }
             if (path == null) {
-                ErrorReporter.logException(new RuntimeException("alternateFilePathResolve returned null"));
+                ErrorReporter.report(new RuntimeException("alternateFilePathResolve returned null"));
             }
         } else {
             // Without an application context nothing is tried and null is delivered.
-            ErrorReporter.logException(new NullPointerException("Context is null"));
+            ErrorReporter.report(new NullPointerException("Context is null"));
         }
         return path;
     }

@@ -60,7 +60,7 @@ abstract class UriPathUtils {
             uri = ContentUris.withAppendedId(
                 Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
           } catch (NumberFormatException e) {
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
             return null;
           }
         } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -80,7 +80,7 @@ abstract class UriPathUtils {
             selectionArgs = new String[]{split[1]};
             selection = "_id=?";
           } catch (Exception e) {
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
             return null;
           }
         }
@@ -99,7 +99,7 @@ abstract class UriPathUtils {
             }
           }
         } catch (Exception e) {
-          ErrorReporter.logException(e);
+          ErrorReporter.report(e);
         } finally {
           if (cursor != null) {
             cursor.close();
@@ -109,7 +109,7 @@ abstract class UriPathUtils {
         return pathOutsideAppData(context, uri.getPath());
       }
     } catch (Exception e) {
-      ErrorReporter.logException(e);
+      ErrorReporter.report(e);
       return null;
     }
     return null;
@@ -129,11 +129,11 @@ abstract class UriPathUtils {
       String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
       String canonical = new File(path).getCanonicalPath();
       if (canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator)) {
-        ErrorReporter.logException(new SecurityException("Path is inside the app data directory"));
+        ErrorReporter.report(new SecurityException("Path is inside the app data directory"));
         return null;
       }
     } catch (Exception e) {
-      ErrorReporter.logException(e);
+      ErrorReporter.report(e);
       return null;
     }
     return path;
@@ -158,11 +158,11 @@ abstract class UriPathUtils {
     try {
       root = CacheDirectories.getCacheDir(context);
     } catch (Exception e) {
-      ErrorReporter.logException(e);
+      ErrorReporter.report(e);
       return null;
     }
     if (root == null) {
-      ErrorReporter.logException(new NullPointerException("getExternalCacheDir() is null"));
+      ErrorReporter.report(new NullPointerException("getExternalCacheDir() is null"));
       return null;
     }
     if (!root.exists()) {
@@ -178,11 +178,11 @@ abstract class UriPathUtils {
         copyStream(inputStream, outputStream);
         return file.getAbsolutePath();
       }
-      ErrorReporter.logException(new NullPointerException("InputStream is null"));
+      ErrorReporter.report(new NullPointerException("InputStream is null"));
       return null;
     } catch (Exception e) {
       Log.e("ShareReceiverUtils", "getContentImagePath err", e);
-      ErrorReporter.logException(e);
+      ErrorReporter.report(e);
       return null;
     }
   }
@@ -242,7 +242,7 @@ abstract class UriPathUtils {
         }
       } catch (Exception e) {
         Log.e("ShareReceiverUtils", "getRealPathFromURI err", e);
-        ErrorReporter.logException(e);
+        ErrorReporter.report(e);
       } finally {
         if (cursor != null) {
           cursor.close();
@@ -258,7 +258,7 @@ abstract class UriPathUtils {
       }
       return path;
     }
-    ErrorReporter.logException(new RuntimeException("contentUri is null"));
+    ErrorReporter.report(new RuntimeException("contentUri is null"));
     return null;
   }
 
@@ -276,15 +276,15 @@ abstract class UriPathUtils {
     if (appCtx != null) {
       String path = UriPathUtils.getRealPathFromUri(appCtx, contentUri, mediaType);
       if (path == null) {
-        ErrorReporter.logException(new RuntimeException("getRealPathFromURI returned null"));
+        ErrorReporter.report(new RuntimeException("getRealPathFromURI returned null"));
         path = resolveFilePath(appCtx.getApplicationContext(), contentUri);
       }
       if (path == null) {
-        ErrorReporter.logException(new RuntimeException("alternateFilePathResolve returned null"));
+        ErrorReporter.report(new RuntimeException("alternateFilePathResolve returned null"));
       }
       return path;
     } else {
-      ErrorReporter.logException(new NullPointerException("Context is null"));
+      ErrorReporter.report(new NullPointerException("Context is null"));
       return null;
     }
   }

@@ -35,7 +35,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("CallBroadcastReceiver", "CallBroadcastReceiver::onReceive intent:" + intent.getExtras());
         createPhoneListener(context);
         // Only the phone-state broadcast is mapped. A missing state extra or an unrecognised value

@@ -53,7 +53,7 @@ public class PasswordRecoverySetupActivity extends FragmentActivity {
         // Back finishes the whole activity rather than stepping through the back stack. The event
         // is still passed to super afterwards.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.d("PasswordRecoverySetup", "Just got KEYCODE_BACK event");
             finish();
         }

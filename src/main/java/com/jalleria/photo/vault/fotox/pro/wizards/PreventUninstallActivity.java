@@ -142,7 +142,7 @@ public class PreventUninstallActivity extends Activity {
         // Only a successful result for request 10 (RESULT_OK is -1) is handled here, and only by
         // logging. Everything else goes to super.
         if (i == 10 && i2 == -1) {
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.d("PreventUninstall", "User Activated DeviceAdmin mode");
         } else {
             super.onActivityResult(i, i2, intent);

@@ -103,7 +103,7 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.d("SetupActivity", "Just got KEYCODE_BACK event");
             finish();
         }

@@ -133,7 +133,7 @@ public class FolderItem extends MediaEntry implements Parcelable
 
     public boolean isSelected() 
 {
-    if (DebugFlags.enabled)
+    if (DebugFlags.DEBUG)
         Log.d("FolderItem", "isSelected(): " + selected + ", Folder name: " + getName());
     return selected;
 }
@@ -160,7 +160,7 @@ public class FolderItem extends MediaEntry implements Parcelable
 
     public void setSelected(boolean selected) 
     {
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("FolderItem", "Setting selected to: " + selected + ", Folder name: " + getName());
         this.selected = selected;
 }
@@ -205,7 +205,7 @@ public class FolderItem extends MediaEntry implements Parcelable
         // Folder with an id of zero.
         folderId = 0;
         this.name = shortname;
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("FolderItem","CONSTRUCTOR FolderItem(String name) - Folder name: " + shortname);
         // The built path always ends with "/".
         this.path = MediaFileUtils.getDefaultFolder() + shortname + "/";
@@ -214,7 +214,7 @@ public class FolderItem extends MediaEntry implements Parcelable
     {
         folderId = 0;
         this.name = shortname;
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("FolderItem","CONSTRUCTOR FolderItem(String name, Context context) - Folder name: " + shortname);
         this.path = FolderUtils.getDefaultFolder(c) + shortname + "/";
     }

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import reporting.ErrorReporter;
+import callbacks.ErrorReporter;
 
 public abstract class MediaItem extends MediaEntry implements Parcelable
 {
