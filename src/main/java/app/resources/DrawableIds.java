@@ -102,7 +102,7 @@ public abstract class DrawableIds {
 
 	public static int activity_breakin_detail = R.layout.activity_breakin_detail;
 	public static int activity_breakin_list = R.layout.activity_breakin_list;
-	public static int activity_breakin_list_large = R.layout.activity_breakin_list_large;
+	public static int activity_breakin_list_large = R.layout.activity_breakin_list;
 	public static int activity_main = R.layout.activity_main;
 	public static int activityPrivacy = R.layout.activity_privacy;
 	public static int applovinAdLayout = R.layout.applovin_ad_layout;
@@ -131,11 +131,11 @@ public abstract class DrawableIds {
 	public static int gamAdLayout = R.layout.gam_ad_layout;
 	public static int giftbox_lining_password = R.drawable.button_theme10;
 	public static int green_brush_password = R.drawable.button_theme9;
-	public static int help_breakins = R.layout.help_breakins;
+	public static int help_breakins = R.layout.help_page;
 	public static int help_four_icons = R.layout.help_four_icons;
 	public static int help_six_icons = R.layout.help_six_icons;
-	public static int helpMain = R.layout.help_main;
-	public static int helpSelection = R.layout.help_selection;
+	public static int helpMain = R.layout.help_page;
+	public static int helpSelection = R.layout.help_page;
 	public static int ic_fingerprint_green_24dp = R.drawable.ic_fingerprint_green_24dp;
 	public static int light_lg_password = R.drawable.button_theme3;
 	public static int max_native_ad = R.layout.max_native_ad;
@@ -144,9 +144,9 @@ public abstract class DrawableIds {
 	public static int photo_grid = R.layout.photo_grid;
 	public static int photo_grid_item = R.layout.photo_grid_item;
 	public static int picker_grid = R.layout.picker_grid;
-	public static int picker_grid_item = R.layout.picker_grid_item;
+	public static int picker_grid_item = R.layout.folder_list_item;
 	public static int picker_list = R.layout.picker_list;
-	public static int picker_list_item = R.layout.picker_list_item;
+	public static int picker_list_item = R.layout.folder_list_item;
 	public static int picnic_lining_password = R.drawable.button_theme6;
 	public static int RDRAWABLE_rounded_corner_15dp_button_bg_0a = R.drawable.button_theme10;
 	public static int RDRAWABLE_rounded_corner_15dp_button_bg_1a = R.drawable.button_theme1;

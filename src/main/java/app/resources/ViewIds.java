@@ -489,7 +489,7 @@ public abstract class ViewIds {
 	public static int deleteIcon = R.id.deleteIcon;
 	public static int deleteText = R.id.deleteText;
 	public static int detail_tint_layout = R.id.detail_tint_layout;
-	public static int detailContainer = R.id.detailContainer;
+	public static int detailContainer = R.id.contentContainer;
 	public static int details_chevron = R.id.details_chevron;
 	public static int details_text = R.id.details_text;
 	public static int details_toggle = R.id.details_toggle;
@@ -523,8 +523,8 @@ public abstract class ViewIds {
 	public static int first_step_subtitle = R.id.first_step_subtitle;
 	public static int first_step_title = R.id.first_step_title;
 	public static int FLAG_IMAGE = R.id.FLAG_IMAGE;
-	public static int folder_fragment = R.id.folder_fragment;
-	public static int folder_holder = R.id.folder_holder;
+	public static int folder_fragment = R.id.folderContainer;
+	public static int folder_holder = R.id.folderFrame;
 	public static int FOLDER_LIST = R.id.FOLDER_LIST;
 	public static int folder_list = R.id.folder_list;
 	public static int folderActionButton = R.id.folderActionButton;
@@ -572,7 +572,7 @@ public abstract class ViewIds {
 	public static int ID_input_cancel_button = R.id.ID_input_cancel_button;
 	public static int ID_input_ok_button = R.id.ID_input_ok_button;
 	public static int ID_input_title = R.id.ID_input_title;
-	public static int image_grid_holder = R.id.image_grid_holder;
+	public static int image_grid_holder = R.id.contentFrame;
 	public static int imageView1 = R.id.imageView1;
 	public static int imageView2 = R.id.imageView2;
 	public static int imageView3 = R.id.imageView3;
@@ -588,7 +588,7 @@ public abstract class ViewIds {
 	public static int itemFrame = R.id.itemFrame;
 	public static int itemInnerFrame = R.id.itemInnerFrame;
 	public static int linksTextView = R.id.linksTextView;
-	public static int listContainer = R.id.listContainer;
+	public static int listContainer = R.id.folderContainer;
 	public static int loadingCard = R.id.loadingCard;
 	public static int lock_icon = R.id.lock_icon;
 	public static int lockClearTextView = R.id.lockClearTextView;
@@ -644,7 +644,7 @@ public abstract class ViewIds {
 	public static int passwordLayout = R.id.passwordLayout;
 	public static int permissionButton = R.id.permissionButton;
 	public static int permissionOverlay = R.id.permissionOverlay;
-	public static int photo_fragment = R.id.photo_fragment;
+	public static int photo_fragment = R.id.contentContainer;
 	public static int photo_grid = R.id.photo_grid;
 	public static int picker_grid = R.id.picker_grid;
 	public static int picker_grid_banner = R.id.picker_grid_banner;
@@ -654,7 +654,7 @@ public abstract class ViewIds {
 	public static int PLAY_BUTTON = R.id.PLAY_BUTTON;
 	public static int primaryText = R.id.primaryText;
 	public static int privacyTextView = R.id.privacyTextView;
-	public static int PROGRESS_BAR = R.id.PROGRESS_BAR;
+	public static int PROGRESS_BAR = R.id.progressBar;
 	public static int progressBar = R.id.progressBar;
 	public static int progressWheel = R.id.progressWheel;
 	public static int question_input = R.id.question_input;
