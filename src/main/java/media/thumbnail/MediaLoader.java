@@ -920,7 +920,7 @@ public abstract class MediaLoader {
             Resources res = VaultApp.getContext().getResources();
             // This resource value, converted to pixels, is used only as the corner radius, not as
             // the thumbnail's dimensions.
-            int thumbnailSize = (int) DimenUtil.toPixels(
+            int thumbnailSize = (int) DimenUtil.dpToPx(
                     res, res.getInteger(LayoutIds.thumbnailSize));
             if (item.getType() == 0) {
                 // Vault images have a swapped header that Glide can't read, so they are decoded

@@ -127,7 +127,7 @@ public class PasswordRecoveryFragment extends Fragment implements PremiumObserve
         // Page 0 gets the first style, and every other position gets the second.
         if (position == 0) {
             if (setup instanceof PasswordRecoverySetupActivity) {
-                DimenUtil.applyWindowStyle(setup, ((PasswordRecoverySetupActivity) setup).getContainer(),
+                DimenUtil.applyWindowInsets(setup, ((PasswordRecoverySetupActivity) setup).getContainer(),
                     false, ColorRes.wizard_bar, true, false, ColorRes.wizard_bar, true);
                 if (footerLayout != null) {
                     footerLayout.setBackground(ContextCompat.getDrawable(setup, DrawableRes.button_bar_first));
@@ -144,7 +144,7 @@ public class PasswordRecoveryFragment extends Fragment implements PremiumObserve
             }
         } else {
             if (setup instanceof PasswordRecoverySetupActivity) {
-                DimenUtil.applyWindowStyle(setup, ((PasswordRecoverySetupActivity) setup).getContainer(),
+                DimenUtil.applyWindowInsets(setup, ((PasswordRecoverySetupActivity) setup).getContainer(),
                     true, -1, false, true, -1, false);
                 if (footerLayout != null) {
                     footerLayout.setBackground(ContextCompat.getDrawable(setup, DrawableRes.button_bar_second));

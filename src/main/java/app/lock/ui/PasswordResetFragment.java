@@ -124,7 +124,7 @@ public class PasswordResetFragment extends Fragment implements PremiumObserver {
             // Styling applies only when hosted by PasswordResetActivity. A null or different
             // activity leaves the views as they are.
             if (setup instanceof PasswordResetActivity) {
-                DimenUtil.applyWindowStyle(setup, ((PasswordResetActivity) setup).getContainer(),
+                DimenUtil.applyWindowInsets(setup, ((PasswordResetActivity) setup).getContainer(),
                     false, ColorRes.wizard_bar, true, false, ColorRes.wizard_bar, true);
                 if (footerLayout != null) {
                     footerLayout.setBackground(ContextCompat.getDrawable(setup, DrawableRes.button_bar_first));
@@ -141,7 +141,7 @@ public class PasswordResetFragment extends Fragment implements PremiumObserver {
             }
         } else {
             if (setup instanceof PasswordResetActivity) {
-                DimenUtil.applyWindowStyle(setup, ((PasswordResetActivity) setup).getContainer(),
+                DimenUtil.applyWindowInsets(setup, ((PasswordResetActivity) setup).getContainer(),
                     true, -1, false, true, -1, false);
                 if (footerLayout != null) {
                     footerLayout.setBackground(ContextCompat.getDrawable(setup, DrawableRes.button_bar_second));

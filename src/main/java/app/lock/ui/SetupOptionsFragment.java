@@ -354,7 +354,7 @@ public class SetupOptionsFragment extends Fragment implements PremiumObserver {
 
         if (ctx instanceof SetupActivity) {
             // Insets are applied only when the host is SetupActivity, to its container.
-            DimenUtil.applyInsets(ctx, ((SetupActivity)ctx).getContainer(), true, -1, false, false, R.color.setup_bar, true);
+            DimenUtil.applyWindowInsets(ctx, ((SetupActivity)ctx).getContainer(), true, -1, false, false, R.color.setup_bar, true);
         }
 
     }

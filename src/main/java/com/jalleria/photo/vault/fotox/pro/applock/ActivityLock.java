@@ -265,7 +265,7 @@ public class ActivityLock extends AppCompatActivity
 
         RelativeLayout lockerBackground = findViewById(ViewIds.lockerBackground);
 
-        DimenUtil.setupLayout(this,
+        DimenUtil.applyWindowInsets(this,
                 lockerBackground,
                 false, ColorRes.white,
                 true,

@@ -124,7 +124,7 @@ public class BreakInAdapter extends BaseAdapter {
             itemText.setText(item.headerText);
 
             final FrameLayout frameLayout = (FrameLayout)convertView.findViewById(ViewIds.header_tint_layout);
-            DimenUtil.applyColor(VaultApp.getContext(), frameLayout, DrawableRes.bg_header_tint, AppPreferences.getInstance().getDarkColor());
+            DimenUtil.setTintedBackground(VaultApp.getContext(), frameLayout, DrawableRes.bg_header_tint, AppPreferences.getInstance().getDarkColor());
 
             return convertView;
         }
@@ -145,7 +145,7 @@ public class BreakInAdapter extends BaseAdapter {
 
             holder.footerLayout = (FrameLayout)convertView.findViewById(ViewIds.footer_layout);
             holder.tintLayout = (FrameLayout)convertView.findViewById(ViewIds.item_tint_layout);
-            DimenUtil.applyColor(VaultApp.getContext(), holder.tintLayout, DrawableRes.bg_item_tint, AppPreferences.getInstance().getDarkColor());
+            DimenUtil.setTintedBackground(VaultApp.getContext(), holder.tintLayout, DrawableRes.bg_item_tint, AppPreferences.getInstance().getDarkColor());
 
             convertView.setTag(holder);
         } else {
@@ -164,7 +164,7 @@ public class BreakInAdapter extends BaseAdapter {
 
                 holder.footerLayout = (FrameLayout)convertView.findViewById(ViewIds.footer_layout);
                 holder.tintLayout = (FrameLayout)convertView.findViewById(ViewIds.item_tint_layout);
-                DimenUtil.applyColor(VaultApp.getContext(), holder.tintLayout, DrawableRes.bg_item_tint, AppPreferences.getInstance().getDarkColor());
+                DimenUtil.setTintedBackground(VaultApp.getContext(), holder.tintLayout, DrawableRes.bg_item_tint, AppPreferences.getInstance().getDarkColor());
                 convertView.setTag(holder);
             } else {
                 holder = (BreakInViewHolder) convertView.getTag();

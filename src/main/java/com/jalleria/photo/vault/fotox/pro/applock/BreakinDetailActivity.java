@@ -67,7 +67,7 @@ public class BreakinDetailActivity extends Activity {
 
         int themeColor = AppPreferences.getInstance().getDarkColor();
         LinearLayout frameLayout = (LinearLayout) findViewById(ViewIds.detail_tint_layout);
-        DimenUtil.applyColor(this, frameLayout, DrawableRes.bg_detail_tint, themeColor);
+        DimenUtil.setTintedBackground(this, frameLayout, DrawableRes.bg_detail_tint, themeColor);
     }
 
     @Override

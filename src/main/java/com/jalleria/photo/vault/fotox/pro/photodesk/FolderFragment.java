@@ -421,7 +421,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
     }
 
     /**
-     * The overlay is created once, on first use, with a left margin of DimenUtil.toPixels(res, 5).
+     * The overlay is created once, on first use, with a left margin of DimenUtil.dpToPx(res, 5).
      * It is then found again by its id. It is hidden when visible is true and shown when visible
      * is false.
      */
@@ -437,7 +437,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                     FrameLayout.LayoutParams.MATCH_PARENT);
             Resources res = getResourcesSafe();
             if (res != null) {
-                int margin = (int) util.DimenUtil.toPixels(res, 5);
+                int margin = (int) util.DimenUtil.dpToPx(res, 5);
                 params.setMargins(margin, 0, 0, 0);
             }
             container2.addView(overlay, params);
@@ -1177,13 +1177,13 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             AppPreferences prefs = AppPreferences.getInstance();
             int innerColor = prefs.getDarkColor();
             int outerColor = prefs.getDarkTransparentColor1();
-            DimenUtil.applySize(getContext(), frame, DrawableRes.folderFrameBackground, outerColor);
-            DimenUtil.applySize(getContext(), innerLayer, DrawableRes.folderFrameBackground, innerColor);
+            DimenUtil.setTintedBackground(getContext(), frame, DrawableRes.folderFrameBackground, outerColor);
+            DimenUtil.setTintedBackground(getContext(), innerLayer, DrawableRes.folderFrameBackground, innerColor);
         }
 
         private void applyTint(RelativeLayout layer, ImageView icon) {
             int color = AppPreferences.getInstance().getBackgroundColor();
-            DimenUtil.applySize(getContext(), layer, DrawableRes.selectedLayerBackground, color);
+            DimenUtil.setTintedBackground(getContext(), layer, DrawableRes.selectedLayerBackground, color);
             icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
 

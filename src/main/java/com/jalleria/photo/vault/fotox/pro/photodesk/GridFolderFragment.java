@@ -42,7 +42,7 @@ public class GridFolderFragment extends FolderFragment {
         int overlayColor = AppPreferences.getInstanceWithContext(activity)
                 .getDarkTransparentColor2();
 
-        DimenUtil.applyBackground(activity, adContainer, DrawableRes.adContainerBackground, overlayColor);
+        DimenUtil.setTintedBackground(activity, adContainer, DrawableRes.adContainerBackground, overlayColor);
 
     }
 

@@ -97,7 +97,7 @@ public class ListViewFragment extends FolderFragment
 
         AppPreferences prefs= AppPreferences.getInstanceWithContext(activity);
         int shelfColor = prefs.getDarkTransparentColor2();
-		DimenUtil.attachBanner( activity, adContainer, DrawableRes.BANNER_DRAWABLE, shelfColor );
+		DimenUtil.setTintedBackground( activity, adContainer, DrawableRes.BANNER_DRAWABLE, shelfColor );
 	}
 
 	@Override

@@ -822,8 +822,8 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
         private void applyDimens() {
             int primaryColor = AppPreferences.getInstance().getDarkColor();
             int primaryTrans = AppPreferences.getInstance().getDarkTransparentColor1();
-            DimenUtil.tintBackground(getContext(), frameView, DrawableRes.folderBackground, primaryTrans);
-            DimenUtil.tintBackground(getContext(), layoutView, DrawableRes.folderBackground, primaryColor);
+            DimenUtil.setTintedBackground(getContext(), frameView, DrawableRes.folderBackground, primaryTrans);
+            DimenUtil.setTintedBackground(getContext(), layoutView, DrawableRes.folderBackground, primaryColor);
         }
         public void bind(int index, int itemCount, boolean selected, boolean marked) {
             // Shows at most three thumbnail slots. With itemCount 2, slots 0 and 1 are visible and

@@ -30,7 +30,7 @@ public class GridPickerFragment extends FolderFragment {
         // Otherwise the container is left untouched.
         if(isAdded() && activity != null && !activity.isFinishing()) {
             int maxR = AppPreferences.getInstance(activity).getMaxR();
-            DimenUtil.setupBanner(activity, container, DrawableRes.banner, maxR);
+            DimenUtil.setTintedBackground(activity, container, DrawableRes.banner, maxR);
         }
     }
 

@@ -27,7 +27,7 @@ public class ListPickerFragment extends FolderFragment {
         // The banner is set up only while the fragment is added and the activity is not finishing.
         if(isAdded() && activity != null && !activity.isFinishing()) {
             int maxR = AppPreferences.getInstance(activity).getMaxR();
-            DimenUtil.setupBanner(activity, container, DrawableRes.banner, maxR);
+            DimenUtil.setTintedBackground(activity, container, DrawableRes.banner, maxR);
         }
     }
 
