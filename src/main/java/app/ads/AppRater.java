@@ -19,14 +19,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
 import callbacks.ErrorReporter;
-
-import compat.ResourceHelper;
 
 import java.util.Iterator;
 
@@ -158,7 +157,7 @@ public class AppRater {
 
 	private void showRateDialog(FragmentActivity activity) {
 		try {
-			Drawable icon = ResourceHelper.getDrawable(activity.getResources(), DrawableRes.rateDialogIcon, null);
+			Drawable icon = ResourcesCompat.getDrawable(activity.getResources(), DrawableRes.rateDialogIcon, null);
 			// The 4.0 threshold matches the cutoff in onRatingChanged.
 			RateDialog.Builder builder = new RateDialog.Builder(activity).icon(icon).threshold(4.0F).title(activity.getString(StringIds.rateDialogTitle)).positiveButtonText(activity.getString(StringIds.rateDialogPositive)).negativeButtonText(activity.getString(StringIds.rateDialogNegative)).titleTextColor(ColorRes.rateDialogTitleColor).buttonTextColor(ColorRes.rateDialogButtonColor).playStoreUrl("market://details?id=com.jalleria.photo.vault.fotox.pro").ratingListener((value, fromUser) -> this.onRatingChanged(activity, value, fromUser)).feedbackListener((feedback) -> this.onFeedback(activity, feedback));
 			int theme = AppPreferences.getInstanceWithContext(activity).getCurrentTheme();
