@@ -3,11 +3,13 @@ package importer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
+
 /**
  * Settings of the import screen's gallery reader: the sort mode of a bucket's items (0 title
  * ascending, 1 title descending, 2 date ascending, 3 date descending), whether videos are listed
  * beside images, and the content pane's mode (0 when picking for another app). Sort mode and
- * videos are kept in preferences and read back by init.
+ * videos are kept in preferences and read back at first use.
  */
 public enum MediaSettings {
     INSTANCE;
@@ -15,6 +17,10 @@ public enum MediaSettings {
     private int sortMode = 3;
     private boolean includeVideos = true;
     private int mode = 1;
+
+    MediaSettings() {
+        init(VaultApp.getAppContext());
+    }
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("media_settings", Context.MODE_PRIVATE);

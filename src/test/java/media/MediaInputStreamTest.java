@@ -25,7 +25,7 @@ public class MediaInputStreamTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Writes bytes as the vault stores an image: bytes 0-1 swapped with bytes 10-11. */
-    static File hide(File file, byte[] original) throws IOException {
+    public static File hide(File file, byte[] original) throws IOException {
         byte[] bytes = original.clone();
         for (int i = 0; i < 2; i++) {
             byte b = bytes[i];
@@ -39,7 +39,7 @@ public class MediaInputStreamTest {
     }
 
     /** A 40x30 JPEG, blue on the left half and red on the right. */
-    static byte[] jpeg() {
+    public static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         for (int x = 0; x < 20; x++) {
@@ -53,7 +53,7 @@ public class MediaInputStreamTest {
     }
 
     /** JPEG keeps colours to within a few steps per channel. */
-    static void assertNear(int expected, int actual) {
+    public static void assertNear(int expected, int actual) {
         for (int shift = 0; shift < 32; shift += 8) {
             assertEquals(expected >>> shift & 0xff, actual >>> shift & 0xff, 8);
         }

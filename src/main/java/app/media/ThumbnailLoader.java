@@ -3,7 +3,6 @@ package app.media;
 import android.os.Process;
 import android.util.Log;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -22,9 +21,14 @@ public class ThumbnailLoader {
         Object load(ThumbnailJob job);
     }
 
-    private final Executor executor = new ThreadPoolExecutor(4, 4, 10, TimeUnit.SECONDS,
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(4, 4, 10, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(),
             new PriorityThreadFactory("thumbnail-pool", Process.THREAD_PRIORITY_BACKGROUND));
+
+    public ThumbnailLoader() {
+        // Idle threads end after ten seconds.
+        executor.allowCoreThreadTimeOut(true);
+    }
 
     public LoadFuture submit(ThumbnailSource source, ThumbnailCallback callback) {
         Work work = new Work(source, callback);

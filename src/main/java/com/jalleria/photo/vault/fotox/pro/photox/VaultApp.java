@@ -5,6 +5,9 @@ import android.content.Context;
 
 import androidx.work.Configuration;
 
+import app.media.ThumbnailConfig;
+import app.media.ThumbnailLoader;
+
 /**
  * The Application: it keeps the process-wide context that the static accessors hand out, and
  * gives WorkManager its configuration on first use.
@@ -12,6 +15,7 @@ import androidx.work.Configuration;
 public class VaultApp extends Application implements Configuration.Provider {
 
     private static VaultApp instance;
+    private final ThumbnailLoader thumbnailLoader = new ThumbnailLoader();
 
     public static VaultApp getInstance() {
         return instance;
@@ -29,6 +33,14 @@ public class VaultApp extends Application implements Configuration.Provider {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ThumbnailConfig.loadFromResources(this);
+    }
+
+    /**
+     * The background pool that makes the thumbnails and previews of the vault and the import screen.
+     */
+    public ThumbnailLoader getThumbnailLoader() {
+        return thumbnailLoader;
     }
 
     @Override
