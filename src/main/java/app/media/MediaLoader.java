@@ -595,7 +595,7 @@ public abstract class MediaLoader {
             thumbnail = decodeThumbnailGlide(mediaItem.getPath(), ThumbnailConfig.getSecondSize(),
                     ThumbnailConfig.getThirdSize(), cornerRadius);
             if (thumbnail == null) {
-                BitmapFactory.Options options = ThumbnailConfig.getDecodeOptions();
+                BitmapFactory.Options options = ThumbnailConfig.newDecodeOptions();
                 Bitmap decoded;
                 if (ThumbnailConfig.isEnabled()) {
                     byte[] exifThumbnail;

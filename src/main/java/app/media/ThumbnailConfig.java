@@ -35,6 +35,16 @@ public abstract class ThumbnailConfig {
         return decodeOptions;
     }
 
+    /**
+     * A fresh Options with the preferred config, for a decode that changes its fields while other
+     * decodes run on the pool's threads.
+     */
+    public static BitmapFactory.Options newDecodeOptions() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = preferredConfig;
+        return options;
+    }
+
     public static int getThirdSize() {
         return thumbSizeMedium;
     }

@@ -926,7 +926,7 @@ public abstract class MediaLoader {
                 // Vault images have a swapped header that Glide can't read, so they are decoded
                 // through MediaInputStream.
                 {
-                    BitmapFactory.Options options = ThumbnailConfig.getDecodeOptions();
+                    BitmapFactory.Options options = ThumbnailConfig.newDecodeOptions();
                     Bitmap bm = decodeThumbnailFile(item.getPath(), options, ThumbnailConfig.getFirstSize());
                     if (bm == null) {
                         Drawable d = ContextCompat.getDrawable(VaultApp.getContext(), DrawableRes.placeholderImage);

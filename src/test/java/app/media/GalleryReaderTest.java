@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.FolderItem;
+import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.ImageItem;
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.MediaItem;
 
 import org.junit.Before;
@@ -26,9 +29,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import cache.ThumbnailCache;
-import media.MediaInputStreamTest;
-
 import importer.MediaSettings;
+import media.MediaInputStreamTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryReaderTest {
@@ -57,6 +59,7 @@ public class GalleryReaderTest {
         row.put("_display_name", path.substring(path.lastIndexOf('/') + 1));
         row.put("title", title);
         row.put("datetaken", date);
+        row.put("orientation", 90);
         resolver.insert(table, row);
     }
 
@@ -87,6 +90,25 @@ public class GalleryReaderTest {
         Bitmap thumbnail = ThumbnailCache.getInstance().get(photo.getPath());
         assertEquals(ThumbnailConfig.getSecondSize(), thumbnail.getWidth());
         assertEquals(ThumbnailConfig.getThirdSize(), thumbnail.getHeight());
+    }
+
+    @Test
+    public void galleryItemsReachTheVaultAsTheParcelableMediaList() {
+        MediaSettings.INSTANCE.setIncludeVideo(context, true);
+        ArrayList<MediaItem> picked = new ArrayList<>();
+        picked.add((MediaItem) MediaLoader.loadMediaInFolder(2, resolver).get(0));
+        picked.add((MediaItem) MediaLoader.loadMediaInFolder(3, resolver).get(0));
+        Parcel parcel = Parcel.obtain();
+        new Intent().putParcelableArrayListExtra("medialist", picked).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        ArrayList<MediaItem> items = Intent.CREATOR.createFromParcel(parcel).getParcelableArrayListExtra("medialist");
+        ImageItem image = (ImageItem) items.get(0);
+        assertEquals("/sdcard/Pictures/Screens/s.png", image.getPath());
+        assertEquals(90, image.getRotation());
+        assertEquals(Uri.parse("content://media/external/images/media/13"), image.contentUri);
+        assertEquals(1, items.get(1).getType());
+        assertEquals(14, items.get(1).getId());
     }
 
     @Test
