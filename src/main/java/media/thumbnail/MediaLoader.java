@@ -370,33 +370,9 @@ public abstract class MediaLoader {
         }
     }
 
-    private static Bitmap imageThumbnailGlide(String str, final int width, final int height, int roundSize) {
-        try {
-            RequestOptions requestOptions = new RequestOptions().transform(
-                    new CenterCrop(),
-                    new RoundedCorners(roundSize)
-            );
-
-            RequestOptions requestOptions1 = requestOptions.override(width, height);
-
-            Bitmap bitmap_GlideApp = Glide.with(VaultApp.getContext())
-                    .asBitmap()
-                    .apply(requestOptions1)
-                    .load(new File(str))
-                    .submit()
-                    .get();
-
-            return bitmap_GlideApp;
-
-        } catch (Exception e) {
-            Log.e("pdMediaLoader", "decodeThumbnailGlide err", e);
-        }
-        return null;
-    }
-
     private static final Comparator folderNameComparator = new Comparator() {
 
-        // Orders by getName2 using the collator of the current default locale, fetched anew on
+        // Orders by getName using the collator of the current default locale, fetched anew on
         // each comparison. A null name sorts before all others.
         public int compare(FolderItem item1, FolderItem item2) {
 	    /* separate null and not-null values */
