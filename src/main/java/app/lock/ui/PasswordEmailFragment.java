@@ -5,7 +5,7 @@ import app.resources.DrawableIds;
 import app.resources.DrawableRes;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.utils.InputUtils;
+import util.KeyboardUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -388,7 +388,7 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
     @Override
     public void onResume() {
         // getActivity() is expected to be non-null while resuming.
-        InputUtils.prepareInput(getActivity().getApplicationContext(), email);
+        KeyboardUtil.showKeyboard(getActivity().getApplicationContext(), email);
         super.onResume();
     }
 }

@@ -167,7 +167,7 @@ public class PasswordRecoveryFragment extends Fragment implements PremiumObserve
      * opacity.
      */
     @Override
-    public void setNextEnabled(int page, String hint, boolean valid) {
+    public void onStepStateChanged(int page, String hint, boolean valid) {
         nextButton.setEnabled(valid);
         nextButton.setAlpha(valid ? 1.0f : 0.5f);
     }

@@ -48,13 +48,13 @@ public class PermissionFragment extends Fragment implements PermissionHost {
             boolean isTiramisu = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
             if (isTiramisu) {
                 if (belowAndroid14) {
-                    boolean permission1 = PermissionManager.INSTANCE.hasAccess("android.permission.READ_MEDIA_IMAGES");
+                    boolean permission1 = PermissionManager.INSTANCE.isGranted("android.permission.READ_MEDIA_IMAGES");
                     if (!permission1) {
                         showPermissionDialog("android.permission.READ_MEDIA_IMAGES");
                         return;
                     }
 
-                    boolean permission2 = PermissionManager.INSTANCE.hasAccess("android.permission.READ_MEDIA_VIDEO");
+                    boolean permission2 = PermissionManager.INSTANCE.isGranted("android.permission.READ_MEDIA_VIDEO");
                     if (!permission2) {
                         showPermissionDialog("android.permission.READ_MEDIA_VIDEO");
                         return;
@@ -63,18 +63,18 @@ public class PermissionFragment extends Fragment implements PermissionHost {
 
                 // On API 33 and above the listener is called here only when notification
                 // permission is absent.
-                boolean permission3 = PermissionManager.INSTANCE.hasAccess("android.permission.POST_NOTIFICATIONS");
+                boolean permission3 = PermissionManager.INSTANCE.isGranted("android.permission.POST_NOTIFICATIONS");
                 if (!permission3) {
                     PermissionFragment.this.proceedAfterPermissions();
                 }
             } else {
-                boolean permission1 = PermissionManager.INSTANCE.hasAccess("android.permission.WRITE_EXTERNAL_STORAGE");
+                boolean permission1 = PermissionManager.INSTANCE.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
                 if (!permission1) {
                     showPermissionDialog("android.permission.WRITE_EXTERNAL_STORAGE");
                     return;
                 }
 
-                boolean permission2 = PermissionManager.INSTANCE.hasAccess("android.permission.READ_EXTERNAL_STORAGE");
+                boolean permission2 = PermissionManager.INSTANCE.isGranted("android.permission.READ_EXTERNAL_STORAGE");
                 if (!permission2) {
                     showPermissionDialog("android.permission.READ_EXTERNAL_STORAGE");
                 }
@@ -147,8 +147,8 @@ public class PermissionFragment extends Fragment implements PermissionHost {
             boolean scoped = Build.VERSION.SDK_INT >= 33;
             if (uriRequested) {
                 if (scoped) {
-                    boolean images = PermissionManager.INSTANCE.hasAccess("android.permission.READ_MEDIA_IMAGES");
-                    if (images && PermissionManager.INSTANCE.hasAccess("android.permission.READ_MEDIA_VIDEO")) {
+                    boolean images = PermissionManager.INSTANCE.isGranted("android.permission.READ_MEDIA_IMAGES");
+                    if (images && PermissionManager.INSTANCE.isGranted("android.permission.READ_MEDIA_VIDEO")) {
                         notifyPermissionGranted();
                     } else {
                         PermissionManager.INSTANCE.request(
@@ -164,8 +164,8 @@ public class PermissionFragment extends Fragment implements PermissionHost {
                                 permissionListener);
                     }
                 } else {
-                    boolean written = PermissionManager.INSTANCE.hasAccess("android.permission.WRITE_EXTERNAL_STORAGE");
-                    if (written && PermissionManager.INSTANCE.hasAccess("android.permission.READ_EXTERNAL_STORAGE")) {
+                    boolean written = PermissionManager.INSTANCE.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
+                    if (written && PermissionManager.INSTANCE.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
                         notifyPermissionGranted();
                     } else {
                         // Below API 33, notificationRequested has no effect on this path.
@@ -236,7 +236,7 @@ public class PermissionFragment extends Fragment implements PermissionHost {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             // Any throwable from result handling is reported so it cannot crash the fragment.
-            PermissionManager.INSTANCE.handleResult(requestCode, permissions, grantResults);
+            PermissionManager.INSTANCE.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } catch (Throwable e) {
             ErrorReporter.report(e);
         }

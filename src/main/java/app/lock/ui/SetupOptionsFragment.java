@@ -65,9 +65,9 @@ public class SetupOptionsFragment extends Fragment implements PremiumObserver {
 
         Intent intent = new Intent();
 
-        // The caller receives RESULT_OK with ResultExtras.EXTRA_KEY set to true, and the activity
+        // The caller receives RESULT_OK with ResultExtras.SHOW_PREMIUM set to true, and the activity
         // closes.
-        intent.putExtra(ResultExtras.EXTRA_KEY, true);
+        intent.putExtra(ResultExtras.SHOW_PREMIUM, true);
         activity.setResult(android.app.Activity.RESULT_OK, intent);
         activity.finish();
 
@@ -121,7 +121,7 @@ public class SetupOptionsFragment extends Fragment implements PremiumObserver {
 
         // Both layouts must contain every id looked up without a null check below.
         // fingerprint_layout, skip_container and bottom_container may be absent.
-        if (DeviceUtil.useAlternateLayout()) {
+        if (DeviceUtil.isTablet()) {
             v = inflater.inflate(R.layout.fragment_setup_options_alt, container, false);
         } else {
             v = inflater.inflate(R.layout.fragment_setup_options, container, false);

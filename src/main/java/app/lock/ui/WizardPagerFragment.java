@@ -470,7 +470,7 @@ public class WizardPagerFragment extends Fragment
     }
 
     @Override
-    public void updateSecondaryText(int pos, final String btnText, boolean skipBtn) {
+    public void onStepStateChanged(int pos, final String btnText, boolean skipBtn) {
         if (secondaryText != null) {
             if (skipBtn)
                 secondaryText.setText(StringIds.labelSkip);

@@ -124,7 +124,7 @@ public class BreakInListActivity extends Activity {
      */
     private void finishWithResult(View view){
         Intent returnIntent = new Intent();
-        returnIntent.putExtra(ResultExtras.EXTRA_UPGRADE,true);
+        returnIntent.putExtra(ResultExtras.SHOW_PREMIUM,true);
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }
@@ -220,7 +220,7 @@ public class BreakInListActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DeviceUtil.isLargeScreen()) {
+        if (DeviceUtil.isTablet()) {
             setContentView(DrawableIds.activity_breakin_list_large);
         } else {
             setContentView(DrawableIds.activity_breakin_list);

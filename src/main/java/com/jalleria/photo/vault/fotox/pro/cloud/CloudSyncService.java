@@ -57,7 +57,7 @@ import media.MediaPathHelper;
 import org.json.JSONObject;
 
 import callbacks.ErrorReporter;
-import common.WorkScheduler;
+import callbacks.WorkScheduler;
 
 import util.DebugFlags;
 import util.DeviceUtil;

@@ -61,7 +61,7 @@ public class CloudSyncWorker extends Worker {
     @NonNull
     private ForegroundInfo createForegroundInfo() {
         Notification notification = WorkScheduler.getInstance(getApplicationContext())
-                .createNotification(StringIds.syncNotificationText, DrawableRes.syncNotificationIcon);
+                .buildNotification(StringIds.syncNotificationText, DrawableRes.syncNotificationIcon);
 
         // Android 14 (UPSIDE_DOWN_CAKE) and later need a foreground service type, so the data sync
         // type is passed there. The first argument is the notification id.

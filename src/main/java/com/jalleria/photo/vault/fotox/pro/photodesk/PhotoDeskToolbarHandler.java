@@ -29,8 +29,8 @@ import callbacks.AdManager2;
 import callbacks.ErrorReporter;
 import contract.PhotoPickerPermission;
 import model.MediaEntry;
-import permission.PermissionCallback;
-import permission.PermissionManager;
+import permissions.PermissionCallback;
+import permissions.PermissionManager;
 import app.ads.AppRater;
 import result.PickMediaRequest;
 import sync.CloudSyncReceiver;
@@ -66,12 +66,12 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
      */
     private final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void onPermissionGranted() {
+        public void onGranted() {
             startCamera();
         }
 
         @Override
-        public void onPermissionDenied() {
+        public void onDenied() {
 
         }
     };
@@ -153,7 +153,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
         broadcastManager = BroadcastHelper.getInstance(host);
         IntentFilter Ifilter = new IntentFilter();
         Ifilter.addAction(CloudSyncService.intentAction);
-        broadcastManager.register(cloudReceiver, Ifilter);
+        broadcastManager.registerReceiver(cloudReceiver, Ifilter);
     }
 
     /**
@@ -389,8 +389,8 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
      */
     private void requestCameraPermission() {
         final PermissionManager permissionManager = PermissionManager.INSTANCE;
-        if (!permissionManager.hasPermission(Manifest.permission.CAMERA)) {
-            permissionManager.requestPermission(
+        if (!permissionManager.isGranted(Manifest.permission.CAMERA)) {
+            permissionManager.request(
                     MainActivity.instance,
                     Manifest.permission.CAMERA,
                     permissionCallback);

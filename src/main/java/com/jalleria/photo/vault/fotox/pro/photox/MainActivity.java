@@ -1812,7 +1812,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         }
 
         Analytics.getInstance(this);
-        PermissionManager.INSTANCE.init(getApplicationContext());
+        PermissionManager.INSTANCE.initialize(getApplicationContext());
 
         firstRun = false;
 
@@ -1853,7 +1853,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         intentFilter.addAction(CloudSyncService.ACTION_SYNC_UPDATE);
         intentFilter.addAction(CloudSyncService.ACTION_SYNC_STATUS);
         intentFilter.addAction("PRIVACY_OPTIONS_REQUIREMENT_STATUS_ACTION");
-        localBroadcastManager.register(broadcastReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
 
         // Open left slider
         ImageButton xrightButton = (ImageButton) findViewById(ViewIds.drawer_button);
@@ -2443,7 +2443,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
 
         try {
             if (localBroadcastManager != null) {
-                localBroadcastManager.unregister(broadcastReceiver);
+                localBroadcastManager.unregisterReceiver(broadcastReceiver);
             }
             AdLoader.getInstance(this).release();
         }

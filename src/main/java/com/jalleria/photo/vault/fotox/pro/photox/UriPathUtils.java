@@ -156,7 +156,7 @@ abstract class UriPathUtils {
     name += (mediaType == 0) ? ".jpg" : ".mp4";
     File root;
     try {
-      root = CacheDirectories.getCacheDir(context);
+      root = CacheDirectories.getCacheDirectory(context);
     } catch (Exception e) {
       ErrorReporter.report(e);
       return null;

@@ -32,7 +32,7 @@ import analytics.Analytics;
 
 import permissions.PermissionManager;
 
-import phone.LocaleUtil;
+import util.LocaleUtil;
 
 /**
  * Forwards PatternHost callbacks to currentFragment. That field is null until showStep runs, so
@@ -129,7 +129,7 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
         } else {
             ConfirmStep.logUserType(this, "US_USER");
         }
-        PermissionManager.instance.initialize(getApplicationContext());
+        PermissionManager.INSTANCE.initialize(getApplicationContext());
         this.container = (FrameLayout) findViewById(ViewIds.H5);
         BaseBundle extras = getIntent().getExtras();
         // Missing extras leave both flags false, which leads to the options screen.

@@ -1,0 +1,36 @@
+package sync;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+/**
+ * Turns the sync service's broadcasts, and the consent helper's privacy-options broadcast, into
+ * messages for its handler: a status change is event 1 with the status extra (0 or 1) as arg1, a
+ * finished full sync is event 12, and the privacy-options status is event 11111 with arg1 1 when
+ * the options are required.
+ */
+public class CloudSyncReceiver extends BroadcastReceiver {
+
+    private final Handler handler;
+
+    public CloudSyncReceiver(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = String.valueOf(intent.getAction());
+        if (action.equals("PRIVACY_OPTIONS_REQUIREMENT_STATUS_ACTION")) {
+            boolean required = intent.getBooleanExtra("PRIVACY_OPTIONS_REQUIRED", false);
+            handler.obtainMessage(11111, required ? 1 : 0, 0).sendToTarget();
+        } else if (action.startsWith("Clound_Valt_X_full_sync")) {
+            // CloudSyncService.statusDownloadDone
+            handler.obtainMessage(12, 0, 0).sendToTarget();
+        } else {
+            // CloudSyncService.statusIdle, with its statusChangedAction extra
+            handler.obtainMessage(1, intent.getIntExtra("Clound_Valt_X_status_changed", 0), 0).sendToTarget();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package util;
+
+import android.app.Activity;
+import android.graphics.Point;
+
+/**
+ * The screen's size in pixels.
+ */
+public class DisplayUtils {
+
+    public static Point getScreenSize(Activity activity) {
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(size);
+        return size;
+    }
+}
