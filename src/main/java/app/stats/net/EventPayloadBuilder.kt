@@ -7,9 +7,9 @@ import org.json.JSONArray
 
 class EventPayloadBuilder(
         private val context : Context,
-        private val events : List<Any?>) : (DynamicJson) -> Unit {
+        private val events : List<Any?>) : (EventPayload) -> Unit {
 
-    override fun invoke(payload : DynamicJson) {
+    override fun invoke(payload : EventPayload) {
         // SDK_INT is sent as a string, for example "33".
         payload.put("os-version", Build.VERSION.SDK_INT.toString())
         payload.put("am", StatsUtils.getAndroidModelManufacturer())
@@ -23,7 +23,7 @@ class EventPayloadBuilder(
         payload.put("mnc", StatsUtils.getMnc(context))
         payload.put("app-version", StatsUtils.getVersionName(context))
         payload.put("app-version-code", StatsUtils.getVersionCode(context))
-        payload.put("cgid", StatsUtils.prefs(context).getCgid())
+        payload.put("cgid", StatsUtils.prefs(context).cfgGuid)
         val eventsJsonArray = JSONArray()
         // Events keep their list order in the array.
         events.forEach { eventsJsonArray.put(it) }

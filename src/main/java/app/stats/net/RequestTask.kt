@@ -32,7 +32,7 @@ class RequestTask(val request: ConfirmStep) : Runnable {
         // 30 seconds to connect. No read timeout is set.
         conn.setConnectTimeout(30 * 1000)
         conn.setDoInput(true)
-        logd { url }
+        logd { "$url" }
         logd { "POST" }
         logd(null, HeadersLog(this))
         if(request.body() !== null) {
@@ -56,8 +56,8 @@ class RequestTask(val request: ConfirmStep) : Runnable {
         return conn
     }
     /**
-     * Failures in here are only logged and do not call deliver. The connection is always
-     * disconnected.
+     * A failure in here, or in the callback, is logged and delivered as an IOException, so the
+     * callback can release its request. The connection is always disconnected.
      */
     public fun readResponse(connection: HttpURLConnection) {
         try {
@@ -120,6 +120,7 @@ class RequestTask(val request: ConfirmStep) : Runnable {
         }
         catch (e: Exception) {
             loge(e, ExceptionLogMessage(e))
+            request.deliver(null, e as? IOException ?: IOException(e))
         } finally {
             connection.disconnect()
         }

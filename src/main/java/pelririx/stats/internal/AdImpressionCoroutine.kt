@@ -30,6 +30,6 @@ internal suspend fun AdImpressionCoroutine(provider: AdImpressionProvider) {
 
 	// The sender runs on Dispatchers.Default, and this function returns only after it finishes.
 	withContext(Dispatchers.Default) {
-		AdImpressionEventSender(valid, provider)
+		adImpressionEventSender(valid, provider)
 	}
 }

@@ -35,6 +35,6 @@ internal suspend fun billingEventCoroutine(provider: BillingProvider) {
     StatsUtils.insertEvent(PelririxStats.appContext, event)
     // The event is stored before the revenue report, which runs on the main thread.
     withContext(Dispatchers.Main) {
-        BillingRevenueReportCoroutine(provider)
+        billingRevenueReportCoroutine(provider)
     }
 }

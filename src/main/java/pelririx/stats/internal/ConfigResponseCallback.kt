@@ -67,11 +67,11 @@ internal class ConfigResponseCallback constructor(private val context: Context) 
                                     val mapEntry: String = entry.key as String
                                     val mapEntryValue = entry.value
                                     logd { ConfigParamLog(mapEntry, mapEntryValue).invoke() }
-                                    // "cgid" is saved through putString with no key; a "ret"
-                                    // inside the params goes under last_ret_value_config, the key
-                                    // the error branch also writes.
+                                    // "cgid" is saved as the cfgGuid; a "ret" inside the params
+                                    // goes under last_ret_value_config, the key the error branch
+                                    // also writes.
                                     when (mapEntry) {
-                                        "cgid" -> StatsUtils.prefs(context).putString(mapEntryValue.toString())
+                                        "cgid" -> StatsUtils.prefs(context).cfgGuid = mapEntryValue.toString()
 
                                         "ret" -> {
                                             StatsUtils.prefs(context).put("last_ret_value_config", mapEntryValue)
@@ -107,11 +107,11 @@ internal class ConfigResponseCallback constructor(private val context: Context) 
 
         // Reached for a null response too, so the sending flag is cleared whatever came back.
         RequestState.isConfigSending = false
-        val prefs = StatsUtils.localPrefs.sharedPreferences
+        val prefs = StatsUtils.localPrefs.prefs
         // This is set by the first response of any kind, even an error or a null one. commit()
         // writes the flag synchronously, before the event is sent.
         if (!prefs.getBoolean(FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED, false)) {
-            StatsUtils.localPrefs.sharedPreferences.edit().putBoolean(FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED, true).commit()
+            StatsUtils.localPrefs.prefs.edit().putBoolean(FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED, true).commit()
             PelririxStats.sendFirebaseEvent(FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED)
         }
     }

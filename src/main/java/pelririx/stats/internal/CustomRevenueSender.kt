@@ -12,7 +12,7 @@ import state.SdkState
  * Stores the event first, then sends the stats request on the main thread, but only once the SDK
  * is initialised.
  */
-internal suspend fun customRevenueSender(event: Event?, revenueName: String?) = coroutineScope {
+internal suspend fun customRevenueSender(event: Event, revenueName: String?) = coroutineScope {
     StatsUtils.insertEvent(PelririxStats.appContext, event)
     PelririxStats.onCustomRevenueOccurred(revenueName)
     if (PelririxStats.sdkState == SdkState.INITIALISED) {

@@ -38,6 +38,6 @@ internal suspend fun CoroutineScope.deleteEventsCoroutine(jsonRequest: JSONObjec
         }
         events.add(event)
     }
-    logd(message = ResponseLog(events))
+    logd(m = ResponseLog(events))
     StatsUtils.deleteEvents(context, events)
 }

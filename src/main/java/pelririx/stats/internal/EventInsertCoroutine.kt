@@ -17,6 +17,6 @@ internal suspend fun CoroutineScope.eventInsertCoroutine(context: Context, event
     // A null debounce counts as true, and the flush also waits for the SDK to be INITIALISED.
     if (debounce != false && PelririxStats.sdkState == SdkState.INITIALISED) {
         withContext(
-                Dispatchers.Main) { flushEventsWithContext(context) }
+                Dispatchers.Main) { SendStatsWithContextCoroutine(context) }
     }
 }

@@ -1,12 +1,10 @@
 package pelririx.stats.internal
 
-import runtime.support.t_2
-
 /**
- * Log text with the result of event.c() after a fixed prefix.
+ * Log text with the pair's first element after a fixed prefix.
  */
-internal class FirebaseEventMessage constructor(private val event: t_2) : () -> String {
+internal class FirebaseEventMessage constructor(private val event: Pair<*, *>) : () -> String {
     override fun invoke(): String {
-        return "firebase event (early): " + event.c()
+        return "firebase event (early): " + event.first
     }
 }

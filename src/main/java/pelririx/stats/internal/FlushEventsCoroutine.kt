@@ -4,7 +4,7 @@ import android.content.Context
 import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.logging.StatsLogger
 import com.pelririx.android.stats.logging.logd
-import flush.isFlushing
+import app.stats.net.RequestState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,11 +16,11 @@ internal suspend fun CoroutineScope.flushEventsCoroutine(context: Context) {
     val eventList = StatsUtils.getEvents(context)
     val jsonList = eventList.map { it.asJson() }
     if (jsonList.isNotEmpty()) {
-        withContext(Dispatchers.Main) { sendRequestCoroutine(context, jsonList) }
+        withContext(Dispatchers.Main) { SendRequestCoroutine(context, jsonList) }
     } else {
         // With no events to send, the flushing flag is reset here.
-        isFlushing = false
+        RequestState.isStatsSending = false
         StatsLogger.isDebugEnabled
-        logd(message = EmptyDbStatsMessage)
+        logd(m = EmptyDbStatsMessage)
     }
 }

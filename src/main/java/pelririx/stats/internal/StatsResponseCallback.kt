@@ -47,7 +47,7 @@ internal class StatsResponseCallback constructor(private val context: Context, p
             val statsJSONResponse = if (body.isNotEmpty()) JSONObject(body)
             else JSONObject()
 
-            logd { StatsResponseLog(statsJSONResponse).invoke() }
+            logd { HttpResponseLog(statsJSONResponse).invoke() }
             if (it.code in 200..300) {
                 if (statsJSONResponse.has("ret")) {
                     val responseCode = statsJSONResponse.getInt("ret")
@@ -70,7 +70,7 @@ internal class StatsResponseCallback constructor(private val context: Context, p
                         // The delete is not awaited, so isStatsSending below may be cleared while
                         // it is still running.
                         CoroutineScope(Dispatchers.IO).launch {
-                            DeleteEventsCoroutine(eventList, context)
+                            deleteEventsCoroutine(eventList, context)
                         }
                     } else {
                         loge { StatsResponseErrorLog(responseCode).invoke() }

@@ -37,7 +37,7 @@ public final class IapEventDeleteTask implements Callable {
          UnitValue result = UnitValue.INSTANCE;
 
          try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             database.database.setTransactionSuccessful();
          } finally {
             // Runs even when the statement throws. Without a success mark, the changes roll back.

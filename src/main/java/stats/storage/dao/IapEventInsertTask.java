@@ -27,7 +27,7 @@ public final class IapEventInsertTask implements Callable {
       try {
          // If this throws, the transaction is never marked successful, so endTransaction rolls it
          // back.
-         database.insertAdapter.j(event);
+         database.insertAdapter.insert(event);
          database.database.setTransactionSuccessful();
          return UnitValue.INSTANCE;
       } finally {

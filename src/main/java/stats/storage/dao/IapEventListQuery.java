@@ -8,8 +8,8 @@ import com.pelririx.android.stats.events.IapEvent;
 
 import dao.IapEventDao;
 
-import dbutil.CursorColumns;
-import dbutil.QueryRunner;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -29,13 +29,13 @@ public final class IapEventListQuery implements Callable {
    @Override
    public Object call() {
       // The cursor comes from the dao's database.
-      Cursor _cursor = QueryRunner.query(database.database, query, false, null);
+      Cursor _cursor = DBUtil.query(database.database, query, false, null);
 
       ArrayList _result;
       try {
          // Throws if the result lacks either column, so the query must select id and order_id.
-         int _cursorIndexOfId = CursorColumns.columnIndexOrThrow(_cursor, "id");
-         int _cursorIndexOfOrderId = CursorColumns.columnIndexOrThrow(_cursor, "order_id");
+         int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
          // Sized to the row count. No rows gives an empty list, never null.
          _result = new ArrayList(_cursor.getCount());
 

@@ -8,8 +8,8 @@ import com.pelririx.android.stats.events.SubEvent;
 
 import dao.SubEventDao;
 
-import dbutil.CursorColumns;
-import dbutil.QueryRunner;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -28,14 +28,14 @@ public final class SubEventByOrderQuery implements Callable {
    @Override
    public Object call() {
       // The cursor comes from the dao's database.
-      Cursor _cursor = QueryRunner.query(database.database, query, false, null);
+      Cursor _cursor = DBUtil.query(database.database, query, false, null);
 
       SubEvent result = null;
       try {
          // Throws if the result lacks id, order_id or renew_count.
-         int _cursorIndexOfId = CursorColumns.columnIndexOrThrow(_cursor, "id");
-         int _cursorIndexOfOrderId = CursorColumns.columnIndexOrThrow(_cursor, "order_id");
-         int _cursorIndexOfRenewCount = CursorColumns.columnIndexOrThrow(_cursor, "renew_count");
+         int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+         int _cursorIndexOfRenewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "renew_count");
          // Only the first row is read, and any further rows are ignored.
          if (_cursor.moveToFirst()) {
             int _tmpId = _cursor.getInt(_cursorIndexOfId);

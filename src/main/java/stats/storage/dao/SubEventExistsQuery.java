@@ -6,7 +6,7 @@ import androidx.room.RoomSQLiteQuery;
 
 import dao.SubEventDao;
 
-import dbutil.QueryRunner;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +25,7 @@ public final class SubEventExistsQuery implements Callable {
    @Override
    public Object call() {
       // The cursor comes from the dao's database.
-      Cursor _cursor = QueryRunner.query(this.database.database, this.query, false, null);
+      Cursor _cursor = DBUtil.query(this.database.database, this.query, false, null);
 
       // Stays null when there is no row or the value is NULL.
       Boolean result = null;

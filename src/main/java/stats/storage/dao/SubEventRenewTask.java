@@ -40,7 +40,7 @@ public final class SubEventRenewTask implements Callable {
          UnitValue result = UnitValue.INSTANCE;
 
          try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             database.database.setTransactionSuccessful();
          } finally {
             // Runs even when the statement throws. Without a success mark, the changes roll back.

@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 import state.SdkState
 
-import preferences.LocalPrefs
+import pelririx.stats.internal.PurchaseJsonBuilder
 
 object PelririxStats {
 
@@ -265,7 +265,7 @@ object PelririxStats {
      *
      *  Users of the SDK should not use this method
      */
-    fun dispatchEvent(context: Context?, eventKey: InternalEventKey?, map: Map<String, Any>? = null, withFirebase: Boolean? = true) {
+    fun dispatchEvent(context: Context?, eventKey: InternalEventKey?, map: Map<String, Any?>? = null, withFirebase: Boolean? = true) {
         // Null arguments are checked before sdkState, so they throw IllegalArgumentException even
         // before initialise().
         if (context == null) {
@@ -296,7 +296,7 @@ object PelririxStats {
     }
 
     fun isDebug(): Boolean {
-        return StatsLogger.isDebugEnabled()
+        return StatsLogger.isDebugEnabled
     }
 
     /**
@@ -330,12 +330,12 @@ object PelririxStats {
         }
 
         // Check if CDO Id should be obtained
-        val prefs = LocalPrefs(context)
+        val prefs = StatsUtils.prefs(context)
         // With CDO present and no id recorded yet, this returns at once in WAITING_FOR_CDO_ID.
         // Requests start and the state becomes INITIALISED only after awaitCdoId completes on
         // Main. Dispatch calls pass their init check during the wait, because they reject only
         // NOT_INITIALISED.
-        if (StatsUtils.isCdoPResent(context) && !prefs.preferences.getBoolean("is_cdo_clid_received", false)) {
+        if (StatsUtils.isCdoPResent(context) && !prefs.prefs.getBoolean("is_cdo_clid_received", false)) {
             logd { "CDO is present, waiting for the CDO id" }
             sdkState = SdkState.WAITING_FOR_CDO_ID
             CoroutineScope(Dispatchers.Main).launch {
@@ -381,7 +381,7 @@ object PelririxStats {
 
         // Malformed JSON throws JSONException on the caller's thread, before anything is launched.
         val pObject = JSONObject(originalJson)
-        val init: (EventPayload) -> Unit = { it.purchase = pObject }
+        val init: (EventPayload) -> Unit = PurchaseJsonBuilder(pObject)
 
         //Building payload: (pObject in, payload out)
         val payload = EventPayload()

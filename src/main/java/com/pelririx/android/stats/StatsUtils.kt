@@ -16,9 +16,13 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.room.CoroutinesRoom
 import androidx.room.Room
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.newStringBuilder
+import androidx.room.util.query
+import com.pelririx.android.stats.ads.AdImpressionProvider
+import com.pelririx.android.stats.billing.BillingProvider
 import com.pelririx.android.stats.events.Event
 import com.pelririx.android.stats.events.FirebaseStatBroadcast
 import com.pelririx.android.stats.events.IapEvent
@@ -30,7 +34,7 @@ import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
 import com.pelririx.android.stats.storage.StatsDatabase
 import currency.CurrencyCodes
-import stats.storage.dao.EventExistsQuery
+import stats.storage.dao.SubEventExistsQuery
 import stats.storage.dao.IapEventDeleteTask
 import stats.storage.dao.IapEventListQuery
 import stats.storage.dao.SubEventByOrderQuery
@@ -42,28 +46,33 @@ import http.HttpResponse
 import network.ConfigRequestBuilder
 import app.stats.net.HttpRequest
 import network.NetworkChecker
-import network.RequestPayload
-import network.RequestState
+import app.stats.net.EventPayload
+import app.stats.net.RequestState
 import org.json.JSONObject
-import persistence.EventDaoImpl
-import persistence.IapEventDaoImpl
+import dao.EventDao
+import dao.IapEventDao
 import persistence.LocalPrefs
-import persistence.SubEventDaoImpl
+import dao.SubEventDao
 import scheduling.ConfigRequestScheduler
 import scheduling.StatsRequestScheduler
 import pelririx.stats.internal.AddDausLog
+import pelririx.stats.internal.AdImpressionCoroutine
 import pelririx.stats.internal.AdvertiserIdCallback
-import pelririx.stats.internal.AdvertiserIdFetcher
+import pelririx.stats.internal.advertiserIdFetcher
 import pelririx.stats.internal.CanceledPurchasesCleaner
 import pelririx.stats.internal.CdoPreferenceChangeListener
 import pelririx.stats.internal.ConfigRequestLog
 import pelririx.stats.internal.ConfigResponseCallback
 import pelririx.stats.internal.DispatchedEventMessage
-import pelririx.stats.internal.FlushEventsCoroutine
-import pelririx.stats.internal.IapEventInsertCoroutine
+import pelririx.stats.internal.PurchaseUpdateEventSender
+import pelririx.stats.internal.ValidClientIdLog
+import pelririx.stats.internal.billingEventCoroutine
+import pelririx.stats.internal.eventInsertCoroutine
+import pelririx.stats.internal.flushEventsCoroutine
+import pelririx.stats.internal.iapEventInsertCoroutine
 import pelririx.stats.internal.InsertEventCoroutine
 import pelririx.stats.internal.InsertEventErrorMessage
-import pelririx.stats.internal.InsertEventsCoroutine
+import pelririx.stats.internal.insertEventsCoroutine
 import pelririx.stats.internal.NoDausMissingLog
 import pelririx.stats.internal.NoInternetConfigLog
 import pelririx.stats.internal.ProcessNameErrorMessage
@@ -71,8 +80,8 @@ import pelririx.stats.internal.RemovedNullKeyParamMessage
 import pelririx.stats.internal.SendConfigDeferredMessage
 import pelririx.stats.internal.SingleDauLog
 import pelririx.stats.internal.StatsRequestBusyMessage
-import pelririx.stats.internal.SubEventSyncCoroutine
-import pelririx.stats.internal.SubRenewedEventSender
+import pelririx.stats.internal.subEventSyncCoroutine
+import pelririx.stats.internal.subRenewedEventSender
 import pelririx.stats.internal.SyntheticDauLog
 import pelririx.stats.internal.VersionCodeErrorLog
 import pelririx.stats.internal.VersionNameErrorLog
@@ -88,6 +97,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -119,9 +129,9 @@ object StatsUtils {
 
     fun getAdvertiserId(
         context: Context,
-        onCompleteListener: (user: Any) -> Unit
+        onCompleteListener: (String?) -> Unit
     ) {
-        CoroutineScope(Dispatchers.IO).launch(block = AdvertiserIdFetcher(context, onCompleteListener))
+        CoroutineScope(Dispatchers.IO).launch { advertiserIdFetcher(context, onCompleteListener) }
     }
 
     fun getAndroidModelManufacturer(): String {
@@ -188,22 +198,22 @@ object StatsUtils {
         val prefs = prefs(context)
         // The batch size comes from the "log_batch" preference and defaults to 50 rows per read.
         val batchSize = prefs.prefs.getInt("log_batch", 50)
-        val eventDao = db.eventDao() as EventDaoImpl
+        val eventDao = db.eventDao() as EventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM event LIMIT (?)", 1)
         query.bindLong(1, batchSize.toLong())
-        eventDao.db.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(eventDao.db, query, false, null)
+        eventDao.database.assertNotSuspendingTransaction()
+        val cursor = query(eventDao.database, query, false, null)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-            val eventNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_name")
-            val eventIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_id")
-            val timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time")
-            val cgidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cgid")
-            val optionalParamsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "optional_params")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val eventNameIndex = getColumnIndexOrThrow(cursor, "event_name")
+            val eventIdIndex = getColumnIndexOrThrow(cursor, "event_id")
+            val timeIndex = getColumnIndexOrThrow(cursor, "time")
+            val cgidIndex = getColumnIndexOrThrow(cursor, "cgid")
+            val optionalParamsIndex = getColumnIndexOrThrow(cursor, "optional_params")
             val events = ArrayList<Event>(cursor.count)
             while (cursor.moveToNext()) {
                 val id = cursor.getInt(idIndex)
-                val eventName = EventDaoImpl.stringToInternalEventKey(cursor.getString(eventNameIndex))
+                val eventName = EventDao.stringToInternalEventKey(cursor.getString(eventNameIndex))
                 val eventId = if (cursor.isNull(eventIdIndex)) null else cursor.getString(eventIdIndex)
                 val time = cursor.getLong(timeIndex)
                 val cgid = if (cursor.isNull(cgidIndex)) null else cursor.getString(cgidIndex)
@@ -220,7 +230,7 @@ object StatsUtils {
 
     suspend fun insertSubEvent(context: Context, subEvent: SubEvent) {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDaoImpl
+        val subEventDao = db.subEventDao() as SubEventDao
         val orderId = subEvent.orderId
         val query =
             RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM subevent WHERE order_id = ? LIMIT 1)", 1)
@@ -229,69 +239,65 @@ object StatsUtils {
         } else {
             query.bindString(1, orderId)
         }
-        val cancellationSignal = DBUtil.createCancellationSignal()
+        val cancellationSignal = createCancellationSignal()
         val exists = CoroutinesRoom.execute(
-            subEventDao.db, false, cancellationSignal, EventExistsQuery(subEventDao, query)
+            subEventDao.database, false, cancellationSignal, SubEventExistsQuery(subEventDao, query)
         )
         // An order id already stored is not inserted again.
-        if (exists) return
-        CoroutinesRoom.execute(subEventDao.db, true, SubEventInsertTask(subEventDao, subEvent))
+        if (exists == true) return
+        CoroutinesRoom.execute(subEventDao.database, true, SubEventInsertTask(subEventDao, subEvent))
     }
 
     suspend fun getAllSubEvents(context: Context): List<SubEvent> {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDaoImpl
+        val subEventDao = db.subEventDao() as SubEventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM subevent", 0)
-        val cancellationSignal = DBUtil.createCancellationSignal()
+        val cancellationSignal = createCancellationSignal()
         return CoroutinesRoom.execute(
-            subEventDao.db, false, cancellationSignal, SubEventListQuery(subEventDao, query)
-        )
+            subEventDao.database, false, cancellationSignal, SubEventListQuery(subEventDao, query)
+        ) as List<SubEvent>
     }
 
     suspend fun updateSubEvent(context: Context, orderId: String, newValue: Int) {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDaoImpl
-        CoroutinesRoom.execute(subEventDao.db, true, SubEventRenewTask(subEventDao, newValue, orderId))
+        val subEventDao = db.subEventDao() as SubEventDao
+        CoroutinesRoom.execute(subEventDao.database, true, SubEventRenewTask(subEventDao, newValue, orderId))
     }
 
     suspend fun deleteSubEvent(context: Context, orderId: String) {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDaoImpl
-        CoroutinesRoom.execute(subEventDao.db, true, SubEventDeleteTask(subEventDao, orderId))
+        val subEventDao = db.subEventDao() as SubEventDao
+        CoroutinesRoom.execute(subEventDao.database, true, SubEventDeleteTask(subEventDao, orderId))
     }
 
     suspend fun getSubEvent(context: Context, orderId: String?): SubEvent? {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDaoImpl
+        val subEventDao = db.subEventDao() as SubEventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM subevent WHERE order_id = ? LIMIT 1", 1)
         if (orderId == null) {
             query.bindNull(1)
         } else {
             query.bindString(1, orderId)
         }
-        val cancellationSignal = DBUtil.createCancellationSignal()
+        val cancellationSignal = createCancellationSignal()
         return CoroutinesRoom.execute(
-            subEventDao.db, false, cancellationSignal, SubEventByOrderQuery(subEventDao, query)
-        )
+            subEventDao.database, false, cancellationSignal, SubEventByOrderQuery(subEventDao, query)
+        ) as SubEvent?
     }
 
     suspend fun extractCanceledPurchasesOrderIdSets(
         context: Context,
         listIAP: List<String>,
         listSubs: List<String>
-    ) {
-        withContext(Dispatchers.IO) {
-            // Any stored IAP order id missing from listIAP is deleted. Stored {A, B} with current
-            // [A] deletes B only. The set also removes duplicate ids.
-            getAllIapEvents(context).map { it.orderId }.toMutableSet()
-                .apply { removeAll(listIAP.toSet()) }.forEach { orderId ->
-                    deleteIapEvent(context, orderId)
-                }
+    ): Pair<Set<String?>, Set<String>> {
+        return withContext(Dispatchers.IO) {
+            // Any stored IAP order id missing from listIAP is canceled. Stored {A, B} with current
+            // [A] gives B only. The set also removes duplicate ids.
+            Pair(getAllIapEvents(context).map { it.orderId }.toMutableSet()
+                .apply { removeAll(listIAP.toSet()) },
             // Subscription order ids go through the same rule, checked against listSubs.
             getAllSubEvents(context).map { it.orderId }.toMutableSet()
-                .apply { removeAll(listSubs.toSet()) }.forEach { orderId ->
-                    deleteSubEvent(context, orderId)
-                }
+                .apply { removeAll(listSubs.toSet()) })
         }
     }
 
@@ -302,7 +308,7 @@ object StatsUtils {
     ) {
         // The flag is set before anything else, so sendConfigRequest calls made while this request
         // is being built or is in flight are deferred.
-        RequestState.configSent = true
+        RequestState.isConfigSending = true
         if (!localPrefs.prefs.getBoolean(
                 FirebaseStatBroadcast.EVENT_FIRST_CONFIG_REQUESTED,
                 false
@@ -316,26 +322,26 @@ object StatsUtils {
         }
 
         val newRequest = HttpRequest()
-        newRequest.uri = "https://config-server.example/config"
-        val payload = RequestPayload()
+        newRequest.url = System.getProperty("pelririx.config.url", "https://config-server.example/config")
+        val payload = EventPayload()
         ConfigRequestBuilder(context, cdoAccountId, cdoAppId).invoke(payload)
-        newRequest.withPayload(payload).enqueue(ConfigResponseCallback(context))
+        newRequest.withPayload(payload).send(ConfigResponseCallback(context))
     }
 
     private fun generateStatsRequest(context: Context) {
         // Further sendStatsRequest calls only log while this flag is set.
-        RequestState.statsSent = true
-        CoroutineScope(Dispatchers.IO).launch(block = FlushEventsCoroutine(context))
+        RequestState.isStatsSending = true
+        CoroutineScope(Dispatchers.IO).launch { flushEventsCoroutine(context) }
     }
 
     suspend fun getAllIapEvents(context: Context): List<IapEvent> {
         val db = getDb(context)
-        val iapEventDao = db.iapEventDao() as IapEventDaoImpl
+        val iapEventDao = db.iapEventDao() as IapEventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM iapevent", 0)
-        val cancellationSignal = DBUtil.createCancellationSignal()
+        val cancellationSignal = createCancellationSignal()
         return CoroutinesRoom.execute(
-            iapEventDao.db, false, cancellationSignal, IapEventListQuery(iapEventDao, query)
-        )
+            iapEventDao.database, false, cancellationSignal, IapEventListQuery(iapEventDao, query)
+        ) as List<IapEvent>
     }
 
     /**
@@ -369,9 +375,9 @@ object StatsUtils {
                     setDauTimestamp()
                     logd(SingleDauLog)
                     val event = makeEvent(InternalEventKey.DAU, mapOf("synthetic" to false))
-                    CoroutineScope(Dispatchers.IO).launch(
-                        block = InsertEventCoroutine(context, event)
-                    )
+                    CoroutineScope(Dispatchers.IO).launch {
+                        InsertEventCoroutine(context, event)
+                    }
                 }
 
                 else -> {
@@ -396,9 +402,9 @@ object StatsUtils {
             dauList.add(makeSyntheticDauEvent(timeAgo))
         }
 
-        CoroutineScope(Dispatchers.IO).launch(
-            block = InsertEventsCoroutine(context, dauList)
-        )
+        CoroutineScope(Dispatchers.IO).launch {
+            insertEventsCoroutine(context, dauList)
+        }
 
     }
 
@@ -434,9 +440,9 @@ object StatsUtils {
             return
         }
 
-        CoroutineScope(Dispatchers.IO).launch(
-            block = SubEventSyncCoroutine(context, subEvent)
-        )
+        CoroutineScope(Dispatchers.IO).launch {
+            subEventSyncCoroutine(context, subEvent)
+        }
     }
 
     fun processCanceledPurchases(
@@ -444,19 +450,19 @@ object StatsUtils {
         listOfCurrentIapOrderIds: List<String>,
         listOfCurrentExtractedSubsOrderIds: List<String>
     ) {
-        CoroutineScope(Dispatchers.IO).launch(
-            block = CanceledPurchasesCleaner(
+        CoroutineScope(Dispatchers.IO).launch {
+            CanceledPurchasesCleaner(
                 context,
                 listOfCurrentIapOrderIds,
                 listOfCurrentExtractedSubsOrderIds
-            )
-        )
+            ).clean()
+        }
     }
 
     suspend fun deleteIapEvent(context: Context, orderId: String?) {
         val db = getDb(context)
-        val iapEventDao = db.iapEventDao() as IapEventDaoImpl
-        CoroutinesRoom.execute(iapEventDao.db, true, IapEventDeleteTask(iapEventDao, orderId))
+        val iapEventDao = db.iapEventDao() as IapEventDao
+        CoroutinesRoom.execute(iapEventDao.database, true, IapEventDeleteTask(iapEventDao, orderId))
     }
 
     fun getMcc(context: Context): Int {
@@ -619,8 +625,8 @@ object StatsUtils {
     fun initRequests(context: Context) {
         // Both flags are reset here, so each init allows one new config request and one new stats
         // request.
-        RequestState.configSent = false
-        RequestState.statsSent = false
+        RequestState.isConfigSending = false
+        RequestState.isStatsSending = false
         val instance = AdvertiserIdClient()
         instance.fetch(context, AdvertiserIdCallback(context))
         scheduleConfigRequest(context)
@@ -641,9 +647,9 @@ object StatsUtils {
 
     fun insertIapEventFromOrderId(context: Context, orderId: String?) {
         if (!orderId.isNullOrBlank()) {
-            CoroutineScope(Dispatchers.IO).launch(
-                block = IapEventInsertCoroutine(context, orderId)
-            )
+            CoroutineScope(Dispatchers.IO).launch {
+                iapEventInsertCoroutine(context, orderId)
+            }
         }
     }
 
@@ -689,11 +695,11 @@ object StatsUtils {
 
     suspend fun isDbEmpty(context: Context): Boolean {
         val db = getDb(context)
-        val eventDao = db.eventDao() as EventDaoImpl
+        val eventDao = db.eventDao() as EventDao
         // The query yields 1 when the event table has no rows, so a non-zero value means empty.
         val query = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM event) == 0", 0)
-        eventDao.db.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(eventDao.db, query, false, null)
+        eventDao.database.assertNotSuspendingTransaction()
+        val cursor = query(eventDao.database, query, false, null)
         try {
             // If the cursor has no row, this returns false.
             return cursor.moveToFirst() && cursor.getInt(0) != 0
@@ -703,21 +709,21 @@ object StatsUtils {
         }
     }
 
-    fun String.isThreeLetters(): Boolean {
-        return length == 3
+    fun isThreeLetters(text: String): Boolean {
+        return text.length == 3
     }
 
-    fun String.isValidCurrency(): Boolean {
-        return CurrencyCodes.iso4217_currency_codes.contains(this)
+    fun isValidCurrency(text: String): Boolean {
+        return CurrencyCodes.iso4217_currency_codes.contains(text)
     }
 
-    fun String.isValidForm(): Boolean {
+    fun isValidForm(text: String): Boolean {
         val regex = Regex("^[a-zA-Z0-9_-]+$")
-        return matches(regex)
+        return text.matches(regex)
     }
 
-    fun String.isWithin255CharLength(): Boolean {
-        return length <= 255
+    fun isWithin255CharLength(text: String): Boolean {
+        return text.length <= 255
     }
 
     @Throws(Exception::class)
@@ -869,12 +875,12 @@ object StatsUtils {
     ) {
 
         // Only one config request is made until initRequests clears the flag.
-        if (RequestState.configSent) {
+        if (RequestState.isConfigSending) {
             logd(SendConfigDeferredMessage)
             return
         }
 
-        // With no network nothing is sent, and configSent stays false, so a later call can try
+        // With no network nothing is sent, and isConfigSending stays false, so a later call can try
         // again.
         if (NetworkChecker.isNetworkAvailable(context)) {
             logd(ConfigRequestLog)
@@ -893,7 +899,7 @@ object StatsUtils {
     }
 
     fun sendStatsRequest(context: Context) {
-        if (RequestState.statsSent) {
+        if (RequestState.isStatsSending) {
             logd(StatsRequestBusyMessage)
         } else {
             context.let { con ->
@@ -916,15 +922,15 @@ object StatsUtils {
     suspend fun deleteEvents(context: Context, eventList: List<Event>) {
         val eventIds = eventList.map { it.eventId }
         val db = getDb(context)
-        val eventDao = db.eventDao() as EventDaoImpl
-        eventDao.db.assertNotSuspendingTransaction()
-        val builder = StringUtil.newStringBuilder()
+        val eventDao = db.eventDao() as EventDao
+        eventDao.database.assertNotSuspendingTransaction()
+        val builder = newStringBuilder()
         builder.append("DELETE FROM event WHERE event_id IN (")
         // One placeholder is written per id. They are bound from index 1 because SQLite parameter
         // indices are 1-based.
-        StringUtil.appendPlaceholders(builder, eventIds.size)
+        appendPlaceholders(builder, eventIds.size)
         val sql = builder.append(")").toString()
-        val statement = eventDao.db.compileStatement(sql)
+        val statement = eventDao.database.compileStatement(sql)
         var index = 1
         for (eventId in eventIds) {
             if (eventId == null) {
@@ -936,12 +942,12 @@ object StatsUtils {
         }
         // The delete runs inside a transaction and is committed only if executeUpdateDelete
         // returns without throwing.
-        eventDao.db.beginTransaction()
+        eventDao.database.beginTransaction()
         try {
             statement.executeUpdateDelete()
-            eventDao.db.setTransactionSuccessful()
+            eventDao.database.setTransactionSuccessful()
         } finally {
-            eventDao.db.endTransaction()
+            eventDao.database.endTransaction()
         }
     }
 
@@ -955,6 +961,27 @@ object StatsUtils {
             else -> null
         }
 
-        withContext(Dispatchers.Main, SubRenewedEventSender(event))
+        withContext(Dispatchers.Main) { subRenewedEventSender(event) }
     }
+
+    /**
+     * Waits for the CDO client id, then keeps it as the clid that stats requests carry.
+     */
+    suspend fun awaitCdoId(context: Context, prefs: LocalPrefs) {
+        val clientId = getValidCdoClientId(context)
+        logd(ValidClientIdLog(clientId))
+        prefs.put("clid", clientId)
+        prefs.put("is_cdo_clid_received", true)
+    }
+
+    /** Stores the event, then sends the stored events unless flush is false. */
+    suspend fun sendEvent(context: Context, event: Event, flush: Boolean? = true) = coroutineScope {
+        eventInsertCoroutine(context, event, flush)
+    }
+
+    suspend fun sendAdImpression(context: Context, provider: AdImpressionProvider) = AdImpressionCoroutine(provider)
+
+    suspend fun sendBillingEvent(context: Context, provider: BillingProvider) = billingEventCoroutine(provider)
+
+    suspend fun sendPurchase(context: Context, payload: EventPayload) = PurchaseUpdateEventSender(payload).send()
 }

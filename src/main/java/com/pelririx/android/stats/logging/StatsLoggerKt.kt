@@ -24,6 +24,11 @@ internal fun logd(
 }
 
 /**
+ * the same, with the message as the only argument
+ */
+internal fun logd(m: () -> String) = logd(null, m)
+
+/**
  * send a warning log message
  */
 internal fun logw(
@@ -44,6 +49,8 @@ internal fun loge(
 ) {
     StatsLogger.writeLog(Log.ERROR, m(), tr)
 }
+
+internal fun loge(m: () -> String) = loge(null, m)
 
 internal fun logi(
     tr: Throwable? = null,
