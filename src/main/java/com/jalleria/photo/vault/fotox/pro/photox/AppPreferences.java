@@ -27,6 +27,11 @@ public class AppPreferences {
 
     private static final int MAX_RETRIES = 3;
 
+    private static final int[] THEME_BUTTONS = {R.drawable.button_theme1, R.drawable.button_theme2,
+            R.drawable.button_theme3, R.drawable.button_theme4, R.drawable.button_theme5,
+            R.drawable.button_theme6, R.drawable.button_theme7, R.drawable.button_theme8,
+            R.drawable.button_theme9, R.drawable.button_theme10};
+
     private static AppPreferences instance;
 
     private final Context context;
@@ -134,6 +139,12 @@ public class AppPreferences {
     public void setCurrentTheme(int theme) { putInt("current_theme", theme); }
     public void setThemeId(int theme) { setCurrentTheme(theme); }
     public int getThemeIndex() { return getCurrentTheme(); }
+
+    /** The button background of the current theme, theme 1's for an unknown id. */
+    public int getThemeStyleRes() {
+        int theme = getCurrentTheme();
+        return THEME_BUTTONS[theme >= 1 && theme <= 10 ? theme - 1 : 0];
+    }
 
     /** The stored palette colour, or theme 1's colour before any palette is stored. */
     private int getColor(String key, int defaultColorRes) {
