@@ -326,21 +326,19 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
         }
         int start = 0;
         try {
-            // A pending activation is completed and its listener detached. The download then
+            // A pending activation goes first (its runner is already started), so the download then
             // starts with 10000 as the last argument instead of 0.
-            if (CloudTaskManager.getInstance().isActivationPending()) {
+            if (CloudTaskManager.getInstance().hasPendingActivation()) {
                 if (DebugFlags.DEBUG) {
                     Log.d("BackupFragment", "User activation is pending");
                 }
-                CloudTaskManager.getInstance().completeActivation();
-                CloudTaskManager.getInstance().setActivationListener(null);
                 start = 10000;
-            } else if (CloudTaskManager.getInstance().getPendingTaskCount() != 0) {
+            } else if (CloudTaskManager.getInstance().getTaskCount() != 0) {
                 if (DebugFlags.DEBUG) {
                     Log.d("BackupFragment", "Tasks pending");
                 }
                 accountBusy = false;
-                CloudTaskManager.getInstance().runPendingTasks("BackupFragment");
+                CloudTaskManager.getInstance().executePendingTasksBeforeSync("BackupFragment");
                 return;
             }
         } catch (Exception ex) {
@@ -353,7 +351,7 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
     }
 
     @Override
-    public void onDownloadFinished(BackupDataTask backupDataTask) {
+    public void onBackupTaskFinished(BackupDataTask backupDataTask) {
         if (accountBusy) {
             // A download that was not list-only is followed by an upload task. A list-only run
             // ends the chain and re-enables the backup button.
@@ -878,12 +876,12 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
     private void onResetConfirm(ThemedDialog themedDialog, View view) {
         themedDialog.dismiss();
         try {
-            // Passes empty strings for the first four account fields with the default provider,
-            // then starts the sync service with true as its second argument.
-            CloudTaskManager.getInstance().setAccount("", "", "", "", CloudTaskManager.defaultProvider, "lala", false);
+            // Queues the deletion of the cloud user, then starts the sync service with true as its
+            // second argument.
+            CloudTaskManager.getInstance().queueTask("", "", "", "", CloudTaskManager.OP_DELETE_USER, "lala", false);
             CloudSyncService.startSyncService(getActivity(), true, false, null);
-        } catch (IOException ex) {
-            // IOException from setAccount is rethrown unchecked.
+        } catch (Exception ex) {
+            // A failure is rethrown unchecked.
             throw new RuntimeException(ex);
         }
     }

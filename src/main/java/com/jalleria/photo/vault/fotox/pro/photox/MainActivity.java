@@ -68,7 +68,7 @@ import com.jalleria.photo.vault.fotox.pro.photodesk.GridFolderFragment;
 import com.jalleria.photo.vault.fotox.pro.photodesk.InputDialogActivity;
 import com.jalleria.photo.vault.fotox.pro.photodesk.ListViewFragment;
 import com.jalleria.photo.vault.fotox.pro.photodesk.PhotoDeskToolbarHandler;
-import com.jalleria.photo.vault.fotox.pro.photodesk.PhotoMenuController;
+import com.jalleria.photo.vault.fotox.pro.photodesk.MediaActionHandler;
 import com.jalleria.photo.vault.fotox.pro.photodesk.VaultFileUtil;
 import com.jalleria.photo.vault.fotox.pro.photodesk.VaultOperationRequest;
 import com.jalleria.photo.vault.fotox.pro.photodesk.data.FolderItem;
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     public static MainActivity instance;
     public static boolean closeMenuFirst = true;
     public static boolean refreshPending;
-    public static boolean statusFlag;
+    public static boolean exitDialogShown;
     private PhotoDeskToolbarHandler folderController;
     private DrawerLayout drawer;
     private ViewPager viewPager;
@@ -307,14 +307,14 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             Log.d("MainActivity", "Received Broadcast Event: " + eventType);
         }
 
-        if (eventType == CloudSyncService.EVENT_CLOUD_UPDATE) {
+        if (eventType == CloudSyncService.statusIdle) {
             if (DebugFlags.DEBUG) {
                 Log.d("MainActivity", "Received Cloud Update in MainActivity, status: " + taskType);
             }
             if (taskType == 1) {
                 refreshView();
             }
-        } else if (eventType == CloudSyncService.EVENT_CHECK_ACCOUNT) {
+        } else if (eventType == CloudSyncService.statusDownloadDone) {
             checkAccount();
         } else if(eventType == 11111) {
             if(promoBanner != null) {
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         }
 
         if (folderFragment != null) {
-            folderFragment.refreshFolders();
+            folderFragment.reloadFolders();
             if (DebugFlags.DEBUG) {
                 Log.d("MainActivity", "Folders Updated refreshView()");
             }
@@ -368,6 +368,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
 
     @Override
     public void onPageSelected(int arg0) {
+        onPageIndexChanged(arg0);
     }
 
     public void setStartNanos(long startNanos) {
@@ -383,7 +384,6 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
      * Page 1 is cast to BackupFragment without a check. The adapter must keep that page type at
      * index 1.
      */
-    @Override
     public void onPageIndexChanged(int index) {
         currentPageIndex = index;
         if (index == 1) {
@@ -453,7 +453,10 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                 if (DebugFlags.DEBUG) {
                     Log.d("MainActivity", "USING backFromFolder WITH RANDOM");
                 }
-                rollRandomChance();
+                // About half of the time, the interstitial of action 1.
+                if (rollRandomChance() && InterstitialPeriod.isPeriodElapsed(this) && InAppAdManager.getInstance().adManager != null) {
+                    InAppAdManager.getInstance().adManager.showInterstitialAd(this);
+                }
             }
         } else if (actionCode == closeSettingsCode) {
             int action = AppPreferences.getInstance().getCloseSettingsAction();
@@ -496,18 +499,17 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
 
         if (taskType == 0) {
             try {
-                if(CloudTaskManager.getInstance().isUserActivationPending()) {
+                if(CloudTaskManager.getInstance().hasPendingActivation()) {
                     if(DebugFlags.DEBUG) {
                         Log.d("MainActivity", "User activation is pending");
                     }
-                    CloudTaskManager.getInstance().resetActivation();
-                    CloudTaskManager.getInstance().updateUserRecord(null);
-                    // Taking the activation path skips the pending-task check below.
+                    // The queued activation runs first (queueActivateUser started the runner), so
+                    // the download waits 10 s. Taking this path skips the pending-task check below.
                     taskType = 10000;
                 }
                 else {
                     // Don't do anything when tasks are pending
-                    if(CloudTaskManager.getInstance().getPendingTaskCount() != 0) {
+                    if(CloudTaskManager.getInstance().getTaskCount() != 0) {
                         if(DebugFlags.DEBUG) {
                             Log.d("MainActivity", "Tasks pending");
                         }
@@ -515,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                         // Otherwise later checks and resumes would believe a sync was still
                         // running.
                         syncInProgress = false;
-                        CloudTaskManager.getInstance().processPendingTasks("MainActivity");
+                        CloudTaskManager.getInstance().executePendingTasksBeforeSync("MainActivity");
                         return;
                     }
                 }
@@ -552,8 +554,8 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         if(AppPreferences.getInstanceWithContext(this).isCloudSyncEnabled()) {
             try {
                 // If there's a sync in progress, don't do anything
-                if (CloudTaskManager.getInstance().isSyncRunning() ||
-                        AppPreferences.getInstanceWithContext(this).getSyncStatus() == CloudSyncService.STATUS_RUNNING ||
+                if (CloudTaskManager.getInstance().isBackupRunning() ||
+                        AppPreferences.getInstanceWithContext(this).getSyncStatus() == CloudSyncService.statusTaskStart ||
                         CloudSyncService.running) {
                     if (DebugFlags.DEBUG) {
                         Log.d("MainActivity", "onResume - Sync already in progress");
@@ -940,19 +942,19 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
      */
     public void showChangeThemeDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.g0("ChangeThemeFragment");
+        Fragment fragment = fm.findFragmentByTag("ChangeThemeFragment");
 
         if (fragment == null) {
             fragment = new ThemeFragment();
-            FragmentTransaction transaction = fm.n();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(AnimRes.slide_in, AnimRes.slide_out, AnimRes.slide_in, AnimRes.slide_out);
-            transaction.q(ViewIds.theme_container, fragment, "ChangeThemeFragment");
-            transaction.g("firstlevel");
-            transaction.i();
+            transaction.replace(ViewIds.theme_container, fragment, "ChangeThemeFragment");
+            transaction.addToBackStack("firstlevel");
+            transaction.commit();
         } else {
             try {
                 // An IllegalStateException here is ignored, leaving the fragment stack as it was.
-                fm.b1();
+                fm.popBackStack();
             } catch (IllegalStateException e) {
                 // do nothing
             }
@@ -960,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     }
 
     public void popFragmentBackStack() {
-        getSupportFragmentManager().d1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     final Runnable refreshRunnable = new Runnable() {
@@ -977,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     @Override
     public void onCheckFinished(CloudCheckTask task) {
         if(syncInProgress) {
-            if (task.accountValid) {
+            if (task.result) {
                 // Start cloud download
                 startCloudDownload(0);
             } else {
@@ -991,9 +993,9 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
      * ends the chain. Downloads always come before uploads.
      */
     @Override
-    public void onCloudTaskFinished(BackupDataTask task) {
+    public void onBackupTaskFinished(BackupDataTask task) {
         if(syncInProgress) {
-            if (!task.isUpload) {
+            if (!task.listOnly) {
 
                 if(DebugFlags.DEBUG) {
                     Log.d("MainActivity", "Starting Upload");
@@ -1023,10 +1025,8 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             // request 991, which sends the same activation data as this branch.
             if( AppPreferences.getInstance().getAccountName() != null) {
                 try {
-                    // Update user records
-                    CloudTaskManager.getInstance().updateUserRecord(AdLoader.getInstance(this).getPurchaseData());
-                    // Send user activation events to server
-                    CloudTaskManager.getInstance().sendActivationEvents();
+                    // Send the user activation, with the purchase data, to the server
+                    CloudTaskManager.getInstance().queueActivateUser(AdLoader.getInstance(this).getPurchaseData());
                 }
                 catch (Exception ex)
                 {
@@ -1040,12 +1040,12 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             // Background sync is scheduled with the application context, so the job does not hold
             // this activity.
             if(AppPreferences.getInstanceWithContext(this).isCloudSyncEnabled()) {
-                CloudStartJobUtil.schedule(VaultApp.getAppContext());
+                CloudStartJobUtil.scheduleJob(VaultApp.getAppContext());
             }
         } else {
             // Send user de-activation events to server
             try {
-                CloudTaskManager.getInstance().sendDeactivationEvents();
+                CloudTaskManager.getInstance().queueSuspendUser();
             } catch (Exception ex) {
                 Log.e("MainActivity", "onSubscriptionChanged err2", ex);
                 ErrorReporter.report(ex);
@@ -1076,13 +1076,13 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         // The stored sync status follows the premium flag: enabled for premium, disabled for free
         // users.
         if (AppPreferences.getInstanceWithContext(this).isPremium()) {
-            AppPreferences.getInstanceWithContext(this).setSyncStatus(CloudSyncService.STATUS_ENABLED);
+            AppPreferences.getInstanceWithContext(this).setSyncStatus(CloudSyncService.statusUpdate);
         } else {
-            AppPreferences.getInstanceWithContext(this).setSyncStatus(CloudSyncService.STATUS_DISABLED);
+            AppPreferences.getInstanceWithContext(this).setSyncStatus(CloudSyncService.statusStarted);
         }
 
         if (folderController != null) {
-            folderController.updatePremiumState();
+            folderController.updateCloudStatus();
         }
     }
 
@@ -1143,13 +1143,6 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     if (!TextUtils.isEmpty(accountName)) {
                         AppPreferences.getInstanceWithContext(this).setAccountName(accountName);
-                        try {
-                            CloudTaskManager.getInstance().updateUserRecord(null);
-                        }
-                        catch (Exception ex) {
-                            Log.e("MainActivity", "onActivityResult err2", ex);
-                            ErrorReporter.report(ex);
-                        }
 
                         // A freshly linked account gets a full download with taskType 10000
                         // straight away. The throttle starts from now.
@@ -1171,10 +1164,8 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                     if( !TextUtils.isEmpty(accountName)) {
                         AppPreferences.getInstanceWithContext(this).setAccountName(accountName);
                         try {
-                            // Update user records
-                            CloudTaskManager.getInstance().updateUserRecord(AdLoader.getInstance(this).getPurchaseData());
-                            // Send user activation events to server
-                            CloudTaskManager.getInstance().sendActivationEvents();
+                            // Send the user activation, with the purchase data, to the server
+                            CloudTaskManager.getInstance().queueActivateUser(AdLoader.getInstance(this).getPurchaseData());
                         }
                         catch (Exception ex)
                         {
@@ -1199,21 +1190,21 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                     if(inputType == 0) {
                         FolderFragment folderFragment = getFolderFragment();
                         if(folderFragment != null) {
-                            folderFragment.addDefaultFolder();
+                            folderFragment.reloadFolders();
                         }
                     }
                     else if(inputType == 1) {
                         // folderController is created in onCreate, and this branch relies on it
                         // being non-null.
-                        PhotoMenuController menuController = folderController.getMenuController();
+                        MediaActionHandler menuController = folderController.getActionTask();
                         if(menuController != null) {
-                            menuController.renameFolder(data.getStringExtra("input_dialog_new_name"));
+                            menuController.onRename(data.getStringExtra("input_dialog_new_name"));
                         }
                     }
                     else if(inputType == 2) {
-                        PhotoMenuController menuController = folderController.getMenuController();
+                        MediaActionHandler menuController = folderController.getActionTask();
                         if(menuController != null) {
-                            menuController.renameFile(data.getStringExtra("input_dialog_new_name"));
+                            menuController.onRename(data.getStringExtra("input_dialog_new_name"));
                         }
                     }
                     else if(inputType == 3) {
@@ -1233,7 +1224,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             }
             else if(requestCode == 10121) {
                 if(resultCode == RESULT_OK) {
-                    VaultOperationRequest.resumePendingRequest(this);
+                    VaultOperationRequest.checkDeletedFilesAndShowInfo(this);
                 }
             }
             else {
@@ -1241,9 +1232,9 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                 FolderFragment folderFragment = getFolderFragment();
                 FolderItem folderItem = null;
                 if(folderFragment != null &&
-                        folderFragment.getSelectedFolders() != null &&
-                        folderFragment.getSelectedFolders().size() != 0) {
-                    folderItem = (FolderItem) folderFragment.getSelectedFolders().get(0);
+                        folderFragment.getSelectedItems() != null &&
+                        folderFragment.getSelectedItems().size() != 0) {
+                    folderItem = (FolderItem) folderFragment.getSelectedItems().get(0);
                 }
                 else if(FolderFragment.getFolders() != null &&
                         FolderFragment.getFolders().size() > 0) {
@@ -1255,7 +1246,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
 
                     // Add the default folder to the folder list
                     if(folderFragment != null) {
-                        folderFragment.addDefaultFolder();
+                        folderFragment.reloadFolders();
                     }
                 }
 
@@ -1448,10 +1439,10 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     }
 
     private void toggleDrawer() {
-        if (drawer.A(Gravity.START)) {
-            drawer.f();
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawers();
         } else {
-            drawer.H(Gravity.START);
+            drawer.openDrawer(Gravity.START);
         }
     }
 
@@ -1842,7 +1833,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             // Keeps the page beside the current one alive. applyThemePalette and
             // onPageIndexChanged cast page 1 directly.
             viewPager.setOffscreenPageLimit(1);
-            viewPager.c(this);
+            viewPager.addOnPageChangeListener(this);
         }
 
         // Registered for sync updates, sync status and privacy-options events, and unregistered in
@@ -1850,8 +1841,8 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         broadcastReceiver = new CloudSyncReceiver(receiverHandler);
         localBroadcastManager = BroadcastHelper.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(CloudSyncService.ACTION_SYNC_UPDATE);
-        intentFilter.addAction(CloudSyncService.ACTION_SYNC_STATUS);
+        intentFilter.addAction(CloudSyncService.intentAction);
+        intentFilter.addAction(CloudSyncService.fullSyncMainActivityAction);
         intentFilter.addAction("PRIVACY_OPTIONS_REQUIREMENT_STATUS_ACTION");
         localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
 
@@ -2119,7 +2110,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     View.OnClickListener toolbarClickListener = new View.OnClickListener() {
         private void closeDrawer() {
             if (drawer != null) {
-                drawer.f();
+                drawer.closeDrawers();
             }
         }
 
@@ -2129,15 +2120,15 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                 toggleDrawer();
                 return;
             } else if (view.getId() == ViewIds.menu_theme) {
-                drawer.f();
+                drawer.closeDrawers();
                 showChangeThemeDialog();
                 return;
             } else if (view.getId() == ViewIds.menu_share) {
-                drawer.f();
+                drawer.closeDrawers();
                 shareAppLink();
                 return;
             } else if(view.getId() == ViewIds.menu_privacy) {
-                drawer.f();
+                drawer.closeDrawers();
                 ConsentHelper.showPrivacyOptions(MainActivity.this);
                 return;
             } else if (view.getId() == ViewIds.menu_premium) {
@@ -2267,7 +2258,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             Analytics analytics = Analytics.getInstance(this);
 
             if (AdManager2.shouldLock() && analytics != null) {
-                analytics.checkLock("com.example.zikalazapera", "MainActivityzikalazapera");
+                analytics.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
             } else {
                 AdManager2.resetLock();
             }
@@ -2316,7 +2307,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     private void showAccountSignInDialog() {
         ThemedDialog alertDialog = new ThemedDialog(this, DrawableIds.dialog_themed);
         alertDialog.setTitle(getString(StringIds.cloud_account_title));
-        alertDialog.setMessage(getString(StringIds.cloud_account_message), false);
+        alertDialog.addMessage(getString(StringIds.cloud_account_message), false);
         alertDialog.setNegativeButton(StringIds.cancel, view -> dismissDialog(alertDialog, view));
         alertDialog.setPositiveButton(StringIds.add_account, view -> onSkipDialogClicked(alertDialog, view));
         alertDialog.setCancelable(true);
@@ -2352,10 +2343,10 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.g0("ChangeThemeFragment");
+        Fragment fragment = fm.findFragmentByTag("ChangeThemeFragment");
 
         if (fragment != null) {
-            fm.b1();
+            fm.popBackStack();
             return;
         }
 
@@ -2364,13 +2355,13 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         if(closeMenuFirst) {
             folderController.switchToolbar(0);
 
-            FolderFragment folderFragment = (FolderFragment)getSupportFragmentManager().f0(ViewIds.folder_holder);
+            FolderFragment folderFragment = (FolderFragment)getSupportFragmentManager().findFragmentById(ViewIds.folder_holder);
             GridBaseFragment imageFragment;
             if (folderFragment != null && folderFragment.isScrolled()) {
                 folderFragment.resetScroll();
             }
             else { // Image view
-                imageFragment = (GridBaseFragment) getSupportFragmentManager().f0(ViewIds.image_grid_holder);
+                imageFragment = (GridBaseFragment) getSupportFragmentManager().findFragmentById(ViewIds.image_grid_holder);
                 if (imageFragment != null && imageFragment.isScrolled()) {
                     imageFragment.resetScroll();
                 }
@@ -2497,9 +2488,9 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             FolderFragment folderFragment = getFolderFragment();
             FolderItem item = null;
             if (folderFragment != null &&
-                    folderFragment.getSelectedFolders() != null &&
-                    !folderFragment.getSelectedFolders().isEmpty()) {
-                item = (FolderItem) folderFragment.getSelectedFolders().get(0);
+                    folderFragment.getSelectedItems() != null &&
+                    !folderFragment.getSelectedItems().isEmpty()) {
+                item = (FolderItem) folderFragment.getSelectedItems().get(0);
             } else if (FolderFragment.getFolders() != null &&
                     !FolderFragment.getFolders().isEmpty()) {
                 item = (FolderItem) FolderFragment.getFolders().get(0);
@@ -2508,7 +2499,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
 
                 // Add the default folder to folder list
                 if (folderFragment != null) {
-                    folderFragment.addDefaultFolder();
+                    folderFragment.reloadFolders();
                 }
             }
             importMediaToFolder(item, itemsList);
@@ -2744,12 +2735,12 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
 
         // This is the same scroll reset that onBackPressed uses, so the repainted lists start at
         // the top.
-        FolderFragment folderFragment = (FolderFragment) getSupportFragmentManager().f0(ViewIds.folder_holder);
+        FolderFragment folderFragment = (FolderFragment) getSupportFragmentManager().findFragmentById(ViewIds.folder_holder);
         GridBaseFragment imageFragment;
         if (folderFragment != null && folderFragment.isScrolled()) {
             folderFragment.resetScroll();
         } else { // Image view
-            imageFragment = (GridBaseFragment) getSupportFragmentManager().f0(ViewIds.image_grid_holder);
+            imageFragment = (GridBaseFragment) getSupportFragmentManager().findFragmentById(ViewIds.image_grid_holder);
             if (imageFragment != null && imageFragment.isScrolled()) {
                 imageFragment.resetScroll();
             }
@@ -2768,9 +2759,9 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         // Cast without a null check. Page 1 must already exist, which the offscreen limit set in
         // onCreate provides.
         BackupFragment backupFragment = (BackupFragment)pagerAdapter.getPageFragment(viewPager, 1);
-        backupFragment.updateColors(this);
-        backupFragment.refreshViews();
-        View mainView1 = backupFragment.rootView;
+        backupFragment.applyTheme(this);
+        backupFragment.updateSyncStatusImage();
+        View mainView1 = backupFragment.getView();
         if(mainView1 != null) {
             mainView1.invalidate();
         }

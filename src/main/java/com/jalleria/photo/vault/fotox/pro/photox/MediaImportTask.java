@@ -47,14 +47,16 @@ public class MediaImportTask extends AsyncTask<Void, Void, Void> {
     // uris is a raw list, so every element must be a Uri or the cast throws.
     for (int i = 0; i < uris.size(); i++) {
       Uri uri = (Uri) uris.get(i);
-      // Null URIs and gallery-provider URIs are skipped without a failure report.
-      if (uri != null && !UriPathUtils.isGalleryUri(uri)) {
-        String path = UriPathUtils.getPathFromUri(uri, mediaType);
+      // Null URIs, gallery-provider URIs and URIs of no known type are skipped without a
+      // failure report.
+      int type;
+      if (uri != null && !UriPathUtils.isGalleryUri(uri) && (type = mediaTypeOf(uri)) != -1) {
+        String path = UriPathUtils.getPathFromUri(uri, type);
         // An unresolvable URI is reported and dropped, so results can be shorter than uris.
         if (path == null) {
           reportFailure(uri);
         } else {
-          MediaItem m = MediaItem.create(new File(path), mediaType);
+          MediaItem m = MediaItem.create(new File(path), type);
           if (m != null) {
             m.contentUri = uri;
           }
@@ -63,6 +65,13 @@ public class MediaImportTask extends AsyncTask<Void, Void, Void> {
       }
     }
     return null;
+  }
+
+  /**
+   * 0 image, 1 video or -1 unknown: the task's one type here; MixedMediaImportTask asks each URI.
+   */
+  int mediaTypeOf(Uri uri) {
+    return mediaType;
   }
 
   protected void notifyListener(Void unused) {

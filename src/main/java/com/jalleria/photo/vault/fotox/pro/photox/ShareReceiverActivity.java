@@ -136,6 +136,8 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
                 UriPathResolveTask task = new UriPathResolveTask(this, imageUri, mediaType);
                 task.execute(new Void[]{null, null});
             }
+        } else {
+            finish();
         }
 
     }
@@ -155,6 +157,8 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
             }
             MediaImportTask task = new MediaImportTask(this, mediaUris, mediaType);
             task.execute(new Void[]{null, null});
+        } else {
+            finish();
         }
     }
 
@@ -176,6 +180,8 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
             }
             MixedMediaImportTask task = new MixedMediaImportTask(this, mediaUris);
             task.execute(new Void[]{null, null});
+        } else {
+            finish();
         }
     }
     /**
@@ -278,6 +284,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
     public void onPathResolved(String resolvedPath, Uri originalUri, int mediaType) {
         if (resolvedPath == null) {
             reportImportError(originalUri);
+            finish();
         }
         else {
             importItem(resolvedPath, mediaType, originalUri);
@@ -296,6 +303,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
         else {
             NullPointerException e = new NullPointerException("Media item list is null");
             ErrorReporter.report(e);
+            finish();
         }
     }
 
@@ -316,6 +324,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
         else {
             NullPointerException e = new NullPointerException("Media item list is null");
             ErrorReporter.report(e);
+            finish();
         }
     }
 
@@ -328,13 +337,16 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
         String type = intent.getType();
 
 
-        // ACTION_SEND with a type other than image or video is ignored. ACTION_SEND_MULTIPLE with
-        // any other type, such as a mix, is treated as mixed media and each item is classified.
+        // ACTION_SEND with a type other than image or video, or any other intent, closes the
+        // screen. ACTION_SEND_MULTIPLE with any other type, such as a mix, is treated as mixed
+        // media and each item is classified.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
                 handleSingleStream(intent, 0);
             } else if (type.startsWith("video/")) {
                 handleSingleStream(intent, 1);
+            } else {
+                finish();
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             if (type.startsWith("image/")) {
@@ -344,6 +356,8 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
             } else {
                 handleMixedStreams(intent);
             }
+        } else {
+            finish();
         }
     }
 }
