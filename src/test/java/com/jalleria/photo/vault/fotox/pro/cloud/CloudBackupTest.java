@@ -217,7 +217,9 @@ public class CloudBackupTest {
                 new Intent().putExtra("forcesync", true), null, null));
         run.start();
         // It waits a minute before the next try: end the run there.
-        for (int i = 0; i < 500 && run.getState() != Thread.State.TIMED_WAITING; i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && (status() != CloudSyncService.statusRetry || run.getState() != Thread.State.TIMED_WAITING); i++) {
+            Thread.sleep(20);
+        }
         assertEquals(CloudSyncService.statusRetry, status());
         run.interrupt();
         run.join();
