@@ -15,7 +15,7 @@ public abstract class LayoutIds {
 	public static int gridContentFragment = R.layout.grid_content_fragment;
 	public static int gridContentItem = R.layout.grid_content_item;
 	public static int gridFolderFragment = R.layout.grid_folder_fragment;
-	public static int gridFolderItem = R.layout.vault_folder_item;
+	public static int gridFolderItem = R.layout.grid_folder_item;
 	public static int helpBackup = R.layout.help_page;
 	public static int LAYOUT_input_dialog = R.layout.activity_input_dialog;
 	public static int mediaPreviewDialog = R.layout.media_preview_dialog;

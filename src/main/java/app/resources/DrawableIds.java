@@ -144,7 +144,7 @@ public abstract class DrawableIds {
 	public static int photo_grid = R.layout.photo_grid;
 	public static int photo_grid_item = R.layout.photo_grid_item;
 	public static int picker_grid = R.layout.picker_grid;
-	public static int picker_grid_item = R.layout.folder_list_item;
+	public static int picker_grid_item = R.layout.picker_grid_item;
 	public static int picker_list = R.layout.picker_list;
 	public static int picker_list_item = R.layout.folder_list_item;
 	public static int picnic_lining_password = R.drawable.button_theme6;

@@ -47,6 +47,7 @@ import model.MediaEntry;
 import util.DebugFlags;
 import util.DimenUtil;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -299,8 +300,8 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
     }
 
     /**
-     * Re-reads one folder from the media store. An id of 0 is treated as a new folder and looked
-     * up by path instead.
+     * Re-reads one vault folder from disk. An id of 0 is treated as a new folder and looked up by
+     * path instead.
      */
     public void refreshFolder(FolderItem updated) {
         if (updated == null) {
@@ -320,7 +321,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             return;
         }
         ContentResolver resolver = act.getContentResolver();
-        FolderItem freshItem = MediaLoader.getFolderItemById(updated.getId(), resolver);
+        FolderItem freshItem = new File(updated.getPath()).isDirectory() ? updated : null;
         int total = folders.size();
         for (int i = 0; i < total; ++i) {
             FolderItem item = (FolderItem) folders.get(i);
@@ -336,7 +337,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             }
             // A FolderItem's position field holds its media count, which is also what getView
             // prints as "(n)".
-            freshItem.setPosition(MediaLoader.countMedia(freshItem.getId(), resolver));
+            freshItem.setPosition(MediaLoader.getMediaItems(freshItem.getName()).size());
             folders.set(i, freshItem);
             break;
         }
@@ -485,8 +486,8 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         FolderItem folder = (FolderItem) adapter.getItem(position);
         if (folder != null) {
             BaseFragment fragment = GridBaseFragment.createDetail(position, folder);
-            if (getActivity() != null && !getActivity().isFinishing() && !getFragmentManager().G0()) {
-                getFragmentManager().n().p(ViewIds.contentFrame, fragment).u(0).i();
+            if (getActivity() != null && !getActivity().isFinishing() && !getFragmentManager().isStateSaved()) {
+                getFragmentManager().beginTransaction().replace(ViewIds.contentFrame, fragment).setTransition(0).commit();
             }
             folder.setSelected(true);
             fragment.setSelectionMode(isSelectionMode());
@@ -524,7 +525,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         }
         BaseFragment folder = createInstance(viewType, newPosition);
         folder.setSelectionMode(selectionMode);
-        getFragmentManager().n().p(ViewIds.folderFrame, folder).i();
+        getFragmentManager().beginTransaction().replace(ViewIds.folderFrame, folder).commit();
     }
 
     /**
@@ -602,7 +603,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                 try {
                     FolderItem item = (FolderItem) adapter.getItem(position);
                     for (MediaEntry folderItem : (ArrayList<MediaEntry>) resultItems) {
-                        if (item != null && folderItem.getId() == item.getId()) {
+                        if (item != null && folderItem.getPath().startsWith(item.getPath())) {
                             refreshFragment();
                         }
                         // type 2 marks a folder entry
@@ -620,9 +621,9 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                     e.printStackTrace();
                     ErrorReporter.report(e);
                 }
-            } else if (operationId == ViewIds.actionMove) {
-                // Move, rename and add all reload the folder list in the background and merge it
-                // in when done.
+            } else if (operationId == ViewIds.actionMove || operationId == ViewIds.actionCopy) {
+                // Move, copy, rename and add all reload the folder list in the background and
+                // merge it in when done.
                 startLoadTask();
                 GridBaseFragment fragment = getSelectionFragment();
                 if (fragment != null) {
@@ -630,11 +631,13 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                     fragment.notifyDataChanged();
                     fragment.updateActionViews();
                 }
-                // targetFolder must be non-null for a move. If its id is not found, showPosition
-                // wraps the index back to 0.
+                // targetFolder must be non-null for a move or copy. If its id is not found,
+                // showPosition wraps the index back to 0.
                 showPosition(indexOfFolder(targetFolder.getId()));
-            } else if (operationId == ViewIds.actionRename) {
+            } else if (operationId == ViewIds.actionRename || operationId == ViewIds.actionFolderOption) {
+                // A renamed file's grid and a renamed folder's list entry are read again.
                 startLoadTask();
+                refreshFragment();
             } else if (operationId == ViewIds.actionAdd) {
                 startLoadTask();
                 GridBaseFragment fragment = getSelectionFragment();
@@ -703,7 +706,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
             return;
         }
         GridBaseFragment fragment = GridBaseFragment.createDetail(position, (FolderItem) folders.get(position));
-        getFragmentManager().n().p(ViewIds.contentFrame, fragment).u(0).i();
+        getFragmentManager().beginTransaction().replace(ViewIds.contentFrame, fragment).setTransition(0).commit();
         ((FolderItem) folders.get(position)).setSelected(true);
     }
 

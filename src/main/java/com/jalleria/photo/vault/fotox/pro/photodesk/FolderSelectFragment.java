@@ -59,7 +59,8 @@ public class FolderSelectFragment extends FolderFragment {
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		rootView = (ViewGroup) inflater.inflate(LayoutIds.folderSelectLayout,null);
+		// The base returns container2 and lays its overlay over it.
+		container2 = rootView = (ViewGroup) inflater.inflate(LayoutIds.folderSelectLayout,null);
 		 
 		listView = (ListView) rootView.findViewById(ViewIds.folderList);
 		listView.setOnItemClickListener(this);

@@ -47,6 +47,14 @@ public class GridFolderFragment extends FolderFragment {
     }
 
 
+    /**
+     * Tints the ad container and redraws the rows in the current theme's colours.
+     */
+    public void refreshLayout() {
+        setupAdBanner();
+        notifyDataChanged();
+    }
+
     @Override
     public void exitSelectionMode() {
 

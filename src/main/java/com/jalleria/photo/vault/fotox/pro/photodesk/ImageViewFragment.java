@@ -188,7 +188,7 @@ public class ImageViewFragment extends Fragment
         Activity a = getActivity();
         if(!this.isAdded() || a == null || a.isFinishing()) return;
 
-        RequestOptions opts = new RequestOptions().diskCacheStrategy(diskCacheStrategy).g();
+        RequestOptions opts = new RequestOptions().diskCacheStrategy(diskCacheStrategy).dontAnimate();
         Glide.with(this).load(f).apply(opts).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {

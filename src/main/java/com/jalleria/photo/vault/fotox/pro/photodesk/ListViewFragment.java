@@ -34,6 +34,15 @@ public class ListViewFragment extends FolderFragment
 		super.updateActionViews();
 	}
 
+	/**
+	 * Tints the ad container and redraws the rows in the current theme's colours.
+	 */
+	public void refreshLayout()
+	{
+		loadBanner();
+		notifyDataChanged();
+	}
+
 	@Override
 	public void setupAdapter()
 	{

@@ -22,7 +22,7 @@ import util.DebugFlags;
 import app.listener.ResumeListener;
 import model.MediaEntry;
 import callbacks.ErrorReporter;
-import repository.MediaRepository;
+import media.MediaRepository;
 import res.AppStrings;
 import res.OperationCodes;
 
@@ -345,8 +345,8 @@ public class MediaActionHandler implements ResumeListener {
         }
         String oldPath = ((MediaEntry) entry).getPath();
         File fromFile = new File(oldPath);
-        // The new path is built by substituting the new name for the old name inside the old path.
-        String newPath = oldPath.replace(((MediaEntry) entry).getName(), newName);
+        // The new path is the new name in the same parent folder.
+        String newPath = new File(fromFile.getParentFile(), newName).getPath();
         File toTile = new File(newPath);
         // These checks happen before anything is touched. A missing source returns silently, and
         // an existing target shows a message and leaves both files as they are.
@@ -572,7 +572,7 @@ public class MediaActionHandler implements ResumeListener {
          */
         protected void finishOperation(Boolean result) {
             if (MainActivity.instance != null) {
-                MainActivity.instance.getFolderMenu().setState(0);
+                MainActivity.instance.getFolderController().switchToolbar(0);
             }
             if (this.cancelled && DebugFlags.DEBUG) {
                 Log.d("MenuTask", "OperationTask ::: CANCEL");
@@ -591,7 +591,7 @@ public class MediaActionHandler implements ResumeListener {
         protected void reportProgress(Integer... progress) {
             if (MediaActionHandler.checkCloudOperation(MediaActionHandler.this)) {
                 if (MediaActionHandler.getCloudTask() != null) {
-                    MediaActionHandler.getCloudTask().setProgress(progress[0].intValue());
+                    MediaActionHandler.getCloudTask().showItem(progress[0].intValue());
                 }
             } else if (MediaActionHandler.getDefaultView() != null) {
             }

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,12 +29,10 @@ import androidx.fragment.app.FragmentActivity;
 import broadcast.BroadcastHelper;
 import callbacks.AdManager2;
 import callbacks.ErrorReporter;
-import contract.PhotoPickerPermission;
 import model.MediaEntry;
 import permissions.PermissionCallback;
 import permissions.PermissionManager;
 import app.ads.AppRater;
-import result.PickMediaRequest;
 import sync.CloudSyncReceiver;
 import sync.WeakHandler;
 import app.lock.ui.ColorChangeListener;
@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationCallback, ColorChangeListener, ShareIntentTask.ShareCallback {
+public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationCallback, ColorChangeListener, ShareTask.ShareCallback {
     /**
      * Request code passed to the host when the camera is launched, so its result is matched by
      * this value.
@@ -468,7 +468,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                 MainActivity.exitDialogShown = false;
                 if (fragment.isSelectionMode()) {
                     fragment.clearSelection();
-                    MainActivity.instance.getFolderMenu().setMenuMode(0);
+                    MainActivity.instance.getFolderController().switchToolbar(0);
                 }
             }
             MainActivity.instance.setLoadingState(true, "");
@@ -510,11 +510,11 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
             MainActivity.exitDialogShown = false;
             if (fragment.isSelectionMode()) {
                 fragment.clearSelection();
-                MainActivity.instance.getFolderMenu().setMenuMode(0);
+                MainActivity.instance.getFolderController().switchToolbar(0);
             }
             if (fragment1.isSelectionMode()) {
                 fragment1.clearSelection();
-                MainActivity.instance.getFolderMenu().setMenuMode(0);
+                MainActivity.instance.getFolderController().switchToolbar(0);
             }
         }
 
@@ -617,7 +617,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                 // the items.
                 ArrayList<MediaEntry> data = fragment.getSelectedItems();
                 fragment.clearSelection();
-                ShareIntentTask task = new ShareIntentTask(this, data);
+                ShareTask task = new ShareTask(this, data);
                 task.execute(null, null);
             }
         } else if (mode == 1) {
@@ -634,7 +634,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
             MediaItem entry = ((ImageViewActivity) act).getCurrentMedia();
             if (entry != null) {
                 data.add(entry);
-                ShareIntentTask task = new ShareIntentTask(this, data);
+                ShareTask task = new ShareTask(this, data);
                 task.execute(null, null);
             }
         }
@@ -854,7 +854,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                         return;
                     }
                     fragment.hideSelectionBar();
-                    MainActivity.instance.getFolderMenu().setMenuMode(0);
+                    MainActivity.instance.getFolderController().switchToolbar(0);
                 } else if (id == app.resources.ViewIds.slideShowButton) {
                     FolderFragment fragment = MainActivity.instance.getFolderFragment();
 
@@ -862,7 +862,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                         return;
                     }
                     fragment.startSlideShow();
-                    MainActivity.instance.getFolderMenu().setMenuMode(0);
+                    MainActivity.instance.getFolderController().switchToolbar(0);
                 } else if (id == app.resources.ViewIds.unhideButton) {
 
                     // Unhide uses MainActivity.instance in mode 0 and the viewer host in mode 1.
@@ -885,9 +885,9 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                         // exposes to callers.
                         actionTask =
                                 new MediaActionHandler(MainActivity.instance,
-                                        fragment.getViewType());
+                                MainActivity.instance.getFolderFragment().getDataListener());
                         actionTask.setItems(data);
-                        actionTask.onMenuSelected(app.resources.ViewIds.actionMove);
+                        actionTask.handleOperation(app.resources.ViewIds.actionMove);
                     } else if (mode == 1) {
 
                         ImageViewActivity imageViewController =
@@ -901,8 +901,8 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                         // Each move, copy or rename in the viewer replaces the handler kept in
                         // imageActionTask, which getImageActionTaskField returns.
                         imageActionTask = new MediaActionHandler(imageViewController.hostActivity, imageViewController);
-                        imageActionTask.setSingleItem(current);
-                        imageActionTask.startMove();
+                        imageActionTask.setItem(current);
+                        imageActionTask.move();
                     }
                 } else if (id == app.resources.ViewIds.copyButton) {
                     if (mode == 0) {
@@ -915,9 +915,9 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                         ArrayList<MediaEntry> data =
                                 fragment.getSelectedItems();
                         actionTask = new MediaActionHandler(MainActivity.instance,
-                                fragment.getViewType());
+                                MainActivity.instance.getFolderFragment().getDataListener());
                         actionTask.setItems(data);
-                        actionTask.onMenuSelected(app.resources.ViewIds.actionCopy);
+                        actionTask.handleOperation(app.resources.ViewIds.actionCopy);
                     } else if (mode == 1) {
 
                         ImageViewActivity imageViewController =
@@ -929,8 +929,8 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                             return;
                         }
                         imageActionTask = new MediaActionHandler(imageViewController.hostActivity, imageViewController);
-                        imageActionTask.setSingleItem(current);
-                        imageActionTask.startCopy();
+                        imageActionTask.setItem(current);
+                        imageActionTask.copy();
                     }
                 } else if (id == app.resources.ViewIds.renameButton) {
                     if (mode == 0) {
@@ -943,9 +943,9 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                         ArrayList<MediaEntry> data =
                                 fragment.getSelectedItems();
                         actionTask = new MediaActionHandler(MainActivity.instance,
-                                fragment.getViewType());
+                                MainActivity.instance.getFolderFragment().getDataListener());
                         actionTask.setItems(data);
-                        actionTask.onMenuSelected(app.resources.ViewIds.actionRename);
+                        actionTask.handleOperation(app.resources.ViewIds.actionRename);
                     } else if (mode == 1) {
 
                         ImageViewActivity imageViewController =
@@ -957,8 +957,8 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                             return;
                         }
                         imageActionTask = new MediaActionHandler(imageViewController.hostActivity, imageViewController);
-                        imageActionTask.setSingleItem(current);
-                        imageActionTask.startRename();
+                        imageActionTask.setItem(current);
+                        imageActionTask.rename();
                     }
                 } else if (id == app.resources.ViewIds.deleteButton) {
                     if (mode == 0) {
@@ -971,9 +971,9 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                         ArrayList<MediaEntry> data =
                                 fragment.getSelectedItems();
                         actionTask = new MediaActionHandler(MainActivity.instance,
-                                fragment.getViewType());
+                                MainActivity.instance.getFolderFragment().getDataListener());
                         actionTask.setItems(data);
-                        actionTask.onMenuSelected(app.resources.ViewIds.actionDelete);
+                        actionTask.handleOperation(app.resources.ViewIds.actionDelete);
                     } else if (mode == 1) {
                         ImageViewActivity imageViewController =
                                 (ImageViewActivity) host;
@@ -990,8 +990,8 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                                 new MediaActionHandler(
                                         imageViewController,
                                         imageViewController.hostActivity);
-                        imageActionTask.setSingleItem(current);
-                        imageActionTask.onMenuSelected(app.resources.ViewIds.actionDelete);
+                        imageActionTask.setItem(current);
+                        imageActionTask.handleOperation(app.resources.ViewIds.actionDelete);
                     }
                 } else if (id == app.resources.ViewIds.shareButton) {
                     shareSelection();
@@ -1009,7 +1009,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                     actionTask = new MediaActionHandler(MainActivity.instance,
                             folderFragment.getDataListener());
                     actionTask.setItems(data);
-                    actionTask.onMenuSelected(app.resources.ViewIds.actionDelete);
+                    actionTask.handleOperation(app.resources.ViewIds.actionDelete);
                 } else if (id == app.resources.ViewIds.folderActionButton) {
                     FolderFragment folderFragment =
                             MainActivity.instance.getFolderFragment();
@@ -1022,7 +1022,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                     actionTask = new MediaActionHandler(MainActivity.instance,
                             folderFragment.getDataListener());
                     actionTask.setItems(data);
-                    actionTask.onMenuSelected(app.resources.ViewIds.actionFolderOption);
+                    actionTask.handleOperation(app.resources.ViewIds.actionFolderOption);
                     // The folder list is reloaded right after the folder option is dispatched.
                     folderFragment.startLoadTask();
                 }
@@ -1152,7 +1152,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
     }
 
     /**
-     * Runs when ShareIntentTask has built the intent. It always removes the progress dialog first.
+     * Runs when ShareTask has built the intent. It always removes the progress dialog first.
      * A null intent ends there. Request code 1211 is used for both the direct launch and the
      * chooser.
      */
@@ -1198,9 +1198,13 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                 imageActionController.setControlsVisible(true);
             }
         }
-        MainActivity.instance.getFolderContentFragment().clearSelection();
-        MainActivity.instance.getFolderMenu().setMenuMode(0);
-        MainActivity.instance.refreshView2();
+        // No folder may be open (a hide started from the folder list).
+        GridBaseFragment grid = MainActivity.instance.getFolderContentFragment();
+        if (grid != null) {
+            grid.clearSelection();
+        }
+        MainActivity.instance.getFolderController().switchToolbar(0);
+        MainActivity.instance.refreshView();
 
         if (deleteDenied) {
             VaultOperationRequest.showDeleteDeniedDialog(host);
@@ -1240,13 +1244,13 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
      */
     public void startImport() {
         if (Build.VERSION.SDK_INT >= 34 &&
-                PhotoPickerPermission.isAvailable(host) &&
+                ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable(host) &&
                 host instanceof MainActivity &&
                 ((MainActivity) host).getPhotoPickerLauncher() != null) {
             // Use the system photo picker
             ((MainActivity) host).getPhotoPickerLauncher()
-                    .launch(new PickMediaRequest.IntentBuilder()
-                            .setMediaType(PhotoPickerPermission.MediaType.IMAGE_ONLY)
+                    .launch(new PickVisualMediaRequest.Builder()
+                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                             .build());
             AdManager2.loadInterstitial();
         } else {

@@ -267,7 +267,7 @@ public abstract class VaultFileUtil {
 	        	 tos.close();
 	        // Move the file
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-					VaultOperationRequest.pendingDocuments.add(mediaItem);
+					VaultOperationRequest.pendingMediaItems.add(mediaItem);
 				} else {
 					sourceFile.delete();
 				}
@@ -320,7 +320,7 @@ public abstract class VaultFileUtil {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				copyFile(sourceFile, destFile);
-				VaultOperationRequest.pendingDocuments.add(mediaItem);
+				VaultOperationRequest.pendingMediaItems.add(mediaItem);
 			} else {
 				sourceFile.renameTo(destFile);
 			}
@@ -635,7 +635,6 @@ public abstract class VaultFileUtil {
 				Log.e("VaultFileUtil", "unhideVideoAndroid10 err3", e);
 				ErrorReporter.report(e);
 			}
-			mediaOperationResult.setSuccess(true);
 		} catch (Exception e) {
 			Log.e("VaultFileUtil", "unhideVideoAndroid10 err4", e);
 			ErrorReporter.report(e);

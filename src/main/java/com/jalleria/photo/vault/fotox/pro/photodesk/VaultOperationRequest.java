@@ -35,7 +35,7 @@ import model.MediaEntry;
 import app.resources.DrawableIds;
 import resources.PluralIds;
 import app.resources.StringIds;
-import results.MediaOperationResult;
+import storage.MediaOperationResult;
 
 import util.DebugFlags;
 
@@ -389,7 +389,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
 
         progressView = new MediaPreviewDialog(ctx, folder, items, new MediaPreviewDialog.DialogListener() {
         }, opText);
-        progressView.showProgress();
+        progressView.show();
     }
 
     /**
@@ -606,6 +606,9 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
                         }
                     }
 
+                    // A camera shot (hide and delete from the device) leaves no plain copy.
+                    if (operationType == 3) new File(i.getPath()).delete();
+
                     // If a success result has a null path, new File throws. The catch below logs
                     // it and moves on.
                     String importedFile = r.getPath();
@@ -631,8 +634,8 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
         try {
             // The queue is processed even after an abort, so tasks queued before the fatal item
             // are still sent.
-            CloudTaskManager.getInstance().processQueue();
-        } catch (IOException e) {
+            CloudTaskManager.getInstance().startSyncService();
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -655,7 +658,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(f);
 
         try {
-            if (progressView != null) progressView.dismissProgress();
+            if (progressView != null) progressView.dismiss();
             if (listener != null) listener.onFinished(this, operationType, aborted);
 
         } catch (Exception ignored) { }
@@ -666,7 +669,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
      * second reports 1.
      */
     protected void updateProgress(Void... progress) {
-        if (progressView != null) progressView.updateProgress(progressCount, operationType);
+        if (progressView != null) progressView.showItemOfType(progressCount, operationType);
         progressCount++;
         super.onProgressUpdate(progress);
     }

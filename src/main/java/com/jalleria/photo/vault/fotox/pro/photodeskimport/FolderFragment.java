@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.x_2;
-
 import app.media.FolderCacheWorker;
 import app.media.ItemThumbnailSource;
 import app.media.LoadFuture;
@@ -33,7 +31,8 @@ import app.resources.ViewIds;
 import callbacks.ErrorReporter;
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.FolderItem;
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.MediaItem;
-import com.jalleria.photo.vault.fotox.pro.photodeskimport.view.GridContentItemView;
+import com.jalleria.photo.vault.fotox.pro.photodesk.view.GridContentItemView;
+import com.jalleria.photo.vault.fotox.pro.photodesk.view.GridFolderItemView;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 import core.Analytics;
@@ -81,6 +80,13 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
     }
     public static ArrayList getCachedFolders() {
         return folders;
+    }
+
+    /**
+     * The next screen reads the gallery's folders again.
+     */
+    public static void clearFolders() {
+        folders = null;
     }
 
     public static FolderFragment newInstance(int viewType, int position) {
@@ -210,7 +216,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
     @Override
     public void onSelectionChanged() {
         super.onSelectionChanged();
-        ContentFragment contentFragment = getContentFragment();
+        ContentFragment contentFragment = getGridFragment();
         if (contentFragment != null) {
             contentFragment.setInteractive(true);
         }
@@ -235,7 +241,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
     }
     @Override
     public void clearSelectionMode() {
-        ContentFragment contentFragment = getContentFragment();
+        ContentFragment contentFragment = getGridFragment();
         if (contentFragment != null) {
             contentFragment.setInteractive(false);
         }
@@ -245,7 +251,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
         int mode = MediaSettings.INSTANCE.getDisplayMode();
         FolderItem item = (FolderItem) adapter.getItem(position);
         BaseDeskFragment galleryFragment = ContentFragment.newInstance(mode, position, item);
-        getFragmentManager().n().p(ViewIds.detailContainer, galleryFragment).u(0).i();
+        getFragmentManager().beginTransaction().replace(ViewIds.detailContainer, galleryFragment).setTransition(0).commit();
         if (item != null) {
             item.setSelected(true);
         }
@@ -257,7 +263,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
         if (viewType == 0) {
             viewType = 1;
         }
-        FolderFragment fragment = getFolderFragment();
+        FolderFragment fragment = getListFragment();
         int position = 0;
         boolean interactive = false;
         if (fragment != null) {
@@ -272,7 +278,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
 
         BaseDeskFragment detailFragment = newInstance(viewType, position);
         detailFragment.setEditMode(interactive);
-        getFragmentManager().n().p(ViewIds.listContainer, detailFragment).i();
+        getFragmentManager().beginTransaction().replace(ViewIds.listContainer, detailFragment).commit();
     }
 
     public ArrayList getFolders() {
@@ -839,9 +845,19 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
                         shownThumb.setVisibility(View.VISIBLE);
                     }
                     if (FolderFragment.this.getViewType() == 0) {
-                        x_2.a(this.thumbs[slot]);
-                        // This view type ends in a NullPointerException here
-                        throw null;
+                        // As in the vault's select view: outside selection only the current folder
+                        // counts as selected, and a change is animated while a tap is pending.
+                        GridFolderItemView itemView = (GridFolderItemView) this.thumbs[slot];
+                        if (!selectionMode) {
+                            selected = index == FolderFragment.this.position;
+                            itemView.clearAnimation();
+                            if ((selected && interactiveFlag) || (marked && pendingFlag)) {
+                                itemView.animateSelection(selected);
+                            }
+                            itemView.setSelectedState(selected);
+                        } else {
+                            itemView.setSelectedState(index == FolderFragment.this.position);
+                        }
                     } else if (FolderFragment.this.getViewType() == 2 && FolderFragment.this.isDetailHidden()) {
                         ((GridContentItemView) this.thumbs[slot]).setSelect(selected);
                     }

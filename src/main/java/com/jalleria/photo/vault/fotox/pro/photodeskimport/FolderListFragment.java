@@ -25,7 +25,7 @@ public class FolderListFragment extends FolderFragment {
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // clearSelectionMode leaves choice mode NONE, where setItemChecked has no effect. So
         // SINGLE is restored first.
-        listView.setItemChecked(selectedPosition, true);
+        listView.setItemChecked(position, true);
         super.onSelectionChanged();
     }
 
@@ -51,24 +51,24 @@ public class FolderListFragment extends FolderFragment {
     public void clearPendingSelection() {
         // Called on every ACTION_DOWN, so flags set by a click last only until the next touch
         // starts.
-        pendingSelection = false;
-        pendingSelectionSync = false;
+        interactiveFlag = false;
+        pendingFlag = false;
     }
 
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        contentView = (ViewGroup) inflater.inflate(DrawableIds.folder_list, null);
+        rootView = (ViewGroup) inflater.inflate(DrawableIds.folder_list, null);
 
-        listView = (ListView)contentView.findViewById(ViewIds.folder_list);
+        listView = (ListView)rootView.findViewById(ViewIds.folder_list);
         listView.setOnItemClickListener(this);
         listView.setOnTouchListener(this);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnItemLongClickListener(this);
-        // Restores the highlight of the current selectedPosition when the view is rebuilt.
-        listView.setItemChecked(selectedPosition, true);
+        // Restores the highlight of the current position when the view is rebuilt.
+        listView.setItemChecked(position, true);
 
         setListContainer(listView);
 
@@ -77,7 +77,7 @@ public class FolderListFragment extends FolderFragment {
         /*
         Update initial list position
          */
-        updateListPosition();
+        scrollToCurrent();
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -87,7 +87,7 @@ public class FolderListFragment extends FolderFragment {
         boolean isZoomed;
 
         // A missing grid fragment counts as not zoomed.
-        PhotoFragment grid = getGridFragment();
+        ContentFragment grid = getGridFragment();
         if(grid != null) {
             isZoomed = grid.isZoomed();
         }
@@ -99,8 +99,8 @@ public class FolderListFragment extends FolderFragment {
         // selection mode is off and the grid is not zoomed. The flags are set before
         // super.onItemClick runs.
         if(!((FolderItem) folders.get(position)).isSelected() && !selectionMode && !isZoomed) {
-            pendingSelection = true;
-            pendingSelectionSync = true;
+            interactiveFlag = true;
+            pendingFlag = true;
         }
 
         super.onItemClick(adapterView, view, position, l);
@@ -117,7 +117,7 @@ public class FolderListFragment extends FolderFragment {
 
     public void setupAdapter() {
         adapter = new FolderAdapter(getActivity(),
-                DrawableIds.folder_list_item, getDisplayOptions());
+                DrawableIds.folder_list_item, getFolders());
         listView.setAdapter(adapter);
     }
 }

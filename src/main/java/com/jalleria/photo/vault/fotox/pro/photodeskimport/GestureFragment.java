@@ -62,10 +62,10 @@ public abstract class GestureFragment<T> extends BaseDeskFragment<T> implements 
      * Returns null without a FragmentManager or when no fragment holds that id. The cast throws if
      * a different fragment type sits there.
      */
-    public PhotoFragment getGridFragment() {
+    public ContentFragment getGridFragment() {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            return (PhotoFragment) fragmentManager.findFragmentById(ViewIds.photo_fragment);
+            return (ContentFragment) fragmentManager.findFragmentById(ViewIds.photo_fragment);
         }
         return null;
     }

@@ -55,7 +55,7 @@ public class GridPickerFragment extends FolderFragment {
 
     public void setupAdapter() {
         adapter = new FolderAdapter(getActivity(), DrawableIds.picker_grid_item,
-                getDisplayOptions());
+                getFolders());
         gridView.setAdapter(adapter);
     }
 
@@ -65,7 +65,7 @@ public class GridPickerFragment extends FolderFragment {
             Bundle savedInstanceState) {
 
         try {
-            contentView = (ViewGroup) inflater.inflate(DrawableIds.picker_grid, null);
+            rootView = (ViewGroup) inflater.inflate(DrawableIds.picker_grid, null);
         }
         catch (Exception e) {
             // If inflation fails, the error is reported and null is returned, so
@@ -74,7 +74,7 @@ public class GridPickerFragment extends FolderFragment {
             return null;
         }
 
-        gridView = (GridView)contentView.findViewById(ViewIds.picker_grid);
+        gridView = (GridView)rootView.findViewById(ViewIds.picker_grid);
 
         gridView.setOnItemClickListener(this);
         gridView.setOnTouchListener(this);
@@ -87,14 +87,14 @@ public class GridPickerFragment extends FolderFragment {
         // grid.
         setListContainer(gridView);
 
-        setupAdBanner((LinearLayout)contentView.findViewById(ViewIds.picker_grid_banner));
+        setupAdBanner((LinearLayout)rootView.findViewById(ViewIds.picker_grid_banner));
 
         setupAdapter();
 
         /*
         Update initial list position
          */
-        updateListPosition();
+        scrollToCurrent();
 
         Analytics.logScreen(0);
 

@@ -36,7 +36,7 @@ public class ListPickerFragment extends FolderFragment {
         // clearSelectionMode leaves choice mode NONE, where setItemChecked has no effect. So
         // SINGLE is restored before the row is checked.
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        listView.setItemChecked(selectedPosition, true);
+        listView.setItemChecked(position, true);
         super.onSelectionChanged();
     }
 
@@ -68,7 +68,7 @@ public class ListPickerFragment extends FolderFragment {
 
     public void setupAdapter() {
         adapter = new FolderAdapter(getActivity(),
-                DrawableIds.picker_list_item, getDisplayOptions());
+                DrawableIds.picker_list_item, getFolders());
         listView.setAdapter(adapter);
     }
 
@@ -76,9 +76,9 @@ public class ListPickerFragment extends FolderFragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        contentView = (ViewGroup) inflater.inflate(DrawableIds.picker_list, null);
+        rootView = (ViewGroup) inflater.inflate(DrawableIds.picker_list, null);
 
-        listView = (ListView)contentView.findViewById(ViewIds.picker_list);
+        listView = (ListView)rootView.findViewById(ViewIds.picker_list);
         listView.setOnItemClickListener(this);
         listView.setOnTouchListener(this);
 
@@ -91,14 +91,14 @@ public class ListPickerFragment extends FolderFragment {
         // Must run before super.onCreateView so GestureFragment routes this list's touches.
         setListContainer(listView);
 
-        setupAdBanner((LinearLayout)contentView.findViewById(ViewIds.picker_list_banner));
+        setupAdBanner((LinearLayout)rootView.findViewById(ViewIds.picker_list_banner));
 
         setupAdapter();
 
         /*
         Update initial list position
          */
-        updateListPosition();
+        scrollToCurrent();
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -66,8 +66,8 @@ public class PhotoDeskImportActivity extends FragmentActivity {
             // fresh start.
             handleIntent(null);
             // The folder list can still be null here, and then the empty view is left as it is.
-            if (FolderFragment.getFolders() != null) {
-                int size = FolderFragment.getFolders().size();
+            if (FolderFragment.getCachedFolders() != null) {
+                int size = FolderFragment.getCachedFolders().size();
                 setEmptyState(size == 0);
             }
 
@@ -183,7 +183,7 @@ public class PhotoDeskImportActivity extends FragmentActivity {
                     containerContent.setVisibility(View.GONE);
                     containerContent.removeAllViews();
                     folderListFrame.setVisibility(View.VISIBLE);
-                    getFolderFragment().setViewType(2);
+                    getFolderFragment().showDetail(2);
                     
                     // Returning here consumes the back press.
                     return;
@@ -231,8 +231,8 @@ public class PhotoDeskImportActivity extends FragmentActivity {
             // Passing the restored bundle skips the shortcut branch, so a restored activity does
             // not reopen the shortcut folder.
             handleIntent(bundle);
-            if (FolderFragment.getFolders() != null) {
-                int size = FolderFragment.getFolders().size();
+            if (FolderFragment.getCachedFolders() != null) {
+                int size = FolderFragment.getCachedFolders().size();
                 setEmptyState(size == 0);
             }
         } else {
@@ -517,7 +517,7 @@ public class PhotoDeskImportActivity extends FragmentActivity {
         }
         ContentFragment contentFragment = getContentFragment();
         if (contentFragment != null) {
-            outState.putBoolean("content_extend", contentFragment.isExpanded());
+            outState.putBoolean("content_extend", contentFragment.isExtended());
         }
         // Save permission state
         outState.putBoolean("permission_granted", permissionGranted);
@@ -540,9 +540,9 @@ public class PhotoDeskImportActivity extends FragmentActivity {
     private void showFolderContent(int headingResId, int bucketId, boolean isShortcut) {
         BaseDeskFragment destination = FolderFragment.newInstance(headingResId, bucketId);
         getSupportFragmentManager()
-                .n()
-                .p(ViewIds.folderContainer, destination)
-                .h();
+                .beginTransaction()
+                .replace(ViewIds.folderContainer, destination)
+                .commitAllowingStateLoss();
         // The fragment configured here is the same instance just passed to the transaction.
         destination.setPickMode(isShortcut);
     }
@@ -554,9 +554,9 @@ public class PhotoDeskImportActivity extends FragmentActivity {
         int bucketId = fragment != null ? fragment.getPosition() : 0;
         BaseDeskFragment destination = FolderFragment.newInstance(headingResId, bucketId);
         getSupportFragmentManager()
-                .n()
-                .p(ViewIds.folderContainer, destination)
-                .h();
+                .beginTransaction()
+                .replace(ViewIds.folderContainer, destination)
+                .commitAllowingStateLoss();
         destination.setPickMode(isShortcut);
     }
 
@@ -576,15 +576,18 @@ public class PhotoDeskImportActivity extends FragmentActivity {
 
         FolderFragment folderFragment = getFolderFragment();
         if (folderFragment != null) {
-            folderFragment.reload();
+            folderFragment.startLoadTask();
         }
 
         ContentFragment contentFragment = getContentFragment();
         if (contentFragment != null && folderFragment != null) {
             contentFragment.refreshContent();
         }
-        int size = FolderFragment.getFolders().size();
-        boolean isEmpty = (size == 0);
-        setEmptyState(isEmpty);
+        // The folders are not read yet when the first folder fragment is only committed.
+        if (FolderFragment.getCachedFolders() != null) {
+            int size = FolderFragment.getCachedFolders().size();
+            boolean isEmpty = (size == 0);
+            setEmptyState(isEmpty);
+        }
     }
 }

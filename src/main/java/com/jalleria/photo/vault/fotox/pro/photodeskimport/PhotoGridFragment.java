@@ -31,8 +31,8 @@ import app.resources.ViewIds;
 import callbacks.ErrorReporter;
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.FolderItem;
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.MediaItem;
-import com.jalleria.photo.vault.fotox.pro.photodeskimport.view.FastScrollView;
-import com.jalleria.photo.vault.fotox.pro.photodeskimport.view.GridContentItemView2;
+import com.jalleria.photo.vault.fotox.pro.photodesk.view.FastScrollView;
+import com.jalleria.photo.vault.fotox.pro.photodesk.view.GridContentItemView2;
 import com.jalleria.photo.vault.fotox.pro.photox.MainActivity;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
@@ -45,7 +45,7 @@ import importer.MediaSettings;
  * Shows the media of one folder as a grid. A tap opens a photo or video, or toggles its check in
  * selection mode. A long press starts selection mode. The column count is recomputed from layout.
  */
-public class PhotoGridFragment extends PhotoFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class PhotoGridFragment extends ContentFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private GridView gridView;
     FastScrollView fastScrollView;
 
