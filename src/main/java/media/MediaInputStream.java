@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Reads a hidden vault image back as its original bytes. On hiding, the first two bytes of an
@@ -22,6 +23,11 @@ public class MediaInputStream extends FilterInputStream {
 
     public MediaInputStream(String path) throws FileNotFoundException {
         super(new FileInputStream(path));
+    }
+
+    /** The swap is its own inverse: over an original image this stream gives the hidden form. */
+    public MediaInputStream(InputStream in) {
+        super(in);
     }
 
     private boolean inHead() throws IOException {

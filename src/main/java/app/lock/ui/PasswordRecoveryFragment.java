@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
@@ -84,9 +84,9 @@ public class PasswordRecoveryFragment extends Fragment implements PremiumObserve
 
         // On every page change this keeps pageIndex, the button labels and the page style in step
         // with the pager.
-        pager.setOnPageChangeListener(new ViewPager.l_2() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void r(int position) {
+            public void onPageSelected(int position) {
                 pageIndex = position;
 
                 if (position == 0) {
@@ -177,14 +177,14 @@ public class PasswordRecoveryFragment extends Fragment implements PremiumObserve
             // A null or invalid result keeps the wizard on page 0. The summary page is bound with
             // the same object that page 1 later saves.
             PinResult r = new PinResult();
-            PasswordEmailFragment s = (PasswordEmailFragment) pagerAdapter.g(pager, pageIndex);
+            PasswordEmailFragment s = (PasswordEmailFragment) pagerAdapter.instantiateItem(pager, pageIndex);
             result = s.collectData(r);
 
             if (result != null) {
                 if (result.valid) {
                     pager.setCurrentItem(pageIndex + 1);
                     // The page listener has already moved pageIndex to the summary page.
-                    ((PasswordSummaryFragment) pagerAdapter.g(pager, pageIndex)).bindData(result);
+                    ((PasswordSummaryFragment) pagerAdapter.instantiateItem(pager, pageIndex)).bindData(result);
                 }
             }
         } else {
@@ -212,20 +212,20 @@ public class PasswordRecoveryFragment extends Fragment implements PremiumObserve
      * This class is an inner class so that page 0 can report validity back to this fragment
      * through setListener.
      */
-    public class RecoveryPagerAdapter extends h0_2 {
+    public class RecoveryPagerAdapter extends FragmentPagerAdapter {
 
         public RecoveryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
-            // The count is fixed at two, so p is asked only for positions 0 and 1.
+        public int getCount() {
+            // The count is fixed at two, so getItem is asked only for positions 0 and 1.
             return 2;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 PasswordEmailFragment f = PasswordEmailFragment.newInstance(6, false);
                 f.setListener(PasswordRecoveryFragment.this);

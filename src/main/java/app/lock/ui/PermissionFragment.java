@@ -60,13 +60,6 @@ public class PermissionFragment extends Fragment implements PermissionHost {
                         return;
                     }
                 }
-
-                // On API 33 and above the listener is called here only when notification
-                // permission is absent.
-                boolean permission3 = PermissionManager.INSTANCE.isGranted("android.permission.POST_NOTIFICATIONS");
-                if (!permission3) {
-                    PermissionFragment.this.proceedAfterPermissions();
-                }
             } else {
                 boolean permission1 = PermissionManager.INSTANCE.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
                 if (!permission1) {
@@ -77,8 +70,11 @@ public class PermissionFragment extends Fragment implements PermissionHost {
                 boolean permission2 = PermissionManager.INSTANCE.isGranted("android.permission.READ_EXTERNAL_STORAGE");
                 if (!permission2) {
                     showPermissionDialog("android.permission.READ_EXTERNAL_STORAGE");
+                    return;
                 }
             }
+            // Every needed permission is held, so the flow moves on.
+            PermissionFragment.this.proceedAfterPermissions();
         }
 
         @Override
@@ -113,7 +109,7 @@ public class PermissionFragment extends Fragment implements PermissionHost {
                 try {
                     // An IllegalStateException from this call is reported and the dialog is
                     // skipped instead of crashing.
-                    transaction.i();
+                    transaction.commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
                     ErrorReporter.report(e);
                 }

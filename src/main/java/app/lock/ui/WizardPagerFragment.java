@@ -18,6 +18,7 @@ import callbacks.WorkScheduler;
 
 import lockpattern.LockPatternFragment;
 
+import media.MediaInputStream;
 import media.storage.MediaFileUtils;
 
 import util.DimenUtil;
@@ -189,10 +190,11 @@ public class WizardPagerFragment extends Fragment
     /**
      * This reads the whole raw resource into memory in 1024-byte chunks, then writes it in one go,
      * overwriting any existing file of that name. Failures are only logged, so a missing welcome
-     * file never stops setup.
+     * file never stops setup. The image is read through MediaInputStream, so it is written in the
+     * vault's hidden form that the vault reads back.
      */
     private void copyRawResource(final String folder, final int resource, final String filename) {
-        InputStream ins = getResources().openRawResource(resource);
+        InputStream ins = new MediaInputStream(getResources().openRawResource(resource));
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int size = 0;
         byte[] buffer = new byte[1024];
@@ -655,15 +657,17 @@ public class WizardPagerFragment extends Fragment
                     }
                     if (context != null) {
                         AppPreferences.getInstanceWithContext(context).setPinCode(stepResult.pin);
-                        AppPreferences.getInstanceWithContext(context).setSecurityEmail(stepResult.securityEmail);
-                        AppPreferences.getInstanceWithContext(context).setSecurityQuestion(stepResult.securityQuestion);
-                        AppPreferences.getInstanceWithContext(context).setSecurityAnswer(stepResult.securityAnswer);
+                        // The e-mail page returns the e-mail, question and answer in reserved1..3.
+                        AppPreferences.getInstanceWithContext(context).setSecurityEmail(stepResult.reserved1);
+                        AppPreferences.getInstanceWithContext(context).setSecurityQuestion(stepResult.reserved2);
+                        AppPreferences.getInstanceWithContext(context).setSecurityAnswer(stepResult.reserved3);
                         // API 29 and later use setDefaultStorageLocationNew; earlier versions use
-                        // the other setter.
+                        // the other setter. No page picks a location (reserved4 stays null), and a
+                        // null value puts the setting back to its default.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            AppPreferences.getInstanceWithContext(context).setDefaultStorageLocationNew(stepResult.storageLocation);
+                            AppPreferences.getInstanceWithContext(context).setDefaultStorageLocationNew(stepResult.reserved4);
                         } else {
-                            AppPreferences.getInstanceWithContext(context).setDefaultStorageLocation(stepResult.storageLocation);
+                            AppPreferences.getInstanceWithContext(context).setDefaultStorageLocation(stepResult.reserved4);
                         }
                         AppPreferences.getInstanceWithContext(context).setLockType(2);
 

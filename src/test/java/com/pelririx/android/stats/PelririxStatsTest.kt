@@ -27,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
@@ -35,6 +36,7 @@ import statsserver.StatsServer
 
 /** The stats SDK's jobs as the app calls them, through PelririxStats and StatsUtils. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the SDK alone, without the app that starts it
 class PelririxStatsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = StatsServer()

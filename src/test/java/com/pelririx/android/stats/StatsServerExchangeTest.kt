@@ -14,11 +14,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import statsserver.StatsServer
 
 /** The config fetch and the stats upload against the replacement server, with their error paths. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the SDK alone, without the app that starts it
 class StatsServerExchangeTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = StatsServer()

@@ -574,9 +574,6 @@ public class CloudSyncService extends Service {
                 }
             }
 
-        } catch (IOException err3) {
-            Log.e(TAG, "onStartCommand err3", err3);
-            ErrorReporter.report(err3);
         } catch (Exception err4) {
             Log.e(TAG, "onStartCommand err4", err4);
             ErrorReporter.report(err4);

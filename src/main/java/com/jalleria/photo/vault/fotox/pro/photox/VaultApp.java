@@ -5,12 +5,18 @@ import android.content.Context;
 
 import androidx.work.Configuration;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pelririx.android.stats.PelririxStats;
+
+import kotlin.Unit;
+
 import app.media.ThumbnailConfig;
 import app.media.ThumbnailLoader;
 
 /**
- * The Application: it keeps the process-wide context that the static accessors hand out, and
- * gives WorkManager its configuration on first use.
+ * The Application: it keeps the process-wide context that the static accessors hand out, starts
+ * the maker's stats SDK with Firebase Analytics as the receiver of its events, and gives
+ * WorkManager its configuration on first use.
  */
 public class VaultApp extends Application implements Configuration.Provider {
 
@@ -33,6 +39,11 @@ public class VaultApp extends Application implements Configuration.Provider {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        PelririxStats.INSTANCE.initialise(this);
+        PelririxStats.INSTANCE.listenToFirebaseEvents((name, params) -> {
+            FirebaseAnalytics.getInstance(this).logEvent(name, params);
+            return Unit.INSTANCE;
+        });
         ThumbnailConfig.loadFromResources(this);
     }
 

@@ -30,18 +30,18 @@ public class PasswordRecoverySetupActivity extends FragmentActivity {
     private FrameLayout container;
 
     /**
-     * d1(null, 1) runs first only when the fragment now in H5 is a PremiumObserver. Every
+     * popBackStack(null, 1) runs first only when the fragment now in H5 is a PremiumObserver. Every
      * transaction here goes on the back stack under "firstlevel".
      */
     private void showFragment(Fragment fragment) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.findFragmentById(ViewIds.H5) instanceof PremiumObserver) {
-            supportFragmentManager.d1(null, 1);
+            supportFragmentManager.popBackStack(null, 1);
         }
-        FragmentTransaction transaction = supportFragmentManager.n();
-        transaction.p(ViewIds.H5, fragment);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(ViewIds.H5, fragment);
         transaction.addToBackStack("firstlevel");
-        transaction.h();
+        transaction.commit();
     }
 
     public FrameLayout getContainer() {

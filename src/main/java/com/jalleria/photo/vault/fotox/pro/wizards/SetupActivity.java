@@ -68,20 +68,20 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     }
 
     /**
-     * Unlike the other wizard screens, the back stack entry is optional here. d1(null, 1) still
-     * runs first when a PremiumObserver is in H5.
+     * Unlike the other wizard screens, the back stack entry is optional here.
+     * popBackStack(null, 1) still runs first when a PremiumObserver is in H5.
      */
     public void showFragment(Fragment fragment, boolean z) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.findFragmentById(ViewIds.H5) instanceof PremiumObserver) {
-            supportFragmentManager.d1(null, 1);
+            supportFragmentManager.popBackStack(null, 1);
         }
-        FragmentTransaction transaction = supportFragmentManager.n();
-        transaction.p(ViewIds.H5, fragment);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(ViewIds.H5, fragment);
         if (z) {
             transaction.addToBackStack("firstlevel");
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @Override
