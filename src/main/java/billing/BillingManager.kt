@@ -22,7 +22,6 @@ import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
 import org.json.JSONObject
 import prefs.LocalPrefs
-import prefsholder.LocalPrefsHolder
 
 /**
  * Singleton that keeps one BillingClient and the query flags for the whole process; it is also the
@@ -30,9 +29,10 @@ import prefsholder.LocalPrefsHolder
  */
 internal object BillingManager : PurchasesUpdatedListener {
 
-    private var billingClient: BillingClient? = null
-    private var historyQueried = false
-    private var currentQueried = false
+    internal var billingClient: BillingClient? = null
+    internal var historyQueried = false
+    internal var currentQueried = false
+    private val subList = ArrayList<String>()
     private val productTypes = listOf(BillingClient.ProductType.SUBS, INAPP)
     /**
      * Set by the first initBillingClient call; any query path reached before that throws
@@ -55,7 +55,7 @@ internal object BillingManager : PurchasesUpdatedListener {
     /**
      * Get and submit purchase history
      */
-    private fun queryPurchaseHistory(subType: String) {
+    internal fun queryPurchaseHistory(subType: String) {
         // Set before the async call starts; once this and currentQueried are both true,
         // fetchPurchasesIfDue only logs and starts no new queries.
         historyQueried = true
@@ -112,31 +112,32 @@ internal object BillingManager : PurchasesUpdatedListener {
     /**
      * Get and submit current purchases
      */
-    private fun queryCurrentPurchases(subType: String) {
+    internal fun queryCurrentPurchases(subType: String) {
         // Set before the async call, like historyQueried.
         currentQueried = true
         val onCurrentPurchases: (BillingResult, MutableList<Purchase>) -> Unit = { billingResult: BillingResult, purchaseList: MutableList<Purchase> ->
-            logd { BillingResultCode(billingResult)() }
-            logd { CurrentPurchasesListMessage(purchaseList)() }
+            logd { BillingResultCodeLog(billingResult)() }
+            logd { PurchaseActiveListLog(purchaseList)() }
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 val purchaseHistoryItems: MutableList<Purchase> = purchaseList
 
-                // Canceled purchase processing runs only on the INAPP pass and is skipped when
-                // prefs have no context.
+                // The SUBS pass keeps the current subscriptions' base order ids; canceled purchase
+                // processing runs on the INAPP pass with both lists and is skipped when prefs have
+                // no context.
+                val inAppList = ArrayList<String>()
+                if (subType == SUBS) subList.clear()
+                purchaseList.forEach { purchase ->
+                    val orderId = purchase.orderId ?: return@forEach
+                    if (subType == INAPP) {
+                        inAppList.add(orderId)
+                    } else if (subType == SUBS) {
+                        val subEvent = StatsUtils.makeSubEventFromOrderId(orderId)
+                        subList.add(subEvent.orderId)
+                    }
+                }
                 if (subType == INAPP) {
                     localPrefs.context?.let { context ->
-                        val inAppList = ArrayList<String>()
-                        val subList = ArrayList<String>()
-                        purchaseList.forEach { purchase ->
-                            val orderId = purchase.orderId ?: return@forEach
-                            if (subType == INAPP) {
-                                inAppList.add(orderId)
-                            } else if (subType == SUBS) {
-                                val subEvent = StatsUtils.makeSubEventFromOrderId(orderId)
-                                subList.add(subEvent.orderId)
-                            }
-                        }
-                        val (inAppOrderIdList, subOrderIdList) = Pair(inAppList, subList)
+                        val (inAppOrderIdList, subOrderIdList) = Pair(inAppList, subList.toList())
 
                         StatsUtils.processCanceledPurchases(
                             context, inAppOrderIdList, subOrderIdList
@@ -183,17 +184,17 @@ internal object BillingManager : PurchasesUpdatedListener {
     /**
      * Only query purchases if 8 hours (default polling interval) has elapsed
      */
-    private fun fetchPurchasesIfDue() {
+    internal fun fetchPurchasesIfDue() {
         val now = System.currentTimeMillis()
         // -1 when the purchases have never been fetched.
         val lastFetchedMillis =
             localPrefs.prefs.getLong("last_fetched_purchases", -1)
         //3 600 000 ms in one hour
         val rawHrsPast = (now - lastFetchedMillis) / 3_600_000
-        val hoursSinceLastFetched = rawHrsPast % 24
+        val hoursSinceLastFetched = rawHrsPast
         // Interval in hours comes from the encrypted "quick_stats" prefs; it is 8 when there is no
         // context or no stored value.
-        val hoursToBillSync = LocalPrefsHolder.localPrefs
+        val hoursToBillSync = localPrefs
             .context
             ?.let { context ->
                 val masterKey = MasterKey.Builder(context)
@@ -234,7 +235,7 @@ internal object BillingManager : PurchasesUpdatedListener {
      * A null client does nothing; the country is stored only for an OK result with a non-null
      * config.
      */
-    private fun fetchBillingConfig(billingClient: BillingClient?) {
+    internal fun fetchBillingConfig(billingClient: BillingClient?) {
         billingClient?.let {
             val params = GetBillingConfigParams.newBuilder().build()
             val onBillingConfig: (BillingResult, BillingConfig?) -> Unit = { billingResult: BillingResult,
@@ -252,7 +253,7 @@ internal object BillingManager : PurchasesUpdatedListener {
      * @param productId String An id of the product, ex: "ad_lite_plan_yearly"
      * @param productType String Type of product, ex: "subs"
      */
-    private fun fetchProductDetails(
+    internal fun fetchProductDetails(
         productId: String,
         productType: String,
         onProductsFetched: (listOfProducts: List<JSONObject>?, currentProductDetails: ProductDetails?) -> Unit,
@@ -287,7 +288,7 @@ internal object BillingManager : PurchasesUpdatedListener {
                     listOfProductDetails ->
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     for (productDetails in listOfProductDetails) {
-                        logd { ProductList(listOfProductDetails)() }
+                        logd { ProductDetailsListLog(listOfProductDetails)() }
 
                         //From a list of products that can belong to a single purchase (free trial can have 2 products)
                         //We want a product where its id is equal to the passed in productId
@@ -319,7 +320,7 @@ internal object BillingManager : PurchasesUpdatedListener {
                                 listOfProductsJson.add(itemToIterate)
                             }
                         } catch (e: Exception) {
-                            loge(e, FetchProductDetailsError(e))
+                            loge(e, FetchProductDetailsErrorLog(e))
                         }
                     }
 
@@ -382,10 +383,9 @@ internal object BillingManager : PurchasesUpdatedListener {
         // Play Billing requires pending purchases to be enabled on the builder.
         val clientBuilder = BillingClient.newBuilder(context)
             .enablePendingPurchases()
-        // Without the listener, onPurchasesUpdated is never called for this client.
-        if (isAutoLoggingEnabled) {
-            clientBuilder.setListener(this@BillingManager)
-        }
+        // Play Billing needs a listener; without auto logging it ignores the updates, so
+        // onPurchasesUpdated is never called for this client.
+        clientBuilder.setListener(if (isAutoLoggingEnabled) this@BillingManager else PurchasesUpdatedListener { _, _ -> })
         billingClient = clientBuilder.build()
 
         billingClient?.startConnection(BillingSetupListener(true))
@@ -394,7 +394,7 @@ internal object BillingManager : PurchasesUpdatedListener {
     //Set as the purchases listener in startBillingConnection only when auto logging is enabled.
     //Gets the updated purchases.
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-        logd { Purchases() }
+        logd { PurchasesUpdatedLog() }
 
         // A non-OK result or null list is ignored.
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
@@ -419,7 +419,7 @@ internal object BillingManager : PurchasesUpdatedListener {
                         handleFetchedProducts
                     )
                 } catch (e: Exception) {
-                    loge(e, PurchaseUpdateError(e))
+                    loge(e, PurchaseUpdateExceptionLog(e))
                 }
             }
         }

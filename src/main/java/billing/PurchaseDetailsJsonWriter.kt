@@ -1,6 +1,6 @@
 package billing
 
-import json.JsonObjectBuilder
+import app.stats.net.EventPayload
 import org.json.JSONObject
 
 /**
@@ -9,8 +9,8 @@ import org.json.JSONObject
 internal class PurchaseDetailsJsonWriter(
     private val purchaseJson: JSONObject,
     private val detailsValue: Any?
-) : (JsonObjectBuilder) -> Unit {
-    override fun invoke(p: JsonObjectBuilder) {
+) : (EventPayload) -> Unit {
+    override fun invoke(p: EventPayload) {
         p.put("purchase", purchaseJson)
         p.put("details", detailsValue)
     }

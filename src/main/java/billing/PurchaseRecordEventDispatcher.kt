@@ -2,10 +2,10 @@ package billing
 
 import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.PurchaseHistoryRecord
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.ProductDetails
 import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.events.InternalEventKey
-import json.JsonObjectBuilder
+import app.stats.net.EventPayload
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -19,14 +19,14 @@ internal class PurchaseRecordEventDispatcher(
 
     override fun invoke(param1: Any?, param2: Any?) {
         val products = param1 as List<*>?
-        val billingResult = param2 as h_2?
+        val billingResult = param2 as ProductDetails?
         val productArray = when {
             products == null -> null
             products.size > 1 -> JSONArray(products.filterNotNull())
             else -> products.filterNotNull().firstOrNull()
         }
-        val recordJson = JsonObjectBuilder()
-        RecordJsonWriter(purchaseJson, productArray).invoke(recordJson)
+        val recordJson = EventPayload()
+        PurchaseDetailsJsonWriter(purchaseJson, productArray).invoke(recordJson)
         // True only when the last occurrence of this record is the final history entry, for
         // example index 2 of a 3-item list.
         val isLastPurchaseRecord = purchaseHistory.lastIndexOf(purchaseRecord) == purchaseHistory.size - 1
@@ -34,7 +34,7 @@ internal class PurchaseRecordEventDispatcher(
         val isFlush = purchaseType == "inapp" && isLastPurchaseRecord
         // If the context is gone, the event is dropped but the walk still moves on to in-app
         // history.
-        BillingManager.localPrefs.context.get()?.let { context ->
+        BillingManager.localPrefs.context?.let { context ->
             PelririxStats.dispatchEvent(
                 context,
                 eventKey,

@@ -1,11 +1,11 @@
 package billing
 
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.ProductDetails
 import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.events.InternalEventKey
-import json.JsonBuilder
+import app.stats.net.EventPayload
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,24 +15,24 @@ internal class PurchaseStatsAction(
     private val skuType: String,
     private val purchaseJson: JSONObject,
     private val eventKey: InternalEventKey
-) : (List<Any?>?, h_2?) -> Unit {
+) : (List<Any?>?, ProductDetails?) -> Unit {
 
     /**
      * Sends a stats event for one purchase, folding the billing call's returned list and result
      * into the payload.
      */
-    override fun invoke(billingPurchases: List<Any?>?, billingResult: h_2?) {
-        val purchaseJsonWriter = PurchaseSdkJsonWriter(
+    override fun invoke(billingPurchases: List<Any?>?, billingResult: ProductDetails?) {
+        val purchaseJsonWriter = PurchaseJsonWriter(
             purchaseJson,
             when {
                 // A null list gives null details, several items become a JSONArray, and an empty
-                // or all-null list makes first() throw.
+                // or all-null list gives null details.
                 billingPurchases == null -> null
                 billingPurchases.size > 1 -> JSONArray(billingPurchases.filterNotNull())
-                else -> billingPurchases.filterNotNull().first()
+                else -> billingPurchases.filterNotNull().firstOrNull()
             }
         )
-        val purchaseJsonObj = JsonBuilder()
+        val purchaseJsonObj = EventPayload()
         purchaseJsonWriter(purchaseJsonObj)
         val isLastPurchase = purchases.lastIndexOf(purchase) == (purchases.size - 1)
         // Only the last subscription in the batch starts the in-app purchase query; any other case
@@ -47,20 +47,20 @@ internal class PurchaseStatsAction(
         val lastPurchase = skuType == "inapp" && isLastPurchase &&
             (!BillingManager.historyQueried || !BillingManager.currentQueried)
         BillingManager.localPrefs.run {
-            contextRef.get()?.let { activityContext ->
+            context?.let { activityContext ->
                 PelririxStats.dispatchEvent(
                     activityContext,
                     eventKey,
                     mapOf(
                         "purchase-current" to purchaseJsonObj,
-                        "gp-country" to gpCountry()
+                        "gp-country" to countryCode
                     ),
                     lastPurchase
                 )
                 // Subscriptions get extra processing after dispatch.
                 if (skuType == "subs") StatsUtils.processSubEvent(
                     activityContext,
-                    purchase.a()
+                    purchase.orderId
                 )
             }
         }

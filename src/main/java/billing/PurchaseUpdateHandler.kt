@@ -2,14 +2,14 @@ package billing
 
 import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.ProductDetails
 import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.billing.BillingAction
 import com.pelririx.android.stats.events.InternalEventKey
 import com.pelririx.android.stats.logging.logd
 import customerflow.CustomerFlow
-import json.JsonObjectBuilder
+import app.stats.net.EventPayload
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,16 +26,16 @@ internal class PurchaseUpdateHandler(
     override fun invoke(param1: Any?, param2: Any?) {
         // A null product list ends handling with no event and no in-app fallback lookup.
         val products = param1 as List<*>? ?: return
-        val billingResult = param2 as h_2?
+        val billingResult = param2 as ProductDetails?
         // No subscription details found: look the product up as an in-app product
         if (products.isEmpty()) {
             BillingManager.fetchProductDetails(
                 productId = productId,
                 productType = ProductType.INAPP,
-                productCallback = PurchaseUpdateHandler2(
+                onProductsFetched = PurchaseUpdateHandler2(
                     purchaseJson = purchaseJson,
-                    eventKey = eventKey,
-                    purchase = purchase
+                    updateEventKey = eventKey,
+                    newPurchase = purchase
                 )
             )
             return
@@ -45,11 +45,11 @@ internal class PurchaseUpdateHandler(
             products.size > 1 -> JSONArray(products.filterNotNull())
             else -> products.filterNotNull().firstOrNull()
         }
-        val purchaseUpdate = JsonObjectBuilder()
+        val purchaseUpdate = EventPayload()
         PurchaseDetailsJsonWriter(purchaseJson, productArray).invoke(purchaseUpdate)
         // Without a context, nothing is logged, dispatched or recorded for this purchase.
-        val context = BillingManager.localPrefs.context.get() ?: return
-        logd(logCallback = SubPurchasedLog)
+        val context = BillingManager.localPrefs.context ?: return
+        logd(m = SubPurchasedLog)
         PelririxStats.dispatchEvent(
             context,
             eventKey,
@@ -71,7 +71,7 @@ internal class PurchaseUpdateHandler(
                 // A new scope is created on each call, so the insert runs detached from the caller
                 // on the IO dispatcher.
                 CoroutineScope(Dispatchers.IO).launch {
-                    context.insertSubEvent(subEvent)
+                    StatsUtils.insertSubEvent(context, subEvent)
                 }
             }
         }

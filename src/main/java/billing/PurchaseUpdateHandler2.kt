@@ -7,10 +7,10 @@ import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.billing.BillingAction
 import com.pelririx.android.stats.events.InternalEventKey
 import com.pelririx.android.stats.logging.logd
-import billingevent.PurchaseEvent
+import customerflow.CustomerFlow
 import org.json.JSONArray
 import org.json.JSONObject
-import jsonbuilder.JsonDetails
+import app.stats.net.EventPayload
 
 /**
  * Callback for fetchProductDetails that dispatches the stats and purchase events for one updated
@@ -32,15 +32,15 @@ class PurchaseUpdateHandler2(
             // JSONObject.
             JSONArray(listOfProducts.toList())
         } else {
-            // An empty list throws NoSuchElementException here.
-            listOfProducts.toList().first()
+            // An empty list gives no details.
+            listOfProducts.toList().firstOrNull()
         }
         val purchaseJsonUpdate =
-            PurchaseDetailsJsonBuilder(
+            PurchaseDetailsJsonWriter(
                 purchaseJson,
                 purchaseDetailsField
             )
-        val jsonDetails = JsonDetails()
+        val jsonDetails = EventPayload()
         // The builder fills jsonDetails, which is then sent under "purchase-update".
         purchaseJsonUpdate(jsonDetails)
 
@@ -52,17 +52,17 @@ class PurchaseUpdateHandler2(
                 updateEventKey,
                 mapOf(
                     "billing-sdk" to StatsUtils.BILLING_SDK_VERSION,
-                    "gp-country" to BillingManager.localPrefs.country,
+                    "gp-country" to BillingManager.localPrefs.countryCode,
                     "purchase-update" to jsonDetails
                 )
             )
             // A purchase without an order id is sent with an empty string.
-            PurchaseEvent(
+            CustomerFlow(
                 currentProduct,
                 newPurchase.orderId ?: "",
-                BillingManager.localPrefs.country,
+                BillingManager.localPrefs.countryCode,
                 BillingAction.Purchase
-            ).dispatch()
+            ).execute()
 
             // The order id is passed as is, and may be null.
             StatsUtils.insertIapEventFromOrderId(context, newPurchase.orderId)

@@ -5,9 +5,10 @@ import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.pelririx.android.stats.PelririxStats
+import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.logging.logd
 
-import storage.BillingStore
+import prefs.LocalPrefs
 import polling.BillingStatsReset
 import setup.BillingLifecycleObserver
 import setup.ProcessNameUtils
@@ -32,7 +33,7 @@ object PelririxBillingStats {
 
 
         // Check for Main Process
-        if (ProcessNameUtils.processName() != context.applicationContext.packageName) {
+        if (StatsUtils.getProcessName() != context.applicationContext.packageName) {
             logd { "Not the main process, billing stats will not be initialised" }
             return
         }
@@ -51,7 +52,7 @@ object PelririxBillingStats {
         if (ProcessNameUtils.store == null) {
             // The store is shared through ProcessNameUtils and is created only when none exists
             // yet.
-            ProcessNameUtils.store = BillingStore(context)
+            ProcessNameUtils.store = LocalPrefs(context)
         }
 
         // Add the Lifecycle Observer to AppProcess

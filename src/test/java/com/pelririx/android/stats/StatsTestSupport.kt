@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.stats.net.RequestState
+import billing.BillingManager
 import com.pelririx.android.stats.events.Event
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
@@ -18,17 +19,20 @@ import statsserver.StatsServer
 
 /**
  * The SDK keeps its state in process-wide objects, while Robolectric gives every test a new
- * application: this puts the SDK back to a fresh install of [app], with the process in the
- * background, and points it at [server].
+ * application: this puts the SDK back to a fresh install of [app] (its database made at once, so
+ * that work left over from earlier tests lands there too), with the process in the background,
+ * and points it at [server].
  */
 internal fun freshSdk(app: Context, server: StatsServer) {
     PelririxStats.sdkState = SdkState.NOT_INITIALISED
     PelririxStats.appContext = app
     StatsUtils.localPrefs = LocalPrefs(app)
     StatsUtils::class.java.getDeclaredField("dbInstance").apply { isAccessible = true }.set(null, null)
+    runBlocking(Dispatchers.IO) { StatsUtils.getDb(app) }
     PelririxStats::class.java.getDeclaredField("firebaseEventCallback").apply { isAccessible = true }.set(null, null)
     (PelririxStats::class.java.getDeclaredField("earlyFirebaseEventsList").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     RequestState.isConfigSending = false
+    BillingManager.billingClient = null
     RequestState.isStatsSending = false
     processLifecycle().currentState = Lifecycle.State.CREATED
     server.pointSettings()

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
 
-import storage.BillingStore
+import prefs.LocalPrefs
 import billing.BillingManager
 import polling.BillingStatsReset
 
@@ -22,7 +22,7 @@ class BillingPollWorker(
 
         logd { "Billing poll worker started" }
         // Marks the poll in the store before the billing connection is attempted.
-        BillingStore(context).updateLastPoll(-1L, true)
+        LocalPrefs(context).saveFetchTime(-1L, true)
         // Billing failures are only logged. The worker always returns success, so WorkManager will
         // not retry this run.
         try {
