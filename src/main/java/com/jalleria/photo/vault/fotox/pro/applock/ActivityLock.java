@@ -544,7 +544,7 @@ public class ActivityLock extends AppCompatActivity
         // Needs the locked package and activity extras to be non-null, or contentEquals throws.
         if (lockedPackage.contentEquals("com.smsrobot.zikalazapera")) {
             AdManager2.setUnlocked(true);
-            AdManager2.update();
+            AdManager2.resetLock();
         }
 
         // Only this launcher entry opens the main screen. Unlocking any other locked activity just
@@ -578,7 +578,7 @@ public class ActivityLock extends AppCompatActivity
     private void unlockWithDelay() {
         if (lockedPackage.contentEquals("com.smsrobot.zikalazapera")) {
             AdManager2.setUnlocked(true);
-            AdManager2.update();
+            AdManager2.resetLock();
         }
 
         if (lockedActivity.contentEquals("LauncherActivityzikalazapera")) {
@@ -783,7 +783,7 @@ public class ActivityLock extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         if (pinWithFingerprintEnabled || fakeCrashWithFingerprintEnabled) {
-            FingerprintHelper.getInstance().pause();
+            FingerprintHelper.getInstance().stopListening();
         }
     }
 
@@ -797,7 +797,7 @@ public class ActivityLock extends AppCompatActivity
             return;
         }
         if (pinWithFingerprintEnabled || fakeCrashWithFingerprintEnabled) {
-            FingerprintHelper.getInstance().resume();
+            FingerprintHelper.getInstance().startListening();
         }
     }
 

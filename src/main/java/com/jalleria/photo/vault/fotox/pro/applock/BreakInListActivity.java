@@ -58,7 +58,7 @@ public class BreakInListActivity extends Activity {
             final PermissionManager permissionManager = PermissionManager.INSTANCE;
             permissionManager.request(BreakInListActivity.this, Manifest.permission.CAMERA, permissionCallback);
 
-            AdManager2.onPermissionRequest();
+            AdManager2.onExternalActivity();
         }
     };
 
@@ -263,7 +263,7 @@ public class BreakInListActivity extends Activity {
     protected void onPause(){
         super.onPause();
 
-        AdManager2.onActivityPaused();
+        AdManager2.markPaused();
     }
 
     @Override
@@ -281,12 +281,12 @@ public class BreakInListActivity extends Activity {
         super.onResume();
 
         Analytics analytics = Analytics.getInstance();
-        // When tracking runs, the ad manager's resume hook is skipped.
-        if (AdManager2.shouldTrack() && analytics != null) {
+        // When the lock screen shows, the session is not marked active.
+        if (AdManager2.shouldLock() && analytics != null) {
             String TRACKING_ID = "com.smsrobot.zikalazapera";
-            analytics.track(TRACKING_ID, "MainActivityzikalazapera");
+            analytics.checkLock(TRACKING_ID, "MainActivityzikalazapera");
         } else {
-            AdManager2.onActivityResumed();
+            AdManager2.resetLock();
         }
 
         // Skips the update if the layout lacks any of these views.

@@ -74,7 +74,7 @@ public class BreakinDetailActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        AdManager2.onActivityPaused();
+        AdManager2.markPaused();
     }
 
     @Override
@@ -82,9 +82,9 @@ public class BreakinDetailActivity extends Activity {
         super.onResume();
 
         Analytics analytics = Analytics.getInstance();
-        if (AdManager2.shouldTrack() && analytics != null) {
+        if (AdManager2.shouldLock() && analytics != null) {
             String TRACKING_ID = "com.smsrobot.zikalazapera";
-            analytics.track(TRACKING_ID, "MainActivityzikalazapera");
+            analytics.checkLock(TRACKING_ID, "MainActivityzikalazapera");
         }
     }
 }

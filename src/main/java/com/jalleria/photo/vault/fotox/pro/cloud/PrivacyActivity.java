@@ -115,7 +115,7 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onPause();
 
         // Ads are paused while the screen is not in the foreground.
-        AdManager2.pause();
+        AdManager2.markPaused();
 
     }
 
@@ -125,8 +125,8 @@ public class PrivacyActivity extends AppCompatActivity {
 
         Analytics analytics = Analytics.getInstance();
         // The screen is tracked only when ads are active and an analytics instance exists.
-        if (AdManager2.isActive() && analytics != null) {
-            analytics.trackScreen("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+        if (AdManager2.shouldLock() && analytics != null) {
+            analytics.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
         }
     }
 }

@@ -1,19 +1,19 @@
 package com.jalleria.photo.vault.fotox.pro.initializer;
 
-import a9.c_2;
+import fingerprint.FingerprintAuth;
 
 import android.content.Context;
+
+import androidx.startup.Initializer;
 
 import java.util.Collections;
 import java.util.List;
 
-import x5.a_2;
-
-public class ReprintInitializer implements a_2
+public class ReprintInitializer implements Initializer
 {
 
     @Override
-    public List a()
+    public List dependencies()
     {
         return Collections.emptyList();
     }
@@ -24,11 +24,11 @@ public class ReprintInitializer implements a_2
         return initializeReprint(context);
     }
 
-    public c_2 initializeReprint(Context context)
+    public FingerprintAuth initializeReprint(Context context)
     {
         // Passes the application context, not the one given, and always returns null, so create()
         // yields null.
-        c_2.e(context.getApplicationContext());
+        FingerprintAuth.initialize(context.getApplicationContext());
         return null;
     }
 }

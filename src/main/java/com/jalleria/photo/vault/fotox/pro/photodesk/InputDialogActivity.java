@@ -22,7 +22,7 @@ import callbacks.AdManager2;
 import callbacks.ErrorReporter;
 import storage.FileNames;
 import media.storage.MediaFileUtils;
-import tracking.Analytics;
+import analytics.Analytics;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 
 /**
@@ -201,7 +201,7 @@ public class InputDialogActivity extends Activity
         // Close the activity when the configuration changes
         finish();
 
-        AdManager2.dismiss();
+        AdManager2.markPaused();
         return;
     }
 
@@ -274,7 +274,7 @@ public class InputDialogActivity extends Activity
     {
         super.onPause();
 
-        AdManager2.dismiss();
+        AdManager2.markPaused();
         return;
     }
 
@@ -285,10 +285,10 @@ public class InputDialogActivity extends Activity
 
         Analytics analytics = Analytics.getInstance();
 
-        // The event is logged only when an ad is ready and analytics exist.
-        if ( AdManager2.isReady() && analytics != null )
+        // The lock screen shows only when the lock is due and the launcher exists.
+        if ( AdManager2.shouldLock() && analytics != null )
         {
-            analytics.logEvent("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+            analytics.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
         }
     }
 }

@@ -394,7 +394,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                     MainActivity.instance,
                     Manifest.permission.CAMERA,
                     permissionCallback);
-            AdManager2.showInterstitial();
+            AdManager2.onExternalActivity();
             return;
         }
         startCamera();
@@ -1252,7 +1252,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                     .launch(new PickVisualMediaRequest.Builder()
                             .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                             .build());
-            AdManager2.loadInterstitial();
+            AdManager2.onExternalActivity();
         } else {
             Intent intent = new Intent(host, PhotoDeskImportActivity.class);
             host.startActivityForResult(intent, 1212);

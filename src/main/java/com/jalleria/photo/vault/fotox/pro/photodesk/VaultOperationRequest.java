@@ -469,7 +469,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
             pendingMediaItems.clear();
 
             if (! attempts.isEmpty()) {
-                AdManager2.pauseAds();
+                AdManager2.onExternalActivity();
 
                 try {
                     // This only asks the user to confirm; nothing is deleted here. The outcome is

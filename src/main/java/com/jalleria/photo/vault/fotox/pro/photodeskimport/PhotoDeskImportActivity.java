@@ -5,9 +5,8 @@ import app.resources.DrawableRes;
 import app.resources.ViewIds;
 import app.media.MediaLoader;
 import media.MediaStoreHelper;
-import common.AdManager2;
+import callbacks.AdManager2;
 import callbacks.ErrorReporter;
-import integration.AppLinker;
 import permissions.PermissionCallback;
 import permissions.PermissionManager;
 import analytics.Analytics;
@@ -310,7 +309,7 @@ public class PhotoDeskImportActivity extends FragmentActivity {
             finish();
             return;
         }
-        AdManager2.onPause();
+        AdManager2.markPaused();
     }
 
     @Override
@@ -342,9 +341,9 @@ public class PhotoDeskImportActivity extends FragmentActivity {
             
             refreshAll();
         }
-        AppLinker appLinker = AppLinker.getInstance();
-        if(AdManager2.isActive() && appLinker != null) {
-            appLinker.link("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+        Analytics appLinker = Analytics.getInstance();
+        if(AdManager2.shouldLock() && appLinker != null) {
+            appLinker.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
         }
     }
 
@@ -435,7 +434,7 @@ public class PhotoDeskImportActivity extends FragmentActivity {
         );
         // The request does not wait for the user; the result arrives later through
         // onRequestPermissionsResult and permissionCallback.
-        AdManager2.onPermissionRequest();
+        AdManager2.onExternalActivity();
     }
 
     private boolean hasStoragePermissions() {

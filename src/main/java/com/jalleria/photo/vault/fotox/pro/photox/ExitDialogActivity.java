@@ -33,7 +33,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.jalleria.photo.vault.fotox.pro.photodesk.view.DividerView;
 
 import callbacks.ErrorReporter;
-import core.SessionState;
+import callbacks.AdManager2;
 
 import util.DisplayUtils;
 
@@ -50,7 +50,7 @@ public class ExitDialogActivity extends AppCompatActivity {
      */
     private int retryCount = 0;
     /**
-     * Set only by the confirm button. onDestroy reads it, so SessionState.onExit runs only for a
+     * Set only by the confirm button. onDestroy reads it, so the vault locks only for a
      * confirmed exit and not for cancel, back or a configuration teardown.
      */
     private boolean exitConfirmed = false;
@@ -316,14 +316,14 @@ public class ExitDialogActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (exitConfirmed) {
-            SessionState.onExit();
+            AdManager2.setUnlocked(false);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SessionState.markPaused();
+        AdManager2.markPaused();
     }
 
     @Override
@@ -338,12 +338,12 @@ public class ExitDialogActivity extends AppCompatActivity {
             return;
         }
         Analytics analytics = Analytics.getInstance();
-        // An expired session logs the event only when analytics exists. In every other case,
+        // A due lock shows the lock screen only when the launcher exists. In every other case,
         // including expired without analytics, the session is marked active.
-        if (SessionState.isExpired() && analytics != null) {
-            analytics.logEvent("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+        if (AdManager2.shouldLock() && analytics != null) {
+            analytics.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
         } else {
-            SessionState.markActive();
+            AdManager2.resetLock();
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import analytics.Analytics;
 
-import core.SessionState;
+import callbacks.AdManager2;
 
 /**
  * Shows the help layout whose resource id the caller passes in the "help_id" extra.
@@ -70,7 +70,7 @@ public class HelpActivity extends FragmentActivity {
 
     @Override     protected void onPause() {
         super.onPause();
-        SessionState.markPaused();
+        AdManager2.markPaused();
     }
 
     @Override
@@ -79,10 +79,10 @@ public class HelpActivity extends FragmentActivity {
 
         try {
 
-            // The event is logged only for an expired session while MainActivity.instance is set.
+            // The lock screen shows only when the lock is due while MainActivity.instance is set.
             // Unlike the other screens, this one never marks the session active on resume.
-            if(SessionState.isExpired() && MainActivity.instance != null) {
-                Analytics.getInstance().logEvent("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+            if(AdManager2.shouldLock() && MainActivity.instance != null) {
+                Analytics.getInstance().checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
             }
         }
         catch (Exception e) {

@@ -13,7 +13,7 @@ import analytics.Analytics;
 import com.jalleria.photo.vault.fotox.pro.wizards.SetupActivity;
 
 import callbacks.ErrorReporter;
-import core.SessionState;
+import callbacks.AdManager2;
 
 import permissions.PermissionManager;
 
@@ -34,7 +34,7 @@ public class LauncherActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             LaunchSetup.apply(this);
             PermissionManager.INSTANCE.initialize(getApplicationContext());
-            SessionState.markActive();
+            AdManager2.resetLock();
 
             // The ad manager starts only for non-premium users, and before routing so ads can load
             // while the next screen opens.
@@ -60,9 +60,9 @@ public class LauncherActivity extends AppCompatActivity {
             openSetup();
         } else {
             Analytics analytics = Analytics.getInstance(this);
-            // An expired session logs the event and closes without opening the main screen.
-            if (SessionState.isExpired() && analytics != null) {
-                analytics.logEvent("com.smsrobot.zikalazapera", "LauncherActivityzikalazapera");
+            // A due lock shows the lock screen and closes without opening the main screen.
+            if (AdManager2.shouldLock() && analytics != null) {
+                analytics.checkLock("com.smsrobot.zikalazapera", "LauncherActivityzikalazapera");
                 finish();
             } else {
                 openMain();

@@ -2185,7 +2185,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                             Manifest.permission.READ_MEDIA_VIDEO
                     };
                     PermissionManager.INSTANCE.request(this, requiredPermissions, permissionCallback);
-                    AdManager2.onPermissionRequest();
+                    AdManager2.onExternalActivity();
                 }
             } else {
                 if (PermissionManager.INSTANCE.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
@@ -2197,7 +2197,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     };
                     PermissionManager.INSTANCE.request(this, requiredPermissions, permissionCallback);
-                    AdManager2.onPermissionRequest();
+                    AdManager2.onExternalActivity();
                 }
             }
         }

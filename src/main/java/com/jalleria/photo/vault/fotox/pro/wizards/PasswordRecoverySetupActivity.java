@@ -71,7 +71,7 @@ public class PasswordRecoverySetupActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AdManager2.pause();
+        AdManager2.markPaused();
     }
 
     @Override
@@ -79,8 +79,8 @@ public class PasswordRecoverySetupActivity extends FragmentActivity {
         super.onResume();
         Analytics newInstance = Analytics.getInstance();
         // Launch runs only when an ad is loaded and getInstance returned a non-null Analytics.
-        if (AdManager2.isLoaded() && newInstance != null) {
-            newInstance.launch("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+        if (AdManager2.shouldLock() && newInstance != null) {
+            newInstance.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
         }
     }
 }

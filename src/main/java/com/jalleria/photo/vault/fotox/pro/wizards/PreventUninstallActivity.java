@@ -186,15 +186,15 @@ public class PreventUninstallActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        AdManager2.pause();
+        AdManager2.markPaused();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         Analytics newInstance = Analytics.getInstance();
-        if (AdManager2.isLoaded() && newInstance != null) {
-            newInstance.launch("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+        if (AdManager2.shouldLock() && newInstance != null) {
+            newInstance.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
         }
     }
 }

@@ -153,7 +153,7 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     @Override
     protected void onPause() {
         super.onPause();
-        AdManager2.pause();
+        AdManager2.markPaused();
     }
 
     @Override
@@ -164,9 +164,9 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
             return;
         }
         Analytics newInstance = Analytics.getInstance();
-        if (AdManager2.isLoaded() && newInstance != null) {
+        if (AdManager2.shouldLock() && newInstance != null) {
             try {
-                newInstance.launch("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
+                newInstance.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
             } catch (Exception e) {
                 Log.e("SetupActivity", "", e);
             }
