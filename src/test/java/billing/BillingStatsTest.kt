@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import prefs.LocalPrefs
 import setup.ProcessNameUtils
@@ -41,6 +42,7 @@ import statsserver.StatsServer
 
 /** The billing-stats SDK's jobs: initialise, the periodic poll, collecting purchases, purchase updates. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the SDK alone, without the app that starts it
 class BillingStatsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = StatsServer()
