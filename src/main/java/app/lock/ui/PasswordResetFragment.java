@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
@@ -80,9 +80,9 @@ public class PasswordResetFragment extends Fragment implements PremiumObserver {
         iconView = root.findViewById(ViewIds.back_icon);
         footerLayout = root.findViewById(ViewIds.button_bar);
 
-        pager.setOnPageChangeListener(new ViewPager.l_2() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void r(int position) {
+            public void onPageSelected(int position) {
                 pageIndex = position;
 
                 if (position == 0) {
@@ -161,7 +161,7 @@ public class PasswordResetFragment extends Fragment implements PremiumObserver {
 
     public void goNext() {
         if (pageIndex == 0) {
-            SetupStepFragment s1 = (SetupStepFragment) pagerAdapter.g(pager, pageIndex);
+            SetupStepFragment s1 = (SetupStepFragment) pagerAdapter.instantiateItem(pager, pageIndex);
             // Page 0 is validated with a null input. A null or invalid result keeps the wizard on
             // page 0.
             result = s1.validateStep(null);
@@ -170,14 +170,14 @@ public class PasswordResetFragment extends Fragment implements PremiumObserver {
                 pager.setCurrentItem(pageIndex + 1);
                 // This lookup uses pageIndex, so it depends on the page listener having moved it
                 // to 1 during setCurrentItem.
-                ResetStepFragment s2 = (ResetStepFragment) pagerAdapter.g(pager, pageIndex);
+                ResetStepFragment s2 = (ResetStepFragment) pagerAdapter.instantiateItem(pager, pageIndex);
                 // Page 1 is submitted once as soon as it appears, with reserved3 set to "init".
                 result.reserved3 = "init";
                 s2.submitStep(result);
             }
         } else {
             // Final step: once the step confirms, restart the setup wizard in reset mode.
-            ResetStepFragment s2 = (ResetStepFragment) pagerAdapter.g(pager, pageIndex);
+            ResetStepFragment s2 = (ResetStepFragment) pagerAdapter.instantiateItem(pager, pageIndex);
             try {
                 // valid is cleared first so that a true left over from page 0 cannot trigger the
                 // reset. Only a result that comes back valid from submitStep does.
@@ -215,20 +215,20 @@ public class PasswordResetFragment extends Fragment implements PremiumObserver {
      * This class is static because, unlike the recovery adapter, its pages take no listener from
      * the enclosing fragment.
      */
-    public static class ResetPagerAdapter extends h0_2 {
+    public static class ResetPagerAdapter extends FragmentPagerAdapter {
 
         ResetPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
-            // The count is fixed at two, so p is asked only for positions 0 and 1.
+        public int getCount() {
+            // The count is fixed at two, so getItem is asked only for positions 0 and 1.
             return 2;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return new SetupStepFragment();
             } else if (position == 1) {

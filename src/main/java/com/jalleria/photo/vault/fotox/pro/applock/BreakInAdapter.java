@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
-import imaging.ThumbnailLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.sql.Date;
@@ -193,7 +193,7 @@ public class BreakInAdapter extends BaseAdapter {
         holder.appName = item.appName;
 
         String uri = "file://" + item.imagePath;
-        ThumbnailLoader.getInstance().display(uri, holder.thumbnail, AppPreferences.getImageOptions());
+        ImageLoader.getInstance().displayImage(uri, holder.thumbnail, AppPreferences.getImageOptions());
 
         // Types other than 1 to 3 keep whatever title and icon the recycled row had.
         if (item.type == 1) {

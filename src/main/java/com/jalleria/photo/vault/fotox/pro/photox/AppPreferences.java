@@ -7,6 +7,8 @@ import android.os.Environment;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import app.resources.R;
 
 /**
@@ -66,6 +68,11 @@ public class AppPreferences {
     /** The theme colours are read from the settings themselves. */
     public static AppPreferences getTheme() {
         return getInstance();
+    }
+
+    /** How the break-in list shows its photos: kept in memory once decoded. */
+    public static DisplayImageOptions getImageOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).build();
     }
 
     private int getInt(String key, int def) {

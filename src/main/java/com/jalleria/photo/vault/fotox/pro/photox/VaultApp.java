@@ -6,6 +6,8 @@ import android.content.Context;
 import androidx.work.Configuration;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelririx.android.stats.PelririxStats;
 
 import kotlin.Unit;
@@ -45,6 +47,7 @@ public class VaultApp extends Application implements Configuration.Provider {
             return Unit.INSTANCE;
         });
         ThumbnailConfig.loadFromResources(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /**

@@ -28,18 +28,18 @@ public class PasswordResetActivity extends FragmentActivity {
     }
 
     /**
-     * A PremiumObserver in H5 triggers d1(null, 1) first. Each fragment is added to the back stack
+     * A PremiumObserver in H5 triggers popBackStack(null, 1) first. Each fragment is added to the back stack
      * under "firstlevel".
      */
     public void showFragment(Fragment fragment) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.findFragmentById(ViewIds.H5) instanceof PremiumObserver) {
-            supportFragmentManager.d1(null, 1);
+            supportFragmentManager.popBackStack(null, 1);
         }
-        FragmentTransaction transaction = supportFragmentManager.n();
-        transaction.p(ViewIds.H5, fragment);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(ViewIds.H5, fragment);
         transaction.addToBackStack("firstlevel");
-        transaction.h();
+        transaction.commit();
     }
 
     @Override
