@@ -1,14 +1,19 @@
 package analytics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.jalleria.photo.vault.fotox.pro.applock.ActivityLock;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
 
 /**
  * The lock launcher (not analytics): puts the lock screen in front of the screen that asks, telling
- * it the locked package and activity.
+ * it the locked package and activity. The import screen also keeps one as its page controller,
+ * which logs the page shown (a screen_view event).
  */
 public class Analytics {
     private final Context context;
@@ -32,5 +37,19 @@ public class Analytics {
         intent.putExtra("locked activity name", lockedActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    public Analytics(Activity activity, int page) {
+        this(activity.getApplicationContext());
+    }
+
+    public void showPage(int page) {
+        logScreen(page);
+    }
+
+    public static void logScreen(int page) {
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "page" + page);
+        FirebaseAnalytics.getInstance(VaultApp.getAppContext()).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
     }
 }

@@ -35,7 +35,7 @@ import com.jalleria.photo.vault.fotox.pro.photodesk.view.GridContentItemView;
 import com.jalleria.photo.vault.fotox.pro.photodesk.view.GridFolderItemView;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.VaultApp;
-import core.Analytics;
+import analytics.Analytics;
 import core.NullObserver;
 import cache.ThumbnailCache;
 import importer.MediaSettings;
@@ -410,7 +410,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
         }
 
         checkItem(position);
-        Analytics.track(0);
+        Analytics.logScreen(0);
         return rootView;
     }
 

@@ -247,7 +247,7 @@ public class PhotoDeskImportActivity extends FragmentActivity {
         }
         getWindow().setFlags(1024, 1024);
         ((RelativeLayout) findViewById(ViewIds.rootLayout)).setBackgroundColor(AppPreferences.getTheme().getBackgroundColor());
-        Analytics.setCurrentPage(0);
+        Analytics.logScreen(0);
     }
 
     @Override
