@@ -8,6 +8,7 @@ import androidx.work.Configuration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pelririx.android.billing.PelririxBillingStats;
 import com.pelririx.android.stats.PelririxStats;
 
 import kotlin.Unit;
@@ -17,8 +18,8 @@ import app.media.ThumbnailLoader;
 
 /**
  * The Application: it keeps the process-wide context that the static accessors hand out, starts
- * the maker's stats SDK with Firebase Analytics as the receiver of its events, and gives
- * WorkManager its configuration on first use.
+ * the maker's stats SDK, with Firebase Analytics as the receiver of its events, and billing-stats
+ * SDK, and gives WorkManager its configuration on first use.
  */
 public class VaultApp extends Application implements Configuration.Provider {
 
@@ -46,6 +47,7 @@ public class VaultApp extends Application implements Configuration.Provider {
             FirebaseAnalytics.getInstance(this).logEvent(name, params);
             return Unit.INSTANCE;
         });
+        PelririxBillingStats.INSTANCE.initialise(this);
         ThumbnailConfig.loadFromResources(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }

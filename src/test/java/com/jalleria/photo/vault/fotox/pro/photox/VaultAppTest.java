@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.pelririx.android.billing.PelririxBillingStats;
 import com.pelririx.android.stats.PelririxStats;
 
 import java.lang.reflect.Field;
@@ -27,13 +28,15 @@ public class VaultAppTest {
     }
 
     @Test
-    public void startingTheAppStartsTheStatsSdkAndForwardsItsEventsToFirebase() throws Exception {
+    public void startingTheAppStartsBothSdksAndForwardsTheStatsEventsToFirebase() throws Exception {
         PelririxStats.sdkState = SdkState.NOT_INITIALISED;
         field("firebaseEventCallback").set(null, null);
+        PelririxBillingStats.INSTANCE.setInitialized(false);
 
         RuntimeEnvironment.getApplication().onCreate();
 
         assertEquals(SdkState.INITIALISED, PelririxStats.sdkState);
+        assertTrue(PelririxBillingStats.INSTANCE.isInitialized());
         PelririxStats.INSTANCE.sendFirebaseEvent("app_started", new Bundle());
         // Without a callback the SDK would keep the event queued.
         assertTrue(((List<?>) field("earlyFirebaseEventsList").get(null)).isEmpty());
