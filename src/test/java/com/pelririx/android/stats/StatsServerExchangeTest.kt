@@ -107,8 +107,8 @@ class StatsServerExchangeTest {
         assertEquals(batch, server.events.map { it.getString("id") })
         assertEquals("dau", server.events[0].getString("name"))
         assertEquals(1, server.events[1].getJSONObject("optional-params").getInt("n"))
+        waitUntil { storedEvents(app).size == 1 } // the delete runs after the flag is released
         assertFalse(storedEvents(app).any { it.eventId in batch })
-        assertEquals(1, storedEvents(app).size)
     }
 
     @Test
