@@ -19,6 +19,7 @@ public class AdManager2 {
     /** True once the lock screen is passed; false when the vault is left for good. */
     public static synchronized void setUnlocked(boolean value) {
         unlocked = value;
+        externalActivity = false;
         lastActive = SystemClock.elapsedRealtime();
     }
 
