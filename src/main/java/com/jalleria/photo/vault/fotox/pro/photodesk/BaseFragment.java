@@ -35,13 +35,6 @@ public abstract class BaseFragment<T> extends BasePageFragment {
         return adapter;
     }
 
-    /**
-     * The main screen sets 2 when back leaves an open folder for the folder list.
-     */
-    public void setDisplayMode(int mode) {
-        viewMode = mode;
-    }
-
     public int getCount() {
         return adapter == null ? 0 : adapter.getCount();
     }

@@ -2382,7 +2382,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
 
                 FolderFragment folderFragment = getFolderFragment();
 
-                folderFragment.setDisplayMode(2);
+                folderFragment.openNextLevel(2);
 
                 // Lets refresh the main view
                 setLoadingState(true, "");
