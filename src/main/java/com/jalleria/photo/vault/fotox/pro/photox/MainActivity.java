@@ -92,6 +92,7 @@ import app.ads.AppRater;
 import app.ads.ConsentHelper;
 import app.ads.InAppAdManager;
 import app.ads.InterstitialPeriod;
+import app.ads.PremiumPrompt;
 import rating.RateDialog;
 
 import analytics.Analytics;
@@ -1942,6 +1943,9 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         // Initialize Google Play Billing
         AdLoader.getInstance(this).init(this, this);
         paywallLauncher = new PaywallActivityLauncher(this, this);
+        if (freshStart) {
+            PremiumPrompt.countPremiumLaunch(this);
+        }
 
         // Cache trimming runs on a plain background thread, off the UI thread.
         new Thread(VaultFileUtil::trimCacheIfLarge).start();
