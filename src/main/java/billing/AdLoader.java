@@ -40,8 +40,9 @@ public class AdLoader implements BillingClientStateListener, PurchasesUpdatedLis
 		this.context = context.getApplicationContext();
 	}
 
+	/** The instance for the process's application context. */
 	public static synchronized AdLoader getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new AdLoader(context);
 		}
 		return instance;

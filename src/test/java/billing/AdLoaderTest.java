@@ -46,10 +46,7 @@ public class AdLoaderTest {
     };
 
     @Before
-    public void setUp() throws Exception {
-        java.lang.reflect.Field instance = AdLoader.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
         loader = AdLoader.getInstance(app);
         loader.init(Robolectric.buildActivity(Activity.class).get(), listener);
         shadowOf(Looper.getMainLooper()).idle();

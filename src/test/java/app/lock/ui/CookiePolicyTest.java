@@ -1,0 +1,76 @@
+package app.lock.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.jalleria.photo.vault.fotox.pro.cloud.PrivacyActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.TimeZone;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class CookiePolicyTest {
+    private final TimeZone timeZone = TimeZone.getDefault();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ShadowTelephonyManager telephony = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(timeZone);
+    }
+
+    private void locate(String sim, String network, String zone) {
+        telephony.setSimCountryIso(sim);
+        telephony.setNetworkCountryIso(network);
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+    }
+
+    @Test
+    public void euUsersSeeThePrivacyConsentScreenOthersDoNot() {
+        locate("de", "de", "Europe/Berlin");
+        CookiePolicy.initialize(activity);
+        assertEquals(PrivacyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        locate("us", "us", "America/New_York");
+        CookiePolicy.initialize(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void simNetworkOrEuropeanTimezoneEachMakeAnEuUser() {
+        locate("fr", "us", "America/New_York");
+        assertTrue(CookiePolicy.isEuUser(activity));
+        locate("us", "it", "America/New_York");
+        assertTrue(CookiePolicy.isEuUser(activity));
+        locate("us", "us", "Europe/Lisbon");
+        assertTrue(CookiePolicy.isEuUser(activity));
+        locate("", "", "America/Chicago");
+        assertFalse(CookiePolicy.isEuUser(activity));
+        // A short timezone id like UTC can't be placed, so the user counts as an EU user.
+        locate("", "", "UTC");
+        assertTrue(CookiePolicy.isEuUser(activity));
+    }
+
+    @Test
+    public void policyOpensThePrivacyPolicyPage() {
+        assertTrue(CookiePolicy.openPrivacyPolicy(activity));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.policyhost.example/privacypolicy.html", view.getDataString());
+    }
+}
