@@ -1,6 +1,5 @@
 package com.jalleria.photo.vault.fotox.pro.applock;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +27,7 @@ import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.LauncherActivity;
 import com.jalleria.photo.vault.fotox.pro.photox.MainActivity;
 import com.jalleria.photo.vault.fotox.pro.wizards.PreventUninstallActivity;
+import com.jalleria.photo.vault.fotox.pro.wizards.SetupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +43,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.resources.R;
+import app.resources.ViewIds;
 import callbacks.AdManager2;
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
+import group.pals.android.lib.ui.lockpattern.LockPatternView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -202,18 +206,26 @@ public class LockScreenTest {
     }
 
     @Test
-    public void thePatternScreenUnlocksOnTheStoredPatternAndLogsAFailure() {
-        prefs.setLockType(1);
-        prefs.setUnlockPattern("0124");
+    public void aPatternSetInTheWizardUnlocksThroughThePatternScreenAndAFailureIsLogged() {
+        AdManager2.setUnlocked(true);
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        setup.showStep(2, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> grids = patternGrids(setup.findViewById(ViewIds.pager), new ArrayList<>());
+        draw(grids.get(0), 0, 1, 2, 4);
+        setup.findViewById(ViewIds.nextButton).performClick();
+        draw(grids.get(1), 0, 1, 2, 4);
+        setup.findViewById(ViewIds.nextButton).performClick();
+        setup.findViewById(ViewIds.nextButton).performClick();
+        assertEquals(1, prefs.getLockType());
+
         frontCameraAllowed();
+        AdManager2.setUnlocked(false);
         ActivityLock lock = lockScreen("MainActivityzikalazapera").get();
         Intent ask = patternAsked(lock);
-        assertArrayEquals("0124".toCharArray(), ask.getCharArrayExtra(LockPatternActivity.w));
-
-        // The pattern screen answers for the drawn pattern: the stored one passes.
-        ActivityController<LockPatternActivity> patternScreen = Robolectric.buildActivity(LockPatternActivity.class, ask).setup();
-        draw(patternScreen.get(), 0, 1, 2, 4);
-        shadowOf(lock).receiveResult(ask, shadowOf(patternScreen.get()).getResultCode(), null);
+        Activity patternScreen = Robolectric.buildActivity(LockPatternActivity.class, ask).setup().get();
+        draw(patternGrids(patternScreen.findViewById(android.R.id.content), new ArrayList<>()).get(0), 0, 1, 2, 4);
+        shadowOf(lock).receiveResult(ask, shadowOf(patternScreen).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lock.isFinishing());
         assertFalse(AdManager2.shouldLock());
@@ -231,14 +243,26 @@ public class LockScreenTest {
         assertEquals(1, breakInPhotos().length);
     }
 
-    /** Drags through the given cells of the pattern grid. */
-    private void draw(Activity patternScreen, int... cells) {
-        View grid = ((ViewGroup) ((ViewGroup) patternScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+    /** The pattern grids under a view, in layout order. */
+    private List<View> patternGrids(View view, List<View> found) {
+        if (view instanceof LockPatternView) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                patternGrids(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** Drags through the given cells of a pattern grid. */
+    private void draw(View grid, int... cells) {
         grid.layout(0, 0, 300, 300);
         for (int i = 0; i < cells.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cells[i] % 3 * 100 + 50, cells[i] / 3 * 100 + 50, 0));
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the system does when the process starts: it runs the manifest's start-up provider. */
