@@ -105,7 +105,8 @@ public class ShareTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] voids)
     {
-        return ShareTask .this.buildShareIntent((Void[]) voids);
+        // execute(null, null) on the raw task passes an Object[], which is no Void[].
+        return ShareTask .this.buildShareIntent();
 
     }
 
