@@ -194,7 +194,10 @@ public class VaultScreensTest {
         GridBaseFragment grid = open(1);
         assertEquals(View.VISIBLE, main.findViewById(ViewIds.contentFrame).getVisibility());
         assertEquals(1, grid.getCount());
-        ((AbsListView) grid.getView().findViewById(ViewIds.gridView)).performItemClick(null, 0, 0);
+        AbsListView cells = grid.getView().findViewById(ViewIds.gridView);
+        ImageView thumbnail = grid.getAdapter().getView(0, null, cells).findViewById(ViewIds.contentItemView);
+        await(() -> thumbnail.getDrawable() != null);
+        cells.performItemClick(null, 0, 0);
         Intent viewer = shadowOf(main).getNextStartedActivity();
         ImageViewActivity images = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
         assertEquals(new File(root, "Beta/c.jpg").getPath(), images.getCurrentMedia().getPath());
