@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalleria.photo.vault.fotox.pro.applock.ActivityLock;
 import com.jalleria.photo.vault.fotox.pro.applock.BreakInListActivity;
 
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.lock.ui.ThemeFragment;
 import app.resources.ViewIds;
+import billing.AdLoader;
 import callbacks.AdManager2;
 import util.AdSchedule;
 
@@ -43,8 +48,37 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         prefs = AppPreferences.getInstance(app);
-        prefs.setFirstStart(false);
+    }
+
+    /**
+     * The main screen after setup and unlock, with no billing state left by an earlier test's
+     * application.
+     */
+    static ActivityController<MainActivity> startMain() {
+        try {
+            Field billing = AdLoader.class.getDeclaredField("instance");
+            billing.setAccessible(true);
+            billing.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstStart(false);
         AdManager2.setUnlocked(true);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper until done, while the app's background tasks work. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail();
     }
 
     private static void idle() {
@@ -58,7 +92,7 @@ public class MainScreenTest {
 
     @Test
     public void vaultAndBackupPagesDrawerAdsAndBackToTheExitDialog() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain().get();
         idle();
         ViewPager pager = main.getViewPager();
         MainPagerAdapter pages = (MainPagerAdapter) pager.getAdapter();
@@ -96,7 +130,7 @@ public class MainScreenTest {
 
     @Test
     public void locksOnResumeAndClosesWithoutStorage() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = startMain();
         MainActivity main = controller.get();
         AdManager2.setUnlocked(false);
         controller.pause().resume();
@@ -107,7 +141,7 @@ public class MainScreenTest {
 
         // A vault folder that can't be written asks for the media permissions; a refusal closes the screen.
         prefs.setDefaultStorageLocationNew("/proc");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startMain().get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, request.requestedPermissions[0]);
         assertFalse(main.isFinishing());
