@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.activity.result.PickVisualMediaRequest;
 
+import com.jalleria.photo.vault.fotox.pro.photodesk.FolderFragment;
 import com.jalleria.photo.vault.fotox.pro.photodesk.InputDialogActivity;
 import com.jalleria.photo.vault.fotox.pro.photodesk.PhotoDeskToolbarHandler;
 import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.MediaItem;
@@ -50,7 +51,7 @@ public class ImportResultsTest {
         vault = new File(FolderUtils.getDefaultFolder(app));
         new File(vault, "Pics").mkdirs();
         main = MainScreenTest.startMain().get();
-        waitFor(() -> main.getFolderFragment() != null && !main.getFolderFragment().getFolders().isEmpty());
+        waitFor(() -> main.getFolderFragment() != null && !FolderFragment.getFolders().isEmpty());
     }
 
     static File photo(File dir, String name) throws IOException {

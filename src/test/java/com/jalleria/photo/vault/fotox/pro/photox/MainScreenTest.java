@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalleria.photo.vault.fotox.pro.applock.ActivityLock;
 import com.jalleria.photo.vault.fotox.pro.applock.BreakInListActivity;
+import com.jalleria.photo.vault.fotox.pro.photodesk.FolderFragment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -51,8 +52,8 @@ public class MainScreenTest {
     }
 
     /**
-     * The main screen after setup and unlock, with no billing state left by an earlier test's
-     * application.
+     * The main screen after setup and unlock, as in a new process: no billing state or folder list
+     * left by an earlier test's application.
      */
     static ActivityController<MainActivity> startMain() {
         try {
@@ -62,6 +63,7 @@ public class MainScreenTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        FolderFragment.createForType(0).clearFolders();
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstStart(false);
         AdManager2.setUnlocked(true);
         return Robolectric.buildActivity(MainActivity.class).setup();
