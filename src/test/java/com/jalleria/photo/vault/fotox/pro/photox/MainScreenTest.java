@@ -51,11 +51,8 @@ public class MainScreenTest {
         prefs = AppPreferences.getInstance(app);
     }
 
-    /**
-     * The main screen after setup and unlock, as in a new process: no billing state or folder list
-     * left by an earlier test's application.
-     */
-    static ActivityController<MainActivity> startMain() {
+    /** As in a new process: no billing state or folder list left by an earlier test's application. */
+    static void freshProcess() {
         try {
             Field billing = AdLoader.class.getDeclaredField("instance");
             billing.setAccessible(true);
@@ -64,6 +61,11 @@ public class MainScreenTest {
             throw new AssertionError(e);
         }
         FolderFragment.createForType(0).clearFolders();
+    }
+
+    /** The main screen after setup and unlock. */
+    static ActivityController<MainActivity> startMain() {
+        freshProcess();
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstStart(false);
         AdManager2.setUnlocked(true);
         return Robolectric.buildActivity(MainActivity.class).setup();
