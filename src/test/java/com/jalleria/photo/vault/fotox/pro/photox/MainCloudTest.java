@@ -112,6 +112,17 @@ public class MainCloudTest {
         waitFor(() -> CloudTaskManager.getInstance().getTaskCount() > 0);
         runQueue();
         assertArrayEquals(ImportResultsTest.PHOTO, server.file(USER, "/.FotoX/Pics/", "a.jpg"));
+
+        // Resumes sync at most every three minutes.
+        ImportResultsTest.photo(new File(MediaFileUtils.folderPath, "Pics"), "b.jpg");
+        controller.pause().resume();
+        for (int i = 0; i < 50; i++, Thread.sleep(20)) waitFor(() -> true);
+        assertEquals(0, CloudTaskManager.getInstance().getTaskCount());
+        main.setStartNanos(System.nanoTime() - 181_000_000_000L);
+        controller.pause().resume();
+        waitFor(() -> CloudTaskManager.getInstance().getTaskCount() > 0);
+        runQueue();
+        assertArrayEquals(ImportResultsTest.PHOTO, server.file(USER, "/.FotoX/Pics/", "b.jpg"));
     }
 
     @Test
