@@ -262,7 +262,8 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
         }
     }
 
-    public static boolean folderBackEnabled;
+    // False only while the view-type overlay is open (PhotoDeskToolbarHandler), so it starts true.
+    public static boolean folderBackEnabled = true;
     /**
      * nextInt(2) + 1 yields 1 or 2 with equal odds, so this returns true about half the time,
      * namely on 1.

@@ -81,6 +81,7 @@ public class VaultScreensTest {
         AdManager2.setUnlocked(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FolderFragment.createForType(0).clearFolders();
+        MainActivity.folderBackEnabled = true; // its value in a new process
         // FileProvider keeps the storage roots of the first test's app.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -178,8 +179,6 @@ public class VaultScreensTest {
             assertEquals("Alpha (2)", row(folders, 0));
             assertEquals("Beta (1)", row(folders, 1));
         }
-        // The first tap only marks the grid as the view that the back key returns to.
-        click(ViewIds.viewTypeButton);
         click(ViewIds.viewTypeButton);
         assertEquals(1, main.getFolderFragment().getViewType());
         assertEquals(1, prefs.getViewType());
@@ -194,6 +193,11 @@ public class VaultScreensTest {
         GridBaseFragment grid = open(1);
         assertEquals(View.VISIBLE, main.findViewById(ViewIds.contentFrame).getVisibility());
         assertEquals(1, grid.getCount());
+        // Back leaves the open folder for the folder list.
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(ViewIds.contentFrame).getVisibility());
+        assertFalse(main.isFinishing());
+        grid = open(1);
         AbsListView cells = grid.getView().findViewById(ViewIds.gridView);
         ImageView thumbnail = grid.getAdapter().getView(0, null, cells).findViewById(ViewIds.contentItemView);
         await(() -> thumbnail.getDrawable() != null);
