@@ -1,8 +1,6 @@
 package billing
 
 import android.content.Context
-import androidx.security.crypto.EncryptedSharedPreferences
-import androidx.security.crypto.MasterKey
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.ProductType.INAPP
 import com.android.billingclient.api.BillingClient.ProductType.SUBS
@@ -192,24 +190,9 @@ internal object BillingManager : PurchasesUpdatedListener {
         //3 600 000 ms in one hour
         val rawHrsPast = (now - lastFetchedMillis) / 3_600_000
         val hoursSinceLastFetched = rawHrsPast
-        // Interval in hours comes from the encrypted "quick_stats" prefs; it is 8 when there is no
-        // context or no stored value.
-        val hoursToBillSync = localPrefs
-            .context
-            ?.let { context ->
-                val masterKey = MasterKey.Builder(context)
-                    .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                    .build()
-                val encryptedSharedPrefs = EncryptedSharedPreferences.create(
-                    context,
-                    "quick_stats",
-                    masterKey,
-                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-                )
-                encryptedSharedPrefs.getInt("billig_poll_interval", 8)
-            }
-            ?: 8
+        // Interval in hours comes from the "quick_stats" prefs, where the config response stores
+        // it; it is 8 when there is no stored value.
+        val hoursToBillSync = localPrefs.prefs.getInt("billig_poll_interval", 8)
 
         // The fetch time is saved before the queries start, so the next due check counts from now
         // even if a query fails.

@@ -60,7 +60,6 @@ class BillingStatsTest {
         ProcessNameUtils.store = null
         BillingManager.historyQueried = false
         BillingManager.currentQueried = false
-        FakeAndroidKeyStore.install()
     }
 
     @After
@@ -141,10 +140,12 @@ class BillingStatsTest {
 
     @Test
     fun purchasesAreFetchedOnlyWhenDue() {
+        server.billingPollInterval = 4
         statsReady()
+        StatsUtils.prefs(app).put("billig_poll_interval", 4)
         val client = connected(FakeBillingClient())
         val prefs = StatsUtils.prefs(app).prefs
-        for ((hoursAgo, due) in listOf(7 to false, 9 to true, 25 to true)) {
+        for ((hoursAgo, due) in listOf(3 to false, 5 to true, 25 to true)) {
             prefs.edit().putLong("last_fetched_purchases", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(hoursAgo.toLong())).commit()
             client.queries.clear()
             BillingManager.historyQueried = false

@@ -1,19 +1,7 @@
 package billing
 
 import android.app.Activity
-import android.security.keystore.KeyGenParameterSpec
 import com.android.billingclient.api.*
-import java.security.Key
-import java.security.KeyStoreSpi
-import java.security.Provider
-import java.security.SecureRandom
-import java.security.Security
-import java.security.cert.Certificate
-import java.security.spec.AlgorithmParameterSpec
-import java.util.Collections
-import java.util.Date
-import javax.crypto.KeyGeneratorSpi
-import javax.crypto.spec.SecretKeySpec
 
 private val OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
 
@@ -74,49 +62,3 @@ fun product(id: String, type: String, offer: String) =
 
 fun purchaseJson(orderId: String, productId: String) =
     """{"orderId":"$orderId","packageName":"p","productId":"$productId","purchaseTime":1,"purchaseState":0,"purchaseToken":"t-$orderId"}"""
-
-/**
- * Robolectric has no Android keystore, which EncryptedSharedPreferences needs: an in-memory one
- * under the same provider name.
- */
-object FakeAndroidKeyStore : Provider("AndroidKeyStore", 1.0, "in-memory Android keystore") {
-    private val secretKeys = Collections.synchronizedMap(mutableMapOf<String, Key>())
-
-    init {
-        put("KeyStore.AndroidKeyStore", Store::class.java.name)
-        put("KeyGenerator.AES", Generator::class.java.name)
-    }
-
-    fun install() {
-        if (Security.getProvider(name) == null) Security.addProvider(this)
-    }
-
-    class Store : KeyStoreSpi() {
-        override fun engineGetKey(alias: String, password: CharArray?) = secretKeys[alias]
-        override fun engineContainsAlias(alias: String) = alias in secretKeys
-        override fun engineIsKeyEntry(alias: String) = alias in secretKeys
-        override fun engineAliases() = Collections.enumeration(secretKeys.keys.toList())
-        override fun engineSize() = secretKeys.size
-        override fun engineDeleteEntry(alias: String) { secretKeys.remove(alias) }
-        override fun engineLoad(stream: java.io.InputStream?, password: CharArray?) {}
-        override fun engineStore(stream: java.io.OutputStream?, password: CharArray?) {}
-        override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
-        override fun engineGetCertificate(alias: String): Certificate? = null
-        override fun engineGetCreationDate(alias: String) = Date()
-        override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<Certificate>?) { secretKeys[alias] = key }
-        override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<Certificate>?) {}
-        override fun engineSetCertificateEntry(alias: String, cert: Certificate) {}
-        override fun engineIsCertificateEntry(alias: String) = false
-        override fun engineGetCertificateAlias(cert: Certificate): String? = null
-    }
-
-    class Generator : KeyGeneratorSpi() {
-        private var alias = ""
-        override fun engineInit(random: SecureRandom?) {}
-        override fun engineInit(keySize: Int, random: SecureRandom?) {}
-        override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
-            alias = (params as KeyGenParameterSpec).keystoreAlias
-        }
-        override fun engineGenerateKey() = SecretKeySpec(ByteArray(32).also { SecureRandom().nextBytes(it) }, "AES").also { secretKeys[alias] = it }
-    }
-}
