@@ -623,8 +623,7 @@ object StatsUtils {
     }
 
     fun initRequests(context: Context) {
-        // Both flags are reset here, so each init allows one new config request and one new stats
-        // request.
+        // Both flags are reset here.
         RequestState.isConfigSending = false
         RequestState.isStatsSending = false
         val instance = AdvertiserIdClient()
@@ -874,7 +873,7 @@ object StatsUtils {
         cdoAppId: String? = null
     ) {
 
-        // Only one config request is made until initRequests clears the flag.
+        // One config request at a time: a call made while one is in flight is deferred.
         if (RequestState.isConfigSending) {
             logd(SendConfigDeferredMessage)
             return
