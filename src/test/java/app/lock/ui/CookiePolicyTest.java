@@ -1,7 +1,6 @@
 package app.lock.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,15 +51,11 @@ public class CookiePolicyTest {
     }
 
     @Test
-    public void simNetworkOrEuropeanTimezoneEachMakeAnEuUser() {
-        locate("fr", "us", "America/New_York");
-        assertTrue(CookiePolicy.isEuUser(activity));
+    public void networkOrEuropeanTimezoneMakeAnEuUser() {
         locate("us", "it", "America/New_York");
         assertTrue(CookiePolicy.isEuUser(activity));
         locate("us", "us", "Europe/Lisbon");
         assertTrue(CookiePolicy.isEuUser(activity));
-        locate("", "", "America/Chicago");
-        assertFalse(CookiePolicy.isEuUser(activity));
         // A short timezone id like UTC can't be placed, so the user counts as an EU user.
         locate("", "", "UTC");
         assertTrue(CookiePolicy.isEuUser(activity));

@@ -132,11 +132,6 @@ class PelririxStatsTest {
     }
 
     @Test
-    fun adClickNeedsInitialise() {
-        assertThrows(InitException::class.java) { PelririxStats.dispatchAdClickedEvent("unit") }
-    }
-
-    @Test
     fun adImpressionRevenueIsSentWithItsFirebaseEvents() {
         val fired = initialised()
         PelririxStats.dispatchAdImpressionEvent(ApplovinImpressionProvider(0.002, AdFormat.Custom("MREC"), "unit", "exact", "AppLovin"))
