@@ -16,6 +16,7 @@ import com.pelririx.android.billing.PelririxBillingStats
 import com.pelririx.android.billing.workers.BillingPollWorker
 import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.StatsUtils
+import com.pelririx.android.stats.events.FirebaseStatBroadcast
 import com.pelririx.android.stats.freshSdk
 import com.pelririx.android.stats.processLifecycle
 import com.pelririx.android.stats.settle
@@ -70,10 +71,10 @@ class BillingStatsTest {
         server.stop()
     }
 
-    /** The stats SDK initialised, its uploads held back so the events stay in the database. */
+    /** The stats SDK initialised and configured, its uploads held back so the events stay in the database. */
     private fun statsReady() {
         PelririxStats.initialise(app)
-        waitUntil { !RequestState.isConfigSending }
+        waitUntil { StatsUtils.prefs(app).prefs.getBoolean(FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED, false) }
         RequestState.isStatsSending = true
     }
 
@@ -142,7 +143,6 @@ class BillingStatsTest {
     fun purchasesAreFetchedOnlyWhenDue() {
         server.billingPollInterval = 4
         statsReady()
-        StatsUtils.prefs(app).put("billig_poll_interval", 4)
         val client = connected(FakeBillingClient())
         val prefs = StatsUtils.prefs(app).prefs
         for ((hoursAgo, due) in listOf(3 to false, 5 to true, 25 to true)) {
