@@ -114,7 +114,7 @@ public class PrivacyActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // Ads are paused while the screen is not in the foreground.
+        // The lock session notes when the screen left the foreground.
         AdManager2.markPaused();
 
     }
@@ -124,7 +124,7 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onResume();
 
         Analytics analytics = Analytics.getInstance();
-        // The screen is tracked only when ads are active and an analytics instance exists.
+        // The lock screen shows only when the lock is due and the launcher exists.
         if (AdManager2.shouldLock() && analytics != null) {
             analytics.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
         }

@@ -236,8 +236,8 @@ public class MediaPreviewDialog {
             return;
 
         Bitmap b;
-        // Type 1 reads the thumbnail cache and type 2 the full bitmap cache. Any other type leaves
-        // the view unchanged. A null bitmap clears the image.
+        // Types 1 and 2 read the one bitmap cache. Any other type leaves the view unchanged. A
+        // null bitmap clears the image.
         if (type == 1)
             b = ThumbnailCache.getInstance().get(bm.getId());
         else if (type == 2)

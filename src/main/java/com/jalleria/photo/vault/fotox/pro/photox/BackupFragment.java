@@ -286,7 +286,7 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
             Log.d("BackupFragment", "Starting checkAccount");
         }
         // The button is disabled before the task starts. It is re-enabled only from
-        // onCheckFinished or onDownloadFinished while accountBusy is true.
+        // onCheckFinished or onBackupTaskFinished while accountBusy is true.
         accountBusy = true;
         updateBackupButton(backupButton, false);
         new CloudCheckTask(this).execute((Void) null, null);

@@ -135,7 +135,7 @@ import util.NetworkMonitor;
  * Main screen of the vault. It hosts a pager whose page 0 holds the folder and grid views and
  * whose page 1 is a BackupFragment. It also owns the side drawer and the bottom ad/upsell bar, and
  * it drives one cloud sync chain: checkAccount, then CloudCheckTask, then onCheckFinished, then a
- * download BackupDataTask, then onCloudTaskFinished, then an upload BackupDataTask. syncInProgress
+ * download BackupDataTask, then onBackupTaskFinished, then an upload BackupDataTask. syncInProgress
  * must stay true for the whole chain, or each callback ignores its result.
  */
 public class MainActivity extends AppCompatActivity implements ColorChangeListener, ViewPager.OnPageChangeListener, BackupDataTask.BackupTaskListener, CloudCheckTask.CheckListener, MediaListLoader.Listener, AdLoader.BillingListener, PaywallResultHandler {
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             Log.d("MainActivity", "Starting Download");
         }
 
-        // Set before the task starts so that onCloudTaskFinished continues the chain with the
+        // Set before the task starts so that onBackupTaskFinished continues the chain with the
         // upload.
         syncInProgress = true;
 

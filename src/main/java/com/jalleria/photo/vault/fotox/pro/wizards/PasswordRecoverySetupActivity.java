@@ -78,7 +78,7 @@ public class PasswordRecoverySetupActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         Analytics newInstance = Analytics.getInstance();
-        // Launch runs only when an ad is loaded and getInstance returned a non-null Analytics.
+        // The lock screen shows only when the lock is due and the launcher exists.
         if (AdManager2.shouldLock() && newInstance != null) {
             newInstance.checkLock("com.smsrobot.zikalazapera", "MainActivityzikalazapera");
         }

@@ -159,7 +159,8 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     @Override
     protected void onResume() {
         super.onResume();
-        // Skipped on first run and reset. Any exception from launch is logged so resume continues.
+        // Skipped on first run and reset. Any exception from checkLock is logged so resume
+        // continues.
         if (this.firstRun || this.resetMode) {
             return;
         }
