@@ -15,6 +15,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import app.resources.R;
 import app.resources.ViewIds;
@@ -81,6 +84,16 @@ public class MainCloudTest {
         }
     }
 
+    /** Lets the app's background tasks end, with the tasks their results start (the sync chain has three). */
+    private static void settle() throws Exception {
+        for (int step = 0; step < 3; step++) {
+            FutureTask<Void> mark = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(mark);
+            mark.get(60, TimeUnit.SECONDS);
+            waitFor(() -> true);
+        }
+    }
+
     /** What the system does with the sync service that the app starts: run the queue. */
     private void runQueue() {
         CloudSyncService.processSyncTasks(app, true, null, new Intent().putExtra("forcesync", true), null, null);
@@ -115,8 +128,9 @@ public class MainCloudTest {
 
         // Resumes sync at most every three minutes.
         ImportResultsTest.photo(new File(MediaFileUtils.folderPath, "Pics"), "b.jpg");
+        settle();
         controller.pause().resume();
-        for (int i = 0; i < 50; i++, Thread.sleep(20)) waitFor(() -> true);
+        settle();
         assertEquals(0, CloudTaskManager.getInstance().getTaskCount());
         main.setStartNanos(System.nanoTime() - 181_000_000_000L);
         controller.pause().resume();
