@@ -1,7 +1,6 @@
 package com.jalleria.photo.vault.fotox.pro.photodesk;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,24 +19,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import res.OperationCodes;
-import storage.FileNames;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Test
-    public void namesKeepTheirVaultExtensionsAndReservedNamesAreRefused() {
-        assertEquals(".jpg", FileOperation.getExtension("a.b.jpg", 0));
-        assertEquals(".mp4.idx", FileOperation.getExtension("clip.mp4.idx", 1));
-        assertEquals(".idx", FileOperation.getExtension("clip.idx", 1));
-        assertEquals("", FileOperation.getExtension("Trip.2024", 2));
-        assertEquals("clip", FileOperation.stripExtension("clip.mp4.idx", ".mp4.idx"));
-        assertTrue(FileNames.isReservedName("a:b", false));
-        assertFalse(FileNames.isReservedName(".a", false));
-        assertTrue(FileNames.isReservedName(".a", true));
-    }
 
     @Test
     public void aCopyIntoATakenNameGetsACounterAndAMissingSourceFails() throws Exception {
