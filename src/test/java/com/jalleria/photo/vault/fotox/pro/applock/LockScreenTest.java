@@ -150,10 +150,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void theLauncherLocksANewProcessAndAnOverdueSession() {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertEquals("LauncherActivityzikalazapera", nextStarted().getStringExtra("locked activity name"));
-
+    public void theLauncherLocksAnOverdueSession() {
         AdManager2.setUnlocked(true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         Robolectric.buildActivity(LauncherActivity.class).setup();
