@@ -234,7 +234,8 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
             if (hasValidEmail || hasQuestionOrAnswer) {
                 listener.onStepStateChanged(2, "", true);
             } else if (!appLockEnabled) {
-                listener.onStepStateChanged(2, "", false);
+                // An empty page: the wizard offers to skip it.
+                listener.onStepStateChanged(2, "skip", false);
             }
         }
     }
@@ -242,15 +243,15 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
     /**
      * Returns a new PinResult and leaves data unchanged apart from reading data.pin, so data must
      * not be null. reserved1, reserved2 and reserved3 get the trimmed email, question and answer.
-     * valid is always true here.
+     * valid is false for a malformed email or a half-filled pair; an empty page is valid.
      */
     public PinResult collectData(PinResult data) {
         PinResult result = new PinResult();
-        result.valid = true;
 
         String emailValue = (email != null && email.getText() != null) ? email.getText().toString().trim() : "";
         String passwordValue = (password != null && password.getText() != null) ? password.getText().toString().trim() : "";
         String confirmPasswordValue = (confirmPassword != null && confirmPassword.getText() != null) ? confirmPassword.getText().toString().trim() : "";
+        result.valid = passwordValue.isEmpty() == confirmPasswordValue.isEmpty() && (emailValue.isEmpty() || isEmailValid(emailValue));
         result.pin = data.pin;
         result.reserved1 = emailValue;
         result.reserved2 = passwordValue;

@@ -472,9 +472,9 @@ public class WizardPagerFragment extends Fragment
     }
 
     @Override
-    public void onStepStateChanged(int pos, final String btnText, boolean skipBtn) {
+    public void onStepStateChanged(int pos, final String btnText, boolean valid) {
         if (secondaryText != null) {
-            if (skipBtn)
+            if ("skip".equals(btnText))
                 secondaryText.setText(StringIds.labelSkip);
             else
                 secondaryText.setText(StringIds.labelContinue);
