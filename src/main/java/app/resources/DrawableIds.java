@@ -131,11 +131,11 @@ public abstract class DrawableIds {
 	public static int gamAdLayout = R.layout.gam_ad_layout;
 	public static int giftbox_lining_password = R.drawable.button_theme10;
 	public static int green_brush_password = R.drawable.button_theme9;
-	public static int help_breakins = R.layout.help_page;
+	public static int help_breakins = R.layout.help_breakins;
 	public static int help_four_icons = R.layout.help_four_icons;
 	public static int help_six_icons = R.layout.help_six_icons;
-	public static int helpMain = R.layout.help_page;
-	public static int helpSelection = R.layout.help_page;
+	public static int helpMain = R.layout.help_four_icons;
+	public static int helpSelection = R.layout.help_six_icons;
 	public static int ic_fingerprint_green_24dp = R.drawable.ic_fingerprint_green_24dp;
 	public static int light_lg_password = R.drawable.button_theme3;
 	public static int max_native_ad = R.layout.max_native_ad;

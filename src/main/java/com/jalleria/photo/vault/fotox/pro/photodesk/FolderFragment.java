@@ -827,8 +827,13 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
     }
 
     public void reloadFolders() {
+        // Like startLoadTask, the first selected folder stays selected by name.
+        String name = getSelectedItems().isEmpty() ? "" : ((MediaEntry) getSelectedItems().get(0)).getName();
         clearFolders();
         createAdapter();
+        for (FolderItem folder : (ArrayList<FolderItem>) folders) {
+            folder.setSelected(name.contentEquals(folder.getName()));
+        }
         Resources res = getResourcesSafe();
         if (res != null) {
             updateCountLabels(res);

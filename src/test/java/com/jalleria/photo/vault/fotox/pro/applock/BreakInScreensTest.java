@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
+import com.jalleria.photo.vault.fotox.pro.photox.HelpActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,15 @@ public class BreakInScreensTest {
         list.findViewById(R.id.action_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(shadowOf(list).getResultIntent().getBooleanExtra(ResultExtras.SHOW_PREMIUM, false));
+    }
+
+    @Test
+    public void helpExplainsTheBreakInList() {
+        Activity list = Robolectric.buildActivity(BreakInListActivity.class).setup().get();
+        list.findViewById(R.id.help_button).performClick();
+        Activity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.help_breakins_text),
+                ((TextView) ((ViewGroup) help.findViewById(R.id.help_root)).getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,6 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.jalleria.photo.vault.fotox.pro.cloud.CloudSyncService;
 import com.jalleria.photo.vault.fotox.pro.photodesk.data.FolderItem;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
+import com.jalleria.photo.vault.fotox.pro.photox.HelpActivity;
 import com.jalleria.photo.vault.fotox.pro.photox.MainActivity;
 
 import org.junit.Before;
@@ -56,7 +59,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.media.FakeMediaStore;
-import app.resources.DrawableIds;
 import app.resources.R;
 import app.resources.ViewIds;
 import callbacks.AdManager2;
@@ -312,7 +314,7 @@ public class VaultScreensTest {
     }
 
     @Test
-    public void cameraPhotoIsHiddenInTheOpenFolderAndItsPlainFileRemoved() throws Exception {
+    public void cameraPhotosAreHiddenInTheOpenFolderAndTheirPlainFilesRemoved() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -320,21 +322,24 @@ public class VaultScreensTest {
         camera.activityInfo.name = "Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         start();
-        open(0);
-        click(ViewIds.cameraButton);
-        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
-        File shot = new File(prefs.getCameraImagePath());
-        assertEquals("com.jalleria.photo.vault.fotox.pro.fileprovider",
-                ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            out.write(MediaInputStreamTest.jpeg());
+        open(1);
+        // The second shot too lands in the open folder, not in the first of the list.
+        for (int n = 0; n < 2; n++) {
+            click(ViewIds.cameraButton);
+            Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+            File shot = new File(prefs.getCameraImagePath());
+            assertEquals("com.jalleria.photo.vault.fotox.pro.fileprovider",
+                    ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                out.write(MediaInputStreamTest.jpeg());
+            }
+            shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+            idle();
+            try (InputStream in = new MediaInputStream(new File(root, "Beta/" + shot.getName()).getPath())) {
+                assertArrayEquals(MediaInputStreamTest.jpeg(), in.readAllBytes());
+            }
+            assertFalse(shot.exists());
         }
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
-        idle();
-        try (InputStream in = new MediaInputStream(new File(root, "Alpha/" + shot.getName()).getPath())) {
-            assertArrayEquals(MediaInputStreamTest.jpeg(), in.readAllBytes());
-        }
-        assertFalse(shot.exists());
     }
 
     @Test
@@ -354,6 +359,14 @@ public class VaultScreensTest {
                 java.nio.file.Files.readAllBytes(new File(app.getExternalCacheDir(), "b.jpg").toPath()));
     }
 
+    /** Opens the help screen just started and reads the text beside this icon, tinted in the toolbar colour. */
+    private String helpBeside(int icon) {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ImageView view = help.findViewById(icon);
+        assertEquals(new PorterDuffColorFilter(prefs.getToolbarColor(), PorterDuff.Mode.SRC_IN), view.getColorFilter());
+        return ((TextView) ((ViewGroup) view.getParent()).getChildAt(1)).getText().toString();
+    }
+
     @Test
     public void selectionToolbarsCloudIndicatorHelpAndGalleryButtons() {
         start();
@@ -366,7 +379,7 @@ public class VaultScreensTest {
         assertEquals(app.getString(R.string.cloudStatusRetry), cloud.getText().toString());
 
         click(ViewIds.helpButton);
-        assertEquals(DrawableIds.helpMain, shadowOf(main).getNextStartedActivity().getIntExtra("help_id", 0));
+        assertEquals(app.getString(R.string.help_cloud), helpBeside(ViewIds.four_icons_third));
         click(ViewIds.galleryButton);
         assertEquals(1, main.getViewPager().getCurrentItem());
 
@@ -380,7 +393,7 @@ public class VaultScreensTest {
 
         main.getFolderFragment().onItemLongClick(null, null, 0, 0);
         click(ViewIds.selectionHelpButton);
-        assertEquals(DrawableIds.helpSelection, shadowOf(main).getNextStartedActivity().getIntExtra("help_id", 0));
+        assertEquals(app.getString(R.string.help_unhide), helpBeside(ViewIds.six_icons_sixth));
         main.getFolderFragment().onItemClick(null, null, 1, 1);
         assertTrue(main.findViewById(ViewIds.folderDeleteButton) != null && main.findViewById(ViewIds.slideShowButton) == null);
         main.getFolderFragment().onItemClick(null, null, 0, 0);

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.TimeZone;
 
 import app.ads.InAppAdManager;
-import app.resources.DrawableIds;
 import app.resources.ViewIds;
 
 /** The help screens, the exit confirmation with its native ad, and the consent screen. */
@@ -36,7 +32,7 @@ public class HelpExitConsentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void helpFromTheBackupPageAndThemedIconHelp() {
+    public void helpFromTheBackupPage() {
         MainActivity main = MainScreenTest.startMain().get();
         ViewPager pager = main.getViewPager();
         BackupFragment backup = (BackupFragment) ((MainPagerAdapter) pager.getAdapter()).getPageFragment(pager, 1);
@@ -45,12 +41,6 @@ public class HelpExitConsentTest {
         HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         screen.findViewById(ViewIds.help_back).performClick();
         assertTrue(screen.isFinishing());
-
-        screen = Robolectric.buildActivity(HelpActivity.class, new Intent(app, HelpActivity.class)
-                .putExtra("help_id", DrawableIds.help_four_icons)).setup().get();
-        int toolbar = AppPreferences.getInstance(app).getToolbarColor();
-        assertEquals(new PorterDuffColorFilter(toolbar, PorterDuff.Mode.SRC_IN),
-                ((ImageView) screen.findViewById(ViewIds.four_icons_third)).getColorFilter());
     }
 
     @Test
