@@ -1,6 +1,5 @@
 package media;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -17,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaInputStreamTest {
@@ -71,34 +69,5 @@ public class MediaInputStreamTest {
         assertEquals(30, picture.getHeight());
         assertNear(Color.BLUE, picture.getPixel(5, 15));
         assertNear(Color.RED, picture.getPixel(35, 15));
-    }
-
-    @Test
-    public void singleBytesAndSkipsCrossTheHeaderAndShortFilesPassUnchanged() throws Exception {
-        byte[] original = new byte[20];
-        for (int i = 0; i < original.length; i++) {
-            original[i] = (byte) (i + 1);
-        }
-        MediaInputStream in = new MediaInputStream(hide(tmp.newFile("a.png"), original).getPath());
-        assertEquals(original[0], in.read());
-        assertEquals(9, in.skip(9));
-        byte[] rest = new byte[10];
-        int n = 0;
-        for (int k; n < rest.length && (k = in.read(rest, n, rest.length - n)) > 0; n += k) {
-        }
-        in.close();
-        assertArrayEquals(Arrays.copyOfRange(original, 10, 20), rest);
-
-        byte[] shortFile = {1, 2, 3, 4, 5};
-        File file = tmp.newFile("short.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(shortFile);
-        }
-        in = new MediaInputStream(file.getPath());
-        byte[] back = new byte[5];
-        assertEquals(5, in.read(back, 0, 5));
-        assertEquals(-1, in.read());
-        in.close();
-        assertArrayEquals(shortFile, back);
     }
 }

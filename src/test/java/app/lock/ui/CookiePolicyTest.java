@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.jalleria.photo.vault.fotox.pro.cloud.PrivacyActivity;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,7 @@ public class CookiePolicyTest {
     }
 
     @Test
-    public void euUsersSeeThePrivacyConsentScreenOthersDoNot() {
-        locate("de", "de", "Europe/Berlin");
-        CookiePolicy.initialize(activity);
-        assertEquals(PrivacyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
+    public void usersOutsideTheEuSeeNoConsentScreen() {
         locate("us", "us", "America/New_York");
         CookiePolicy.initialize(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());

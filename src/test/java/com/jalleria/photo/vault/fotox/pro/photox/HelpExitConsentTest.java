@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,7 +71,8 @@ public class HelpExitConsentTest {
             Intent consent;
             do {
                 consent = shadowOf(main).getNextStartedActivity();
-            } while (!consent.getComponent().getClassName().equals(PrivacyActivity.class.getName()));
+            } while (consent != null && !new ComponentName(app, PrivacyActivity.class).equals(consent.getComponent()));
+            assertNotNull("the consent screen starts", consent);
             PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, consent).setup().get();
             privacy.findViewById(ViewIds.agreeButton).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(privacy).getResultCode());

@@ -5,32 +5,41 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelririx.android.billing.PelririxBillingStats;
 import com.pelririx.android.stats.PelririxStats;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import state.SdkState;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VaultAppTest.LoggedEvents.class)
 public class VaultAppTest {
 
-    private static Field field(String name) throws NoSuchFieldException {
-        Field field = PelririxStats.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+    /** Firebase Analytics keeps the names of the events logged to it. */
+    @Implements(FirebaseAnalytics.class)
+    public static class LoggedEvents {
+        static final List<String> names = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            names.add(name);
+        }
     }
 
     @Test
-    public void startingTheAppStartsBothSdksAndForwardsTheStatsEventsToFirebase() throws Exception {
+    public void startingTheAppStartsBothSdksAndForwardsTheStatsEventsToFirebase() {
         PelririxStats.sdkState = SdkState.NOT_INITIALISED;
-        field("firebaseEventCallback").set(null, null);
         PelririxBillingStats.INSTANCE.setInitialized(false);
 
         RuntimeEnvironment.getApplication().onCreate();
@@ -38,7 +47,6 @@ public class VaultAppTest {
         assertEquals(SdkState.INITIALISED, PelririxStats.sdkState);
         assertTrue(PelririxBillingStats.INSTANCE.isInitialized());
         PelririxStats.INSTANCE.sendFirebaseEvent("app_started", new Bundle());
-        // Without a callback the SDK would keep the event queued.
-        assertTrue(((List<?>) field("earlyFirebaseEventsList").get(null)).isEmpty());
+        assertTrue(LoggedEvents.names.contains("app_started"));
     }
 }

@@ -2,6 +2,7 @@ package com.jalleria.photo.vault.fotox.pro.wizards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Button;
 
 import com.jalleria.photo.vault.fotox.pro.deviceadmin.Policy;
+import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +54,16 @@ public class PreventUninstallTest {
     }
 
     @Test
-    public void anActiveAdminIsRemovedByTheSameButton() {
+    public void anActiveAdminIsRemovedByTheSameButtonAndItsRemovalWipesTheSettings() {
         shadowOf(policies).setActiveAdmin(admin);
+        AppPreferences.getInstance(app).setPinCode("1234");
         Activity screen = Robolectric.buildActivity(PreventUninstallActivity.class).setup().get();
         Button action = screen.findViewById(ViewIds.c);
         assertEquals(app.getString(StringIds.O), action.getText().toString());
         action.performClick();
         assertFalse(policies.isAdminActive(admin));
+        // The system then tells the admin receiver.
+        new Policy.PolicyAdmin().onDisabled(app, new Intent());
+        assertNull(AppPreferences.getInstance(app).getPinCode());
     }
 }
