@@ -1,5 +1,5 @@
 /*
- * Replacement for the maker's cloud backup REST API and its file store (gaps/D §2), which can't be
+ * Replacement for the maker's cloud backup REST API and its file store, which can't be
  * had here: a small HTTP server (JDK com.sun.net.httpserver) on this machine that keeps users, their
  * files and their quota in memory. It answers the listing (GET .../backup/{user}/app/fotox), the
  * stats (GET .../backup/{user}/app/fotox/stats), the operations (POST .../backup, multipart "upfile"

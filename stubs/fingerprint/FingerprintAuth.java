@@ -1,15 +1,15 @@
+/*
+ * Stand-in for the Reprint fingerprint library (a device: not served here), called by the app
+ * under this obfuscated name: a plain pass-through to Android's FingerprintManager, which
+ * Robolectric shadows. Reprint's rules kept: a bad read is reported as a non-fatal failure, an
+ * error that ends the reading as a fatal one, and a cancel is not reported.
+ */
 package fingerprint;
 
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 
-/**
- * Stand-in for the Reprint fingerprint library (a device: not served here), called by the app
- * under this obfuscated name: a plain pass-through to Android's FingerprintManager, which
- * Robolectric shadows. Reprint's rules kept: a bad read is reported as a non-fatal failure, an
- * error that ends the reading as a fatal one, and a cancel is not reported.
- */
 public class FingerprintAuth {
     private static final int MODULE_TAG = 1;
 

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the lock-pattern library's drawing step (not served), as the setup wizard uses it:
+ * a page draws a new pattern (4 dots or more) and tells the host activity, a PatternHost, with
+ * onPinEntered; after continueOrFinish the pages ask for it again and a match is told with
+ * onPinConfirmed. The wizard's pattern pages share that stage, so continueOrFinish may reach
+ * either page; it starts over when a page is created. The pattern is in LockPatternView's
+ * encoding, which LockPatternActivity compares.
+ */
 package lockpattern;
 
 import android.os.Bundle;
@@ -14,14 +22,6 @@ import java.util.Arrays;
 import callbacks.PatternHost;
 import group.pals.android.lib.ui.lockpattern.LockPatternView;
 
-/**
- * Stand-in for the lock-pattern library's drawing step (not served), as the setup wizard uses it:
- * a page draws a new pattern (4 dots or more) and tells the host activity, a PatternHost, with
- * onPinEntered; after continueOrFinish the pages ask for it again and a match is told with
- * onPinConfirmed. The wizard's pattern pages share that stage, so continueOrFinish may reach
- * either page; it starts over when a page is created. The pattern is in LockPatternView's
- * encoding, which LockPatternActivity compares.
- */
 public class LockPatternFragment extends Fragment implements LockPatternView.Listener {
     private static char[] firstPattern;
     private static boolean confirming;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the lock-pattern library's settings (not served): whether the pattern screen hides
+ * the drawn path.
+ */
 package prefs;
 
 import android.content.Context;
 
-/**
- * Stand-in for the lock-pattern library's settings (not served): whether the pattern screen hides
- * the drawn path.
- */
 public class PatternPrefs {
     public static class DisplaySettings {
         private static final String FILE = "lock_pattern_prefs";

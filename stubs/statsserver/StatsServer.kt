@@ -1,5 +1,5 @@
 /*
- * Replacement for the maker's stats and config server (gaps/A §1.3), which can't be had here: a
+ * Replacement for the maker's stats and config server, which can't be had here: a
  * small HTTP server (JDK com.sun.net.httpserver) on this machine. POST /config gives the install
  * its guid ("cgid", kept from the request when it has one) and the batch size and billing poll
  * interval; POST /stats gunzips the body (Content-Encoding: gzip) and keeps its events. Both answer

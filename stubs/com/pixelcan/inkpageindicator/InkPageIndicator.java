@@ -1,3 +1,8 @@
+/*
+ * Small working replacement for the InkPageIndicator view (not served): one dot per page of the
+ * ViewPager it is given, the current page's dot drawn dark and the others light. Only the member
+ * the app calls, setViewPager, is offered.
+ */
 package com.pixelcan.inkpageindicator;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-/**
- * Small working replacement for the InkPageIndicator view (not served): one dot per page of the
- * ViewPager it is given, the current page's dot drawn dark and the others light. Only the member
- * the app calls, setViewPager, is offered.
- */
 public class InkPageIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;

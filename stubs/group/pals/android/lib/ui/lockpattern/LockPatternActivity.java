@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the lock-pattern library's screen (not served), under the names the app calls: for
+ * action s it asks for the pattern given in extra w (see LockPatternView for its encoding) under
+ * the title in extra y, and answers RESULT_OK for the same pattern and RESULT_FAILED for another.
+ * Back answers RESULT_CANCELED. Extra x is the caller's flag, which this screen doesn't use.
+ */
 package group.pals.android.lib.ui.lockpattern;
 
 import android.app.Activity;
@@ -10,12 +16,6 @@ import java.util.Arrays;
 
 import prefs.PatternPrefs;
 
-/**
- * Stand-in for the lock-pattern library's screen (not served), under the names the app calls: for
- * action s it asks for the pattern given in extra w (see LockPatternView for its encoding) under
- * the title in extra y, and answers RESULT_OK for the same pattern and RESULT_FAILED for another.
- * Back answers RESULT_CANCELED. Extra x is the caller's flag, which this screen doesn't use.
- */
 public class LockPatternActivity extends Activity implements LockPatternView.Listener {
     public static final String s = "group.pals.android.lib.ui.lockpattern.compare_pattern";
     public static final String w = "group.pals.android.lib.ui.lockpattern.pattern";

@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the lock-pattern library (not served): a 3×3 grid of dots. A drag
+ * through the dots draws a pattern, handed on as the chars '0'..'8' of its cells in order, the one
+ * encoding that LockPatternFragment returns and LockPatternActivity compares. In stealth mode the
+ * path is not shown.
+ */
 package group.pals.android.lib.ui.lockpattern;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Part of the stand-in for the lock-pattern library (not served): a 3×3 grid of dots. A drag
- * through the dots draws a pattern, handed on as the chars '0'..'8' of its cells in order, the one
- * encoding that LockPatternFragment returns and LockPatternActivity compares. In stealth mode the
- * path is not shown.
- */
 public class LockPatternView extends View {
     public interface Listener {
         void onPatternStart();
