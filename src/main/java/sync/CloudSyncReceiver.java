@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.jalleria.photo.vault.fotox.pro.cloud.CloudSyncService;
+
 /**
  * Turns the sync service's broadcasts, and the consent helper's privacy-options broadcast, into
  * messages for its handler: a status change is event 1 with the status extra (0 or 1) as arg1, a
@@ -25,12 +27,12 @@ public class CloudSyncReceiver extends BroadcastReceiver {
         if (action.equals("PRIVACY_OPTIONS_REQUIREMENT_STATUS_ACTION")) {
             boolean required = intent.getBooleanExtra("PRIVACY_OPTIONS_REQUIRED", false);
             handler.obtainMessage(11111, required ? 1 : 0, 0).sendToTarget();
-        } else if (action.startsWith("Clound_Valt_X_full_sync")) {
-            // CloudSyncService.statusDownloadDone
-            handler.obtainMessage(12, 0, 0).sendToTarget();
+        } else if (action.equals(CloudSyncService.fullSyncMainActivityAction)
+                || action.equals(CloudSyncService.fullSyncBackupFragmentAction)) {
+            handler.obtainMessage(CloudSyncService.statusDownloadDone, 0, 0).sendToTarget();
         } else {
-            // CloudSyncService.statusIdle, with its statusChangedAction extra
-            handler.obtainMessage(1, intent.getIntExtra("Clound_Valt_X_status_changed", 0), 0).sendToTarget();
+            handler.obtainMessage(CloudSyncService.statusIdle,
+                    intent.getIntExtra(CloudSyncService.statusChangedAction, 0), 0).sendToTarget();
         }
     }
 }
