@@ -189,14 +189,13 @@ internal object BillingManager : PurchasesUpdatedListener {
             localPrefs.prefs.getLong("last_fetched_purchases", -1)
         //3 600 000 ms in one hour
         val rawHrsPast = (now - lastFetchedMillis) / 3_600_000
-        val hoursSinceLastFetched = rawHrsPast
         // Interval in hours comes from the "quick_stats" prefs, where the config response stores
         // it; it is 8 when there is no stored value.
         val hoursToBillSync = localPrefs.prefs.getInt("billig_poll_interval", 8)
 
         // The fetch time is saved before the queries start, so the next due check counts from now
         // even if a query fails.
-        if (hoursSinceLastFetched >= hoursToBillSync) {
+        if (rawHrsPast >= hoursToBillSync) {
             //update the last fetch time
             localPrefs.saveFetchTime(System.currentTimeMillis(), false)
             //get product history & get current info

@@ -1,6 +1,6 @@
 package billing
 
-import app.stats.net.EventPayload
+import json.JsonObjectBuilder
 import org.json.JSONObject
 
 /**
@@ -9,8 +9,8 @@ import org.json.JSONObject
 internal class PurchaseDetailsJsonBuilder(
     private val purchaseJson: JSONObject,
     private val detailsValue: Any?
-) : (EventPayload) -> Unit {
-    override fun invoke(p: EventPayload) {
+) : (JsonObjectBuilder) -> Unit {
+    override fun invoke(p: JsonObjectBuilder) {
         p.put("purchase", purchaseJson)
         p.put("details", detailsValue)
     }
