@@ -62,6 +62,8 @@ internal object BillingManager : PurchasesUpdatedListener {
               purchaseHistoryRecordList: List<PurchaseHistoryRecord>? ->
                 logd { PurchaseHistoryResultMessage(billingResult)() }
                 logd { PurchaseHistoryListMessage(purchaseHistoryRecordList)() }
+                // A pass with no record to hand on ends here (an empty SUBS list queries INAPP next).
+                if (billingResult.responseCode != BillingClient.BillingResponseCode.OK || purchaseHistoryRecordList.isNullOrEmpty()) historyQueried = false
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     // An empty SUBS history falls through to the INAPP history, but a non-empty
                     // SUBS history means INAPP history is never queried in this pass.
@@ -116,6 +118,8 @@ internal object BillingManager : PurchasesUpdatedListener {
         val onCurrentPurchases: (BillingResult, MutableList<Purchase>) -> Unit = { billingResult: BillingResult, purchaseList: MutableList<Purchase> ->
             logd { BillingResultCodeLog(billingResult)() }
             logd { PurchaseActiveListLog(purchaseList)() }
+            // Likewise, a pass with no purchase to hand on ends here.
+            if (billingResult.responseCode != BillingClient.BillingResponseCode.OK || purchaseList.isEmpty()) currentQueried = false
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 val purchaseHistoryItems: MutableList<Purchase> = purchaseList
 

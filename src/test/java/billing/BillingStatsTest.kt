@@ -147,9 +147,7 @@ class BillingStatsTest {
         val prefs = StatsUtils.prefs(app).prefs
         for ((hoursAgo, due) in listOf(3 to false, 5 to true, 25 to true)) {
             prefs.edit().putLong("last_fetched_purchases", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(hoursAgo.toLong())).commit()
-            client.queries.clear()
-            BillingManager.historyQueried = false
-            BillingManager.currentQueried = false
+            client.queries.clear() // each due poll queries again after the last one's empty pass
             BillingManager.initBillingClient(app, false)
             assertEquals(if (due) listOf("history:subs", "history:inapp", "current:subs", "current:inapp") else emptyList<String>(), client.queries)
         }
