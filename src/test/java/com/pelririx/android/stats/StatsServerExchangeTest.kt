@@ -104,6 +104,8 @@ class StatsServerExchangeTest {
         assertEquals("gzip", headers["content-encoding"])
         assertEquals("stats-apk-1.2.1.201", headers["pelririx-stats-version"])
         assertEquals(app.packageName, body.getJSONObject("stats").getString("package"))
+        assertEquals("1.0", body.getJSONObject("stats").getString("app-version"))
+        assertEquals(1, body.getJSONObject("stats").getInt("app-version-code"))
         assertEquals(batch, server.events.map { it.getString("id") })
         assertEquals("dau", server.events[0].getString("name"))
         assertEquals(1, server.events[1].getJSONObject("optional-params").getInt("n"))
