@@ -2441,6 +2441,7 @@ public class MainActivity extends AppCompatActivity implements ColorChangeListen
             if (localBroadcastManager != null) {
                 localBroadcastManager.unregisterReceiver(broadcastReceiver);
             }
+            AdLoader.getInstance(this).removeListener(this);
             AdLoader.getInstance(this).release();
         }
         catch (Exception ex) {

@@ -18,11 +18,15 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.jalleria.photo.vault.fotox.pro.applock.ActivityLock;
 import com.jalleria.photo.vault.fotox.pro.applock.BreakInListActivity;
 import com.jalleria.photo.vault.fotox.pro.photodesk.FolderFragment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.lock.ui.ThemeFragment;
 import app.resources.ViewIds;
@@ -152,5 +157,14 @@ public class MainScreenTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerHearsPurchases() throws Exception {
+        startMain().destroy();
+        AdLoader.getInstance(app).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"premium\",\"purchaseState\":0}", "signature")));
+        idle();
+        assertNull("no account dialog over the closed screen", ShadowDialog.getLatestDialog());
     }
 }
