@@ -12,22 +12,45 @@ import android.content.Intent;
 import com.jalleria.photo.vault.fotox.pro.applock.ActivityLock;
 import com.jalleria.photo.vault.fotox.pro.wizards.SetupActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+
 import app.ads.InAppAdManager;
 import callbacks.AdManager2;
+import cloudbackup.BackupServer;
+import statsserver.StatsServer;
 
 /**
  * The start: the manifest's MAIN/LAUNCHER activity under Robolectric as the host. Run alone
- * (`mvn -B test -Dtest=LaunchTest`) it prints the screen each start reaches.
+ * (`mvn -B test -Dtest=LaunchTest`) it prints the screen each start reaches. The app runs against
+ * the replacement stats/config and backup servers, started on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    private static StatsServer stats;
+    private static BackupServer backup;
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServers() throws IOException {
+        stats = new StatsServer();
+        stats.pointSettings();
+        backup = new BackupServer(5L * 1024 * 1024 * 1024);
+        backup.pointSettings();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        stats.stop();
+        backup.stop();
+    }
 
     private Intent launch() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
