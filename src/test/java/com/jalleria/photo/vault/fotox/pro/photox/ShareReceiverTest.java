@@ -50,9 +50,9 @@ public class ShareReceiverTest {
         return Robolectric.buildActivity(ShareReceiverActivity.class, intent).setup().get();
     }
 
-    /** Imports end with the Android 14 note on the originals; its OK closes the screen. */
+    /** Imports end with the Android 14 note on the originals (a new one: the last share's was dismissed); its OK closes the screen. */
     private void importsAndCloses(ShareReceiverActivity receiver, int files) {
-        waitFor(() -> pics.list().length == files && ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> pics.list().length == files && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative)).performClick();
         assertTrue(receiver.isFinishing());
     }
