@@ -97,7 +97,7 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
     private boolean isEmailValid(String email) {
         boolean isValid;
         try {
-            String EMAIL_STRING = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+            String EMAIL_STRING = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
             isValid = Pattern.compile(EMAIL_STRING, Pattern.CASE_INSENSITIVE).matcher(email).matches();
         } catch (Exception ex) {
             Log.e("PasswordFragmentStep3", "isEmailValid err", ex);

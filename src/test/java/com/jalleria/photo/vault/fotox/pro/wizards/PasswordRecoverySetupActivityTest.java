@@ -35,6 +35,8 @@ public class PasswordRecoverySetupActivityTest {
 
         email.setText("me@example");
         assertFalse(next.isEnabled());
+        email.setText("me+vault@example.photos");
+        assertTrue(next.isEnabled());
         email.setText("");
         question.setText("First pet?");
         assertFalse(next.isEnabled());
