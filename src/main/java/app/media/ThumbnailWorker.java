@@ -11,15 +11,17 @@ import app.listener.ResumeListener;
  * items, so an item already being decoded finishes first.
  */
 public abstract class ThumbnailWorker extends Thread implements ResumeListener {
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     PauseLock lock = new PauseLock();
-    protected boolean paused = false;
+    protected volatile boolean paused = false;
 
     // Monitor the worker blocks on while paused until onResume wakes it.
     private class PauseLock {
         public synchronized void await() {
             try {
-                wait();
+                while (paused) {
+                    wait();
+                }
             } catch (Exception e) {
             }
         }
