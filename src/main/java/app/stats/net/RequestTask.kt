@@ -3,6 +3,7 @@ package app.stats.net
 import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
 import http.HttpResponse
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -43,15 +44,20 @@ class RequestTask(val request: ConfirmStep) : Runnable {
         for (entry in request.headers().entries) {
             conn.setRequestProperty(entry.key, entry.value)
         }
-        // set body
-        if(request.body() !== null) {
-            // setDoOutput must be called before getOutputStream.
-            conn.setDoOutput(true)
-            conn.getOutputStream().write(request.body()!!)
+        try {
+            // set body
+            if(request.body() !== null) {
+                // setDoOutput must be called before getOutputStream.
+                conn.setDoOutput(true)
+                conn.getOutputStream().use { it.write(request.body()!!) }
+            }
+
+
+            conn.connect()
+        } catch (e: IOException) {
+            conn.disconnect()
+            throw e
         }
-
-
-        conn.connect()
 
         return conn
     }
@@ -83,7 +89,7 @@ class RequestTask(val request: ConfirmStep) : Runnable {
             if (success) {
                 input = connection.getInputStream()
             } else {
-                input = connection.getErrorStream()
+                input = connection.getErrorStream() ?: ByteArrayInputStream(ByteArray(0))
             }
 
 
