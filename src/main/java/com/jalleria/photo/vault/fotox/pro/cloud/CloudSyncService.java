@@ -64,7 +64,7 @@ import util.DeviceUtil;
 
 public class CloudSyncService extends Service {
     public static String TAG = "CloudSyncService";
-    public static boolean running = false;
+    public static volatile boolean running = false;
     private static PowerManager.WakeLock wakeLock = null;
     private static long startNanos;
     public static String intentAction = "Clound_Valt_X_Intent";
@@ -315,10 +315,17 @@ public class CloudSyncService extends Service {
             }
         }
 
-        try {
-            // This is set inside the try so the finally block clears it however the loop exits,
-            // including the early return after a user deletion.
+        // The flag is checked and set under LOCK, so only one caller starts a run. It is set just
+        // before the try, so the finally block clears it however the loop exits, including the
+        // early return after a user deletion.
+        synchronized (LOCK) {
+            if (running) {
+                return;
+            }
             running = true;
+        }
+
+        try {
 
             if (context != null) {
                 AppPreferences.getInstance(context).updateRetryCount(0);
@@ -736,12 +743,14 @@ public class CloudSyncService extends Service {
                     Log.d(TAG, "canUpload - User error");
                 }
 
+                response.close();
                 return 2;
             } else {
                 if (DebugFlags.DEBUG) {
                     Log.d(TAG, "canUpload - System Error");
                 }
 
+                response.close();
                 return 3;
             }
         } catch (Exception err2) {
@@ -950,6 +959,7 @@ public class CloudSyncService extends Service {
                 if (future != null) {
                     future.cancel(false);
                 }
+                service.shutdown();
 
                 return res;
             } catch (OutOfMemoryError err5) {
@@ -960,6 +970,7 @@ public class CloudSyncService extends Service {
                 if (future != null) {
                     future.cancel(false);
                 }
+                service.shutdown();
 
                 return res;
             }
@@ -967,6 +978,7 @@ public class CloudSyncService extends Service {
             if (future != null) {
                 future.cancel(false);
             }
+            service.shutdown();
 
             int responseCode = response.code();
 
@@ -1084,6 +1096,8 @@ public class CloudSyncService extends Service {
                     }
                 }
             }
+
+            response.close();
         } catch (Exception err7) {
             Log.e(TAG, "postFileRequest err4", err7);
             ErrorReporter.report(err7);
@@ -1209,6 +1223,7 @@ public class CloudSyncService extends Service {
                 if (future != null) {
                     future.cancel(false);
                 }
+                service.shutdown();
 
                 return res;
             }
@@ -1216,6 +1231,7 @@ public class CloudSyncService extends Service {
             if (future != null) {
                 future.cancel(false);
             }
+            service.shutdown();
 
             int responseCode = response.code();
             if (DebugFlags.DEBUG) {
@@ -1450,6 +1466,9 @@ public class CloudSyncService extends Service {
                             if (newFile.exists()) { newFile.delete(); }
 
                             return res;
+                        } finally {
+                            future2.cancel(false);
+                            service2.shutdown();
                         }
                     }
                 } catch (Exception err6) {
@@ -1477,6 +1496,8 @@ public class CloudSyncService extends Service {
             } else if (responseCode == 403) {
                 res.retryCount = 3;
             }
+
+            response.close();
         } catch (Exception err7) {
             Log.e(TAG, "getFileRequest err7", err7);
             ErrorReporter.report(err7);
@@ -1649,6 +1670,7 @@ public class CloudSyncService extends Service {
 
             // Any code other than 200 returns quietly and leaves the stored space unchanged.
             if (responseCode != 200) {
+                response.close();
                 return;
             }
 
