@@ -172,20 +172,25 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
                 !key.mimeType.contentEquals(OP_DOWNLOAD))
             return;
 
-        // Reload first, so the save below appends to the stored list instead of overwriting it
-        // with a stale copy.
-        loadTasksFromPrefs();
+        lock.lock();
+        try {
+            // Reload first, so the save below appends to the stored list instead of overwriting it
+            // with a stale copy.
+            loadTasksFromPrefs();
 
-        if (key.mimeType.contentEquals(OP_DOWNLOAD)) {
-            key = normalizeDownloadTask(key);
+            if (key.mimeType.contentEquals(OP_DOWNLOAD)) {
+                key = normalizeDownloadTask(key);
+            }
+
+            tasks.add(key);
+
+            // Only uploads are deduplicated here. This relies on CloudSyncKey equality.
+            if (key.mimeType.contentEquals(OP_UPLOAD))
+                removeDuplicateTasks();
+            saveTasksToPrefs();
+        } finally {
+            lock.unlock();
         }
-
-        tasks.add(key);
-
-        // Only uploads are deduplicated here. This relies on CloudSyncKey equality.
-        if (key.mimeType.contentEquals(OP_UPLOAD))
-            removeDuplicateTasks();
-        saveTasksToPrefs();
     }
 
     /**
@@ -219,6 +224,7 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
      */
     private void flushDeferredTasks() {
         if (deferredTasks.size() == 0) return;
+        lock.lock();
         try {
             loadTasksFromPrefs();
             for (int i = 0; i < deferredTasks.size(); i++) {
@@ -231,6 +237,7 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
             e.printStackTrace();
         } finally {
             deferredTasks.clear();
+            lock.unlock();
         }
     }
 
@@ -248,6 +255,7 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
 
             JSONObject jsonObject = new JSONObject(json);
             backupItems = jsonObject.getJSONArray("items");
+            remoteSizes.clear();
 
             for (int i = 0; i < backupItems.length(); i++) {
                 try {
@@ -412,9 +420,14 @@ public class CloudTaskManager implements BackupDataTask.BackupTaskListener {
      * Removes the queue head (index 0), which is the task getNextTask returns.
      */
     void removeCurrentTask() {
-        loadTasksFromPrefs();
-        tasks.remove(0);
-        saveTasksToPrefs();
+        lock.lock();
+        try {
+            loadTasksFromPrefs();
+            tasks.remove(0);
+            saveTasksToPrefs();
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**

@@ -267,6 +267,15 @@ public class CloudBackupTest {
 
         assertArrayEquals("AAA".getBytes(), Files.readAllBytes(a.toPath()));
         assertArrayEquals("BBBB".getBytes(), server.file(USER, PICS, "b.jpg"));
+
+        // A file since removed from the server is uploaded again by the next scan.
+        tasks.queueTask(PICS, "", "a.jpg", "", CloudTaskManager.OP_DELETE, a.getPath(), false);
+        runService();
+        upload = new BackupDataTask(null, true, false, 0);
+        upload.execute();
+        upload.get();
+        runService();
+        assertArrayEquals("AAA".getBytes(), server.file(USER, PICS, "a.jpg"));
     }
 
     @Test
