@@ -980,6 +980,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         if (getActivity() == null || folders == null) {
             return;
         }
+        selectedName = "";
         if (getSelectedItems() != null && getSelectedItems().size() > 0) {
             selectedName = ((MediaEntry) getSelectedItems().get(0)).getName();
         }
