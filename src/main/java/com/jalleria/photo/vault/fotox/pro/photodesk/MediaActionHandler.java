@@ -28,8 +28,8 @@ import res.OperationCodes;
 
 /**
  * All four static fields are shared by every handler instance. Constructing a new handler replaces
- * the callback for any task still running, and a running task reads operationType again for each
- * item.
+ * the callback for any task still running, and a running task picks its action from the
+ * operationType that was set when the task was constructed.
  */
 public class MediaActionHandler implements ResumeListener {
     private static OperationCallback callback = null;
@@ -362,7 +362,9 @@ public class MediaActionHandler implements ResumeListener {
                 return;
             }
         }
-        fromFile.renameTo(toTile);
+        if (!fromFile.renameTo(toTile)) {
+            return;
+        }
         FolderItem folder = new FolderItem(this.oldName);
         folder.setPath(toTile.getPath());
         final FileOperation operation = new FileOperation(operationType, this.context, this.items, folder);
@@ -463,6 +465,7 @@ public class MediaActionHandler implements ResumeListener {
         private ArrayList results = new ArrayList();
         boolean paused = false;
         boolean cancelled = false;
+        private final int taskOperationType = MediaActionHandler.operationType;
         FileOperation operation;
         ArrayList items;
         FolderItem folder;
@@ -475,7 +478,9 @@ public class MediaActionHandler implements ResumeListener {
              */
             public synchronized void awaitResume() {
                 try {
-                    wait();
+                    while (paused) {
+                        wait();
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -525,17 +530,17 @@ public class MediaActionHandler implements ResumeListener {
                     waitIfPaused();
                 }
                 MediaEntry entry = (MediaEntry) item;
-                if (MediaActionHandler.operationType == OperationCodes.REMOVE) {
+                if (this.taskOperationType == OperationCodes.REMOVE) {
                     operationResult = operation.remove(entry, false);
-                } else if (MediaActionHandler.operationType == OperationCodes.MOVE) {
+                } else if (this.taskOperationType == OperationCodes.MOVE) {
                     operationResult = operation.moveTo(entry, this.folder);
-                } else if (MediaActionHandler.operationType == OperationCodes.COPY) {
+                } else if (this.taskOperationType == OperationCodes.COPY) {
                     operationResult = operation.copyTo(entry, this.folder);
-                } else if (MediaActionHandler.operationType == OperationCodes.UNHIDE) {
+                } else if (this.taskOperationType == OperationCodes.UNHIDE) {
                     operationResult = operation.unhide(entry);
-                } else if (MediaActionHandler.operationType == OperationCodes.DELETE) {
+                } else if (this.taskOperationType == OperationCodes.DELETE) {
                     operationResult = operation.delete(entry);
-                } else if (MediaActionHandler.operationType == OperationCodes.RENAME || MediaActionHandler.operationType == OperationCodes.RENAME_FOLDER) {
+                } else if (this.taskOperationType == OperationCodes.RENAME || this.taskOperationType == OperationCodes.RENAME_FOLDER) {
                     operationResult = true;
                 }
                 if (operationResult) {
