@@ -316,7 +316,7 @@ public class MediaPreviewDialog {
     void showItemOfType(int index, int type) {
         // No try here: an index out of range reaches the caller.
         MediaItem mi = (MediaItem) mediaItems.get(index);
-        String newTitle = ((MediaItem) mediaItems.get(index)).getName();
+        String newTitle = mi != null ? mi.getName() : null;
         if (mi != null) {
             loadPreviewByType(mi, imageView, type);
             if (titleView != null && newTitle != null) {
