@@ -609,6 +609,7 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
             GridBaseFragment fragment = main.getFolderContentFragment();
 
             if (fragment == null) {
+                dismissShareDialog(act);
                 return;
             }
 
@@ -619,6 +620,8 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                 fragment.clearSelection();
                 ShareTask task = new ShareTask(this, data);
                 task.execute(null, null);
+            } else {
+                dismissShareDialog(act);
             }
         } else if (mode == 1) {
             if (!(act instanceof ImageViewActivity)) {
@@ -636,7 +639,17 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
                 data.add(entry);
                 ShareTask task = new ShareTask(this, data);
                 task.execute(null, null);
+            } else {
+                dismissShareDialog(act);
             }
+        }
+    }
+
+    private void dismissShareDialog(FragmentActivity act) {
+        act.getSupportFragmentManager().executePendingTransactions();
+        Fragment dialog = act.getSupportFragmentManager().findFragmentByTag("share_progress_dialog");
+        if (dialog instanceof ProgressDialogFragment) {
+            ((ProgressDialogFragment) dialog).dismissAllowingStateLoss();
         }
     }
 
