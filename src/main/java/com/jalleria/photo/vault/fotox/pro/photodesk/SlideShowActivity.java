@@ -31,6 +31,7 @@ public class SlideShowActivity extends Activity {
     private final ArrayList<MediaItem> slides = new ArrayList<>();
     private ImageView image;
     private int next;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class SlideShowActivity extends Activity {
     }
 
     private void showNext() {
-        if (isFinishing()) {
+        if (isFinishing() || destroyed) {
             return;
         }
         if (next >= slides.size()) {
@@ -89,6 +90,7 @@ public class SlideShowActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
