@@ -46,20 +46,19 @@ public abstract class VaultFileUtil {
 			File  cacheFile = null;
 			if (mediaItem.getType() == 0) {
 				cacheFile = new File(storageDir.getAbsolutePath()+"/"+mediaItem.getName());
-				try {
-					FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-					InputStream inputStream = new MediaInputStream(mediaItem.getPath());
+				try (FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+						InputStream inputStream = new MediaInputStream(mediaItem.getPath())) {
 					byte[] block = new byte[16184];
 					int bytes = -1;
 					while((bytes = inputStream.read(block)) > 0) {
 						fileOutputStream.write(block, 0, bytes);
 					}
 					fileOutputStream.flush();
-					inputStream.close();
-					fileOutputStream.close();
 				} catch (Exception e) {
 					Log.e("VaultFileUtil", "CreateCacheFile err1", e);
 					ErrorReporter.report(e);
+					cacheFile.delete();
+					cacheFile = null;
 				}
 			}
 			else {
@@ -95,16 +94,16 @@ public abstract class VaultFileUtil {
 					return newName;
 	
 				if (!isVideo) {
-					int index = newName.lastIndexOf(".");
-					String suffix = newName.substring(index,newName.length());
-					String prefix = newName.substring(0,index);
+					int index = name.lastIndexOf(".");
+					String suffix = name.substring(index,name.length());
+					String prefix = name.substring(0,index);
 					newName = prefix + String.format("%03d", counter) + suffix;
 				}
 				else {
-					int index = newName.lastIndexOf(".");
-					String extension = newName.substring(index,newName.length());
+					int index = name.lastIndexOf(".");
+					String extension = name.substring(index,name.length());
 					
-					newName = newName.substring(0,index);
+					newName = name.substring(0,index);
 	
 					index = newName.lastIndexOf(".");
 					String suffix = newName.substring(index,newName.length());
@@ -252,6 +251,7 @@ public abstract class VaultFileUtil {
 			catch(IOException e) {
 				Log.e("VaultFileUtil", "importImage err1", e);
 				ErrorReporter.report(e);
+				return mediaOperationResult;
 			}
 			
 	        String newPath = folderItem.getPath()+mediaItem.getName();
@@ -293,6 +293,14 @@ public abstract class VaultFileUtil {
 		} catch (Exception e) {
         	Log.e("VaultFileUtil", "importImage err4", e);
         	ErrorReporter.report(e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e("VaultFileUtil", "importImage err5", e);
+				}
+			}
 		}
 		
 		return mediaOperationResult;
@@ -322,7 +330,9 @@ public abstract class VaultFileUtil {
 				copyFile(sourceFile, destFile);
 				VaultOperationRequest.pendingMediaItems.add(mediaItem);
 			} else {
-				sourceFile.renameTo(destFile);
+				if (!sourceFile.renameTo(destFile)) {
+					return mediaOperationResult;
+				}
 			}
         	scanMedia(sourceFile.getAbsolutePath());
         	mediaOperationResult.setSuccess(true);
@@ -408,16 +418,15 @@ public abstract class VaultFileUtil {
 			File destDir = publicPicturesDir();
 			String newPath = uniqueFileName(destDir.getAbsolutePath()+"/"+mediaItem.getName(), false);
 
-			OutputStream fos = new FileOutputStream(newPath);
-			InputStream fis = new MediaInputStream(mediaItem.getPath());
+			try (OutputStream fos = new FileOutputStream(newPath);
+					InputStream fis = new MediaInputStream(mediaItem.getPath())) {
 			byte[] block = new byte[16184];
 			int bytes = -1;
 			while((bytes = fis.read(block)) > 0) {
 				fos.write(block, 0, bytes);
 			}
 	
-			fos.close();
-			fis.close();
+			}
 			
 			int rotation = 0;
 			try {
@@ -482,15 +491,15 @@ public abstract class VaultFileUtil {
 					ErrorReporter.report(new NullPointerException("OutputStream is null"));
 					return mediaOperationResult;
 				}
-				InputStream fis = new MediaInputStream(mediaItem.getPath());
+				try (OutputStream out = fos;
+						InputStream fis = new MediaInputStream(mediaItem.getPath())) {
 				byte[] block = new byte[16184];
 				int bytes = -1;
 				while ((bytes = fis.read(block)) > 0) {
 					fos.write(block, 0, bytes);
 				}
 
-				fos.close();
-				fis.close();
+				}
 
 				int rotation = 0;
 				try {
@@ -566,7 +575,9 @@ public abstract class VaultFileUtil {
 			newPath  = uniqueFileName(newPath, false);
 			
 			File newFile = new File(newPath);
-			sourceFile.renameTo(newFile);
+			if (!sourceFile.renameTo(newFile)) {
+				return mediaOperationResult;
+			}
 			notifyGalleryVideo(newFile.getAbsolutePath(), activity);
 			mediaOperationResult.setSuccess(true);
 		} catch (Exception e) {
@@ -609,15 +620,15 @@ public abstract class VaultFileUtil {
 					ErrorReporter.report(new NullPointerException("OutputStream is null"));
 					return mediaOperationResult;
 				}
-				InputStream fis = new FileInputStream(sourceFile);
+				try (OutputStream out = fos;
+						InputStream fis = new FileInputStream(sourceFile)) {
 				byte[] block = new byte[16184];
 				int bytes = -1;
 				while ((bytes = fis.read(block)) > 0) {
 					fos.write(block, 0, bytes);
 				}
 
-				fos.close();
-				fis.close();
+				}
 
 				sourceFile.delete();
 				mediaOperationResult.setSuccess(true);

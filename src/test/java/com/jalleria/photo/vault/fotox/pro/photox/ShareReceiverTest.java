@@ -88,4 +88,13 @@ public class ShareReceiverTest {
         waitFor(failed::isFinishing);
         assertEquals(0, pics.list().length);
     }
+
+    @Test
+    public void aNameTakenTwiceGetsTheNextCounter() throws Exception {
+        photo(pics, "a.jpg");
+        photo(pics, "a001.jpg");
+        importsAndCloses(share(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo(sent, "a.jpg")))), 3);
+        assertInVault(new File(pics, "a002.jpg"));
+    }
 }
