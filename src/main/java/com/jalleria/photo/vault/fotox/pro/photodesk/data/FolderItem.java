@@ -88,7 +88,8 @@ public class FolderItem extends MediaEntry implements Parcelable
 {
     String filename = new File(path).getName();
     // Drops the last path segment and keeps the slash, e.g. "/a/b/c.jpg" gives "/a/b/".
-    return path.replace(filename, "");
+    int index = path.lastIndexOf(filename);
+    return path.substring(0, index) + path.substring(index + filename.length());
 }
 
     public MediaItem[] getItems() 
