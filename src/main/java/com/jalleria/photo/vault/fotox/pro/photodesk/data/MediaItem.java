@@ -150,7 +150,7 @@ public abstract class MediaItem extends MediaEntry implements Parcelable
         {
             mediaCacheEntry = (MediaCacheEntry)itemCache.get(file.getAbsolutePath());
             if (mediaCacheEntry == null
-                    || mediaCacheEntry.size != file.length())
+                    || mediaCacheEntry.size != (int) file.length())
             {
                 id = ++nextId;
                 String filePath = file.getAbsolutePath();
