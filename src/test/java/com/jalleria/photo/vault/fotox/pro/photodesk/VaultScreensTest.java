@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalleria.photo.vault.fotox.pro.cloud.CloudSyncService;
 import com.jalleria.photo.vault.fotox.pro.photodesk.data.FolderItem;
+import com.jalleria.photo.vault.fotox.pro.photodesk.data.MediaItem;
 import com.jalleria.photo.vault.fotox.pro.photox.AppPreferences;
 import com.jalleria.photo.vault.fotox.pro.photox.HelpActivity;
 import com.jalleria.photo.vault.fotox.pro.photox.MainActivity;
@@ -61,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import app.media.FakeMediaStore;
 import app.resources.R;
 import app.resources.ViewIds;
+import cache.ThumbnailCache;
 import callbacks.AdManager2;
 import media.MediaInputStream;
 import media.MediaInputStreamTest;
@@ -253,7 +256,14 @@ public class VaultScreensTest {
         start();
         open(0);
         select(0);
+        // The destination list loads a cover again when the cache has dropped its bitmap.
+        MediaItem[] covers = ((FolderItem) FolderFragment.getFolders().get(1)).getItems();
+        await(() -> covers[0] != null && ThumbnailCache.getInstance().get(covers[0].getId()) != null);
+        ThumbnailCache.getInstance().clear();
         click(ViewIds.moveButton);
+        AbsListView picker = ShadowDialog.getLatestDialog().findViewById(ViewIds.u1);
+        ImageView cover = picker.getAdapter().getView(1, null, picker).findViewById(ViewIds.c2);
+        await(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
         answerDialog(1);
         assertFalse(new File(root, "Alpha/a.jpg").exists());
         assertArrayEquals(hidden, bytes("Beta/a.jpg"));

@@ -251,16 +251,21 @@ public class FolderPicker {
             try {
                 if (folder != null) {
                     holder.titleView.setText(folder.getName());
+                    if (holder.loadTask != null && !holder.loadTask.isDone()) {
+                        holder.loadTask.cancel();
+                    }
                     // Folders with a position of 0 or less show no thumbnail.
                     if (folder.getPosition() > 0) {
                         holder.thumbnailView.setVisibility(View.VISIBLE);
-                        // A cover already in items[0] is taken straight from the cache; otherwise
-                        // it is loaded asynchronously.
+                        // A cover already in items[0] is taken straight from the cache when its
+                        // bitmap is there; otherwise it is loaded asynchronously.
                         final MediaItem mi = folder.getItems()[0];
                         if (mi != null) {
-                            holder.thumbnailView.setImageBitmap(
-                                    ThumbnailCache.getInstance().get(mi.getId())
-                            );
+                            final Bitmap cached = ThumbnailCache.getInstance().get(mi.getId());
+                            holder.thumbnailView.setImageBitmap(cached);
+                            if (cached == null) {
+                                loadThumbnail(holder, folder);
+                            }
                         } else {
                             loadThumbnail(holder, folder);
                         }
