@@ -197,7 +197,8 @@ public class ThemedDialog extends Dialog {
 		final LayoutInflater inflater = (LayoutInflater)context.getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflater.inflate(
-				DrawableIds.o, messageContainer);
+				DrawableIds.o, messageContainer, false);
+		messageContainer.addView(view);
 		final TextView textView = view.findViewById(ViewIds.m5);
 		textView.setText(message);
 		if (center) {
@@ -211,7 +212,8 @@ public class ThemedDialog extends Dialog {
 		final LayoutInflater inflater = (LayoutInflater)context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflater.inflate(
-				DrawableIds.o, messageContainer);
+				DrawableIds.o, messageContainer, false);
+		messageContainer.addView(view);
 		final TextView textView = view.findViewById(ViewIds.m5);
 		textView.setText(message);
 		if (center) {
