@@ -364,9 +364,9 @@ public class PhotoDeskImportActivity extends FragmentActivity {
         if (Intent.ACTION_CREATE_SHORTCUT.equals(action) && bundle == null) {
             MediaStoreHelper.prepare(this);
             MediaSettings.INSTANCE.init(this);
-            String intentPath =  intent.getData().toString();
-            File folder = new File(intentPath);
-            if (folder.exists()) {
+            String intentPath =  intent.getDataString();
+            File folder = intentPath != null ? new File(intentPath) : null;
+            if (folder != null && folder.exists()) {
                 String path = FolderUtils.getPath(folder);
                 showFolderByPath(getDefaultViewType(), path, false);
             } else {
