@@ -110,10 +110,11 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
         // Unit 0 divides by 1024^2 (MB), any other unit by 1024^3 (GB). For 5368709120 bytes this
         // gives "5120.00" MB or "5.00" GB.
         String value = String.format("%.2f", Double.valueOf(size / Math.pow(1024, unit == 0 ? 2 : 3)));
+        String zero = String.format("%.2f", Double.valueOf(0));
         String suffix;
         // Worked example: 2048 bytes with unit GB formats as "0.00", so it is redone with exp = 1
         // as "2.00" and returned as "2 KB".
-        if (value.equals("0.00")) {
+        if (value.equals(zero)) {
             // too small for the chosen unit, fall back to the natural one
             value = String.format("%.2f", Double.valueOf(size / Math.pow(1024, exp)));
             suffix = pre + "B";
@@ -121,7 +122,7 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
             suffix = unitPrefix + "B";
         }
         // A trailing ".00" is dropped, so "5.00 GB" is shown as "5 GB" while "5.25 GB" is kept.
-        return (value.endsWith(".00") ? value.substring(0, value.length() - 3) : value) + " " + suffix;
+        return (value.endsWith(zero.substring(1)) ? value.substring(0, value.length() - 3) : value) + " " + suffix;
     }
     View.OnClickListener upgradeClickListener = view -> onUpgradeClick(view);
     View.OnClickListener resetClickListener = view -> onResetClick(view);
@@ -338,6 +339,7 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
                     Log.d("BackupFragment", "Tasks pending");
                 }
                 accountBusy = false;
+                updateBackupButton(backupButton, true);
                 CloudTaskManager.getInstance().executePendingTasksBeforeSync("BackupFragment");
                 return;
             }

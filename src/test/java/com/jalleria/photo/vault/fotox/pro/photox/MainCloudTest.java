@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -161,6 +162,18 @@ public class MainCloudTest {
         assertEquals("1024 MB", ((TextView) page.findViewById(ViewIds.usedSpace)).getText().toString());
         page.findViewById(ViewIds.unitGbRadio).performClick();
         assertEquals("1 GB", ((TextView) page.findViewById(ViewIds.usedSpace)).getText().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.ITALY);
+        try {
+            prefs.setCloudUsedSpace(2048);
+            page.findViewById(ViewIds.unitGbRadio).performClick();
+            assertEquals("a comma locale falls back to a smaller unit", "2 KB", ((TextView) page.findViewById(ViewIds.usedSpace)).getText().toString());
+            prefs.setCloudUsedSpace(1L << 30);
+            page.findViewById(ViewIds.unitMbRadio).performClick();
+            assertEquals("1024 MB", ((TextView) page.findViewById(ViewIds.usedSpace)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("the quota wheel", 20, backup.usagePercent);
 
         buyAndLinkAccount();
