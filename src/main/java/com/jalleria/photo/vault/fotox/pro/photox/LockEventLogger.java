@@ -47,8 +47,9 @@ public class LockEventLogger {
         long time = System.currentTimeMillis();
         String fileName = time + ".jpeg";
         String details = enteredPwd + "," + appLabel + "," + time + "," + reason;
+        Camera camera = null;
         try {
-            Camera camera = Camera.open(cameraId);
+            camera = Camera.open(cameraId);
             camera.setPreviewTexture(new SurfaceTexture(0));
             camera.startPreview();
             camera.takePicture(null, null, (data, picturedCamera) -> {
@@ -56,6 +57,9 @@ public class LockEventLogger {
                 savePhoto(data, fileName, details);
             });
         } catch (Exception e) {
+            if (camera != null) {
+                camera.release();
+            }
             ErrorReporter.report(e);
         }
     }
