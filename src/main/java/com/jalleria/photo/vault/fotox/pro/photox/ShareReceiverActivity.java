@@ -43,10 +43,12 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
      * reuses the static 1 MiB copyBuffer.
      */
     private void copyStream(InputStream input, OutputStream output) throws IOException {
-        byte[] buffer = copyBuffer;
-        int n;
-        while ((n = input.read(buffer)) != -1) {
-            output.write(buffer, 0, n);
+        synchronized (copyBuffer) {
+            byte[] buffer = copyBuffer;
+            int n;
+            while ((n = input.read(buffer)) != -1) {
+                output.write(buffer, 0, n);
+            }
         }
     }
 
@@ -80,14 +82,27 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
                 URL url = new URL(uri.toString());
                 in = url.openStream();
             }
-            FileOutputStream fos = new FileOutputStream(destFile);
-            if (in != null) {
-                copyStream(in, fos);
-            } else {
-                // A null stream is reported and null returned, so the caller skips the import.
-                NullPointerException e = new NullPointerException("InputStream is null");
-                ErrorReporter.report(e);
-                return null;
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(destFile);
+                if (in != null) {
+                    copyStream(in, fos);
+                } else {
+                    // A null stream is reported and null returned, so the caller skips the import.
+                    NullPointerException e = new NullPointerException("InputStream is null");
+                    ErrorReporter.report(e);
+                    return null;
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "downloadImage err: " + e.getMessage(), e);
