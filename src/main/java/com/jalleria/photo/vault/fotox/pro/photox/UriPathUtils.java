@@ -47,11 +47,14 @@ abstract class UriPathUtils {
       if (uri.getAuthority() != null
           && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
         // Only at Q and below. A docId of "primary:DCIM/a.jpg" gives external storage dir +
-        // "/DCIM/a.jpg". The volume before the colon is ignored.
+        // "/DCIM/a.jpg". Any volume other than primary yields null.
         if (currentVersion <= Build.VERSION_CODES.Q && "com.android.externalstorage.documents".equals(uri.getAuthority())) {
           // ExternalStorageProvider
           final String docId = DocumentsContract.getDocumentId(uri);
           final String[] split = docId.split(":");
+          if (!"primary".equalsIgnoreCase(split[0])) {
+            return null;
+          }
           return pathOutsideAppData(context, Environment.getExternalStorageDirectory() + "/" + split[1]);
         } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
           // DownloadsProvider
@@ -170,10 +173,9 @@ abstract class UriPathUtils {
     }
     File file = new File(root, name);
 
-    try {
-      InputStream inputStream = context.getApplicationContext().getContentResolver()
-          .openInputStream(contentUri);
-      FileOutputStream outputStream = new FileOutputStream(file);
+    try (InputStream inputStream = context.getApplicationContext().getContentResolver()
+             .openInputStream(contentUri);
+         FileOutputStream outputStream = new FileOutputStream(file)) {
       if (inputStream != null) {
         copyStream(inputStream, outputStream);
         return file.getAbsolutePath();
@@ -251,7 +253,7 @@ abstract class UriPathUtils {
       if (path == null) {
         String uriString = contentUri.toString();
         if (uriString != null && uriString.startsWith("file://")) {
-          return pathOutsideAppData(context, uriString.substring("file://".length()));
+          return pathOutsideAppData(context, contentUri.getPath());
         } else if (uriString != null && uriString.startsWith("content://")) {
           return copyToCacheFile(context, contentUri, mediaType);
         }

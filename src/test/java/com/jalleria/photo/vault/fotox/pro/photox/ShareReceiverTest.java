@@ -74,6 +74,10 @@ public class ShareReceiverTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, mixed)), 4);
         assertTrue(new File(pics, "a.jpg").exists());
         assertTrue(new File(pics, "b.mp4.idx").exists());
+
+        importsAndCloses(share(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo(sent, "my trip.jpg")))), 5);
+        assertInVault(new File(pics, "my trip.jpg"));
     }
 
     @Test
