@@ -42,7 +42,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         // is ignored.
         if (intent.getAction().equalsIgnoreCase("android.intent.action.PHONE_STATE")) {
             String stringExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            if (stringExtra != null) {
+            if (stringExtra != null && phoneListener != null) {
                 if (stringExtra.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     phoneListener.onCallState(TelephonyManager.CALL_STATE_RINGING);
                 } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
