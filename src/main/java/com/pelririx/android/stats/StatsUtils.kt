@@ -684,7 +684,7 @@ object StatsUtils {
             context.packageName,
             PackageManager.GET_META_DATA
         )
-        val metaData = applicationInfo.metaData
+        val metaData = applicationInfo.metaData ?: return false
         val cdoAccountId = metaData.getString("com.calldorado.AccountId")
         val cdoAppId = metaData.getString("com.calldorado.AppId")
         // Both meta-data ids must be present. Without the package, getApplicationInfo throws
