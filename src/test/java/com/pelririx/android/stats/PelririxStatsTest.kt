@@ -240,6 +240,7 @@ class PelririxStatsTest {
         PelririxStats.dispatchAdViewedEvent("")
         waitUntil { log.readLines().firstOrNull() == "line-index=2" }
         assertEquals(1001, log.readLines().size)
+        assertEquals("old 1000", log.readLines().last())
         assertTrue(log.readLines()[1].contains("Ad unit string"))
         PelririxStats.enableDebugFileWriting(app, false)
     }

@@ -13,6 +13,8 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * class used for logging message through Logcat
@@ -34,6 +36,7 @@ internal object StatsLogger {
      */
     private lateinit var context: WeakReference<Context>
     private var fileWritingEnabled = false
+    private val fileMutex = Mutex()
 
     /**
      * Reads the debug system property through reflection; debug logging is enabled
@@ -103,7 +106,9 @@ internal object StatsLogger {
             // so the caller never waits for disk.
             if (fileWritingEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    writeToFile(tag, message)
+                    fileMutex.withLock {
+                        writeToFile(tag, message)
+                    }
                 }
             }
         }
@@ -150,11 +155,11 @@ internal object StatsLogger {
                         try {
                             // We get last index from the first line
                             val index = fileLines[0].split("=").last().toInt()
-                            fileLines[index] = logMessage
+                            fileLines[index] = logMessage.removeSuffix("\n")
                             // After writing we update index to next one
                             fileLines[0] = "line-index=${getIndex(index)}"
-                            // Remove all lines after the 1000 line
-                            val last = fileLines.subList(0, MAX_FILE_LOG_LINES)
+                            // Remove all lines after the 1000th entry
+                            val last = fileLines.subList(0, MAX_FILE_LOG_LINES + 1)
                             Log.d("TAG", "writeToFile: List size ${last.size}")
                             Files.write(fileName, last, Charsets.UTF_8, StandardOpenOption.TRUNCATE_EXISTING)
                         } catch (e: Exception) {
