@@ -40,7 +40,8 @@ public abstract class MediaFileUtils {
         File file = new File(filePath);
         // When the file does not exist, nothing is started.
         if (file.exists()) {
-            intent = new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(Uri.fromFile(file), "image/jpg");
+            intent = new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(FileProviderHelper.getUriForFile(VaultApp.getAppContext(),
+                    "com.jalleria.photo.vault.fotox.pro.fileprovider", file), "image/jpg");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("mimeType", intent.getType());
 
