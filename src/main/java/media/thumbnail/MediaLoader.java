@@ -258,7 +258,12 @@ public abstract class MediaLoader {
             options.inJustDecodeBounds = true;
             // The bounds pass reads its own fresh stream opened from filePath, so fd is still
             // unread for the pixel decode below.
-            BitmapFactory.decodeStream(new MediaInputStream(filePath), null, options);
+            MediaInputStream boundsStream = new MediaInputStream(filePath);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                boundsStream.close();
+            }
             int w = options.outWidth;
             int h = options.outHeight;
 
