@@ -18,6 +18,7 @@ import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
 import http.HttpResponse
 import java.io.IOException
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -43,15 +44,17 @@ internal class ConfigResponseCallback constructor(private val context: Context) 
 
             // An empty body becomes an empty object, which then fails the "command" check below
             // and is reported as an invalid config.
-            val configJSONResponse = if (body.isNotEmpty()) JSONObject(body)
+            val configJSONResponse = if (body.isNotEmpty()) {
+                try { JSONObject(body) } catch (e: JSONException) { JSONObject() }
+            }
             else {
                 JSONObject()
             }
 
             logd { HttpResponseLog(configJSONResponse).invoke() }
 
-            // Codes 200 through 300, both ends included, count as HTTP success.
-            if (it.code in 200..300) {
+            // Codes 200 through 299 count as HTTP success.
+            if (it.code in 200..299) {
                 // Needs the full command.config.ret path; any missing level goes to the
                 // invalid-config branch.
                 if (configJSONResponse.has("command") && configJSONResponse.getJSONObject("command").has("config") && configJSONResponse.getJSONObject("command").getJSONObject("config").has("ret")) {

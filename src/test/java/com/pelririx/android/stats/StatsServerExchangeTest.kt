@@ -83,6 +83,9 @@ class StatsServerExchangeTest {
         assertEquals(500, fired.single { it.first == FirebaseStatBroadcast.EVENT_INITIAL_CONFIG_REQUEST_FAILURE }.second.getInt("code"))
         assertEquals(500, fired.single { it.first == FirebaseStatBroadcast.EVENT_HTTP_FAILURE }.second.getInt("code"))
         assertEquals("", StatsUtils.prefs(app).cfgGuid)
+        server.failWith(300, "<html></html>")
+        fetchConfig()
+        assertEquals(300, fired.last { it.first == FirebaseStatBroadcast.EVENT_HTTP_FAILURE }.second.getInt("code"))
     }
 
     @Test
