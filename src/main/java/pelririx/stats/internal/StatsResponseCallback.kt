@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -44,11 +45,11 @@ internal class StatsResponseCallback constructor(private val context: Context, p
 
             // An empty body becomes an empty object, which fails the "ret" check and is reported
             // as having no response code.
-            val statsJSONResponse = if (body.isNotEmpty()) JSONObject(body)
+            val statsJSONResponse = if (body.isNotEmpty()) try { JSONObject(body) } catch (e: JSONException) { JSONObject() }
             else JSONObject()
 
             logd { HttpResponseLog(statsJSONResponse).invoke() }
-            if (it.code in 200..300) {
+            if (it.code in 200 until 300) {
                 if (statsJSONResponse.has("ret")) {
                     val responseCode = statsJSONResponse.getInt("ret")
                     if (responseCode == 0) {

@@ -134,6 +134,9 @@ class StatsServerExchangeTest {
         assertEquals("stats", fired.last().second.getString("type"))
         server.failWith(200, "not json")
         upload()
+        server.failWith(300, "<html></html>")
+        upload()
+        assertEquals(300, fired.last().second.getInt("code"))
         assertEquals(2, storedEvents(app).size)
         assertTrue(server.events.isEmpty())
     }
