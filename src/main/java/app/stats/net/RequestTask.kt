@@ -69,7 +69,7 @@ class RequestTask(val request: ConfirmStep) : Runnable {
         try {
             val output = ByteArrayOutputStream()
             val responseCode = connection.getResponseCode()
-            if (responseCode >= 200 && responseCode < 301) {
+            if (responseCode >= 200 && responseCode < 300) {
                 logd { "Http : Response Status Code : $responseCode" }
             } else {
                 loge(null, ResponseCodeMessage(responseCode))
