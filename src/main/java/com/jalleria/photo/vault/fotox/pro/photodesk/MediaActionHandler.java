@@ -463,7 +463,7 @@ public class MediaActionHandler implements ResumeListener {
     public class OperationTask extends AsyncTask {
         PauseLock lock = new PauseLock();
         private ArrayList results = new ArrayList();
-        boolean paused = false;
+        volatile boolean paused = false;
         boolean cancelled = false;
         private final int taskOperationType = MediaActionHandler.operationType;
         FileOperation operation;
