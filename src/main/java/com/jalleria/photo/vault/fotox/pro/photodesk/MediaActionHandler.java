@@ -583,7 +583,7 @@ public class MediaActionHandler implements ResumeListener {
                 Log.d("MenuTask", "OperationTask ::: CANCEL");
             }
             if (getCallback() != null) {
-                getCallback().onOperationFinished(MediaActionHandler.operationType, this.operation.getFolder(), MediaActionHandler.getItems(MediaActionHandler.this), this.results, this.cancelled);
+                getCallback().onOperationFinished(this.taskOperationType, this.operation.getFolder(), MediaActionHandler.getItems(MediaActionHandler.this), this.results, this.cancelled);
             }
             if (MediaActionHandler.checkCloudOperation(MediaActionHandler.this)) {
                 if (MediaActionHandler.getCloudTask() != null) {
