@@ -71,6 +71,8 @@ public abstract class VaultFileUtil {
 				} catch (IOException e) {
 					Log.e("VaultFileUtil", "CreateCacheFile err2", e);
 					ErrorReporter.report(e);
+					cacheFile.delete();
+					cacheFile = null;
 				}
 			}
 
