@@ -303,6 +303,13 @@ public abstract class VaultFileUtil {
 					Log.e("VaultFileUtil", "importImage err5", e);
 				}
 			}
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.e("VaultFileUtil", "importImage err6", e);
+				}
+			}
 		}
 		
 		return mediaOperationResult;
