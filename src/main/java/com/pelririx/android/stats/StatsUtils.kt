@@ -50,9 +50,7 @@ import app.stats.net.EventPayload
 import app.stats.net.RequestState
 import org.json.JSONObject
 import dao.EventDao
-import dao.IapEventDao
 import persistence.LocalPrefs
-import dao.SubEventDao
 import scheduling.ConfigRequestScheduler
 import scheduling.StatsRequestScheduler
 import pelririx.stats.internal.AddDausLog
@@ -198,7 +196,7 @@ object StatsUtils {
         val prefs = prefs(context)
         // The batch size comes from the "log_batch" preference and defaults to 50 rows per read.
         val batchSize = prefs.prefs.getInt("log_batch", 50)
-        val eventDao = db.eventDao() as EventDao
+        val eventDao = db.eventDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM event LIMIT (?)", 1)
         query.bindLong(1, batchSize.toLong())
         eventDao.database.assertNotSuspendingTransaction()
@@ -230,7 +228,7 @@ object StatsUtils {
 
     suspend fun insertSubEvent(context: Context, subEvent: SubEvent) {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDao
+        val subEventDao = db.subEventDao()
         val orderId = subEvent.orderId
         val query =
             RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM subevent WHERE order_id = ? LIMIT 1)", 1)
@@ -250,7 +248,7 @@ object StatsUtils {
 
     suspend fun getAllSubEvents(context: Context): List<SubEvent> {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDao
+        val subEventDao = db.subEventDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM subevent", 0)
         val cancellationSignal = createCancellationSignal()
         return CoroutinesRoom.execute(
@@ -260,19 +258,19 @@ object StatsUtils {
 
     suspend fun updateSubEvent(context: Context, orderId: String, newValue: Int) {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDao
+        val subEventDao = db.subEventDao()
         CoroutinesRoom.execute(subEventDao.database, true, SubEventRenewTask(subEventDao, newValue, orderId))
     }
 
     suspend fun deleteSubEvent(context: Context, orderId: String) {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDao
+        val subEventDao = db.subEventDao()
         CoroutinesRoom.execute(subEventDao.database, true, SubEventDeleteTask(subEventDao, orderId))
     }
 
     suspend fun getSubEvent(context: Context, orderId: String?): SubEvent? {
         val db = getDb(context)
-        val subEventDao = db.subEventDao() as SubEventDao
+        val subEventDao = db.subEventDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM subevent WHERE order_id = ? LIMIT 1", 1)
         if (orderId == null) {
             query.bindNull(1)
@@ -336,7 +334,7 @@ object StatsUtils {
 
     suspend fun getAllIapEvents(context: Context): List<IapEvent> {
         val db = getDb(context)
-        val iapEventDao = db.iapEventDao() as IapEventDao
+        val iapEventDao = db.iapEventDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM iapevent", 0)
         val cancellationSignal = createCancellationSignal()
         return CoroutinesRoom.execute(
@@ -461,7 +459,7 @@ object StatsUtils {
 
     suspend fun deleteIapEvent(context: Context, orderId: String?) {
         val db = getDb(context)
-        val iapEventDao = db.iapEventDao() as IapEventDao
+        val iapEventDao = db.iapEventDao()
         CoroutinesRoom.execute(iapEventDao.database, true, IapEventDeleteTask(iapEventDao, orderId))
     }
 
@@ -694,7 +692,7 @@ object StatsUtils {
 
     suspend fun isDbEmpty(context: Context): Boolean {
         val db = getDb(context)
-        val eventDao = db.eventDao() as EventDao
+        val eventDao = db.eventDao()
         // The query yields 1 when the event table has no rows, so a non-zero value means empty.
         val query = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM event) == 0", 0)
         eventDao.database.assertNotSuspendingTransaction()
@@ -921,7 +919,7 @@ object StatsUtils {
     suspend fun deleteEvents(context: Context, eventList: List<Event>) {
         val eventIds = eventList.map { it.eventId }
         val db = getDb(context)
-        val eventDao = db.eventDao() as EventDao
+        val eventDao = db.eventDao()
         eventDao.database.assertNotSuspendingTransaction()
         val builder = newStringBuilder()
         builder.append("DELETE FROM event WHERE event_id IN (")
