@@ -506,10 +506,9 @@ object PelririxStats {
         // The stats event uses the uppercased name and currency, so "usd" becomes "USD". The
         // Firebase event still gets key and currency as passed.
         val eventName = key.uppercase()
-        val eV = value
-        val eC = currency.uppercase()
+        val eventCurrency = currency.uppercase()
 
-        val event = StatsUtils.makeCustomRevenueEvent(eventName, eV, eC)
+        val event = StatsUtils.makeCustomRevenueEvent(eventName, value, eventCurrency)
 
         CoroutineScope(Dispatchers.IO).launch {
             StatsUtils.sendEvent(appContext, event)
