@@ -200,12 +200,12 @@ public class MediaActionHandler implements ResumeListener {
         MediaEntry entry = (MediaEntry) this.items.get(0);
         // Type 2 entries are handled as folders throughout: their names keep no extension, and
         // they are reported with the folder-exists message.
-        if (((MediaEntry) entry).getType() != 2) {
+        if (entry.getType() != 2) {
             // oldName is kept for onRename, which uses it to name the FolderItem handed to the
             // operation.
-            this.oldName = FileOperation.stripExtension(((MediaEntry) entry).getName(), FileOperation.getExtension(((MediaEntry) entry).getName(), ((MediaEntry) entry).getType()));
+            this.oldName = FileOperation.stripExtension(entry.getName(), FileOperation.getExtension(entry.getName(), entry.getType()));
         } else {
-            this.oldName = ((MediaEntry) entry).getName();
+            this.oldName = entry.getName();
         }
         intent.putExtra("input_dialog_old_name", this.oldName);
         // The result goes to this handler's activity only when it was built with one and the
@@ -261,7 +261,7 @@ public class MediaActionHandler implements ResumeListener {
         // Only a task that was paused by onStop and has not finished is woken. Its dialog was
         // dismissed in onStop, so startOperation builds a fresh one.
         if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED) {
-            if (((OperationTask)currentTask).isPaused()) {
+            if (currentTask.isPaused()) {
                 currentTask.resume();
                 startOperation();
             }
@@ -338,12 +338,12 @@ public class MediaActionHandler implements ResumeListener {
     public void onRename(String name) {
         String newName;
         MediaEntry entry = (MediaEntry) this.items.get(0);
-        if (((MediaEntry) entry).getType() != 2) {
-            newName = name + FileOperation.getExtension(((MediaEntry) entry).getName(), ((MediaEntry) entry).getType());
+        if (entry.getType() != 2) {
+            newName = name + FileOperation.getExtension(entry.getName(), entry.getType());
         } else {
             newName = name;
         }
-        String oldPath = ((MediaEntry) entry).getPath();
+        String oldPath = entry.getPath();
         File fromFile = new File(oldPath);
         // The new path is the new name in the same parent folder.
         String newPath = new File(fromFile.getParentFile(), newName).getPath();
@@ -354,7 +354,7 @@ public class MediaActionHandler implements ResumeListener {
             return;
         }
         if (toTile.exists()) {
-            if (((MediaEntry) entry).getType() != 2) {
+            if (entry.getType() != 2) {
                 Toast.makeText(this.context, AppStrings.FILE_EXISTS, 0).show();
                 return;
             } else {
@@ -368,7 +368,7 @@ public class MediaActionHandler implements ResumeListener {
         FolderItem folder = new FolderItem(this.oldName);
         folder.setPath(toTile.getPath());
         final FileOperation operation = new FileOperation(operationType, this.context, this.items, folder);
-        if (((MediaEntry) entry).getType() == 2) {
+        if (entry.getType() == 2) {
             try {
                 // keeps the IOException handler reachable for the compiler
                 if (false) {
@@ -401,7 +401,7 @@ public class MediaActionHandler implements ResumeListener {
         // For a file, the task only reports the rename through the callback (runOperation treats
         // RENAME as success for each item). The cloud rename is then queued with the parent folder
         // plus the old and new file names.
-        if (((MediaEntry) entry).getType() != 2) {
+        if (entry.getType() != 2) {
             currentTask = new OperationTask(operation, this.items);
             try {
                 currentTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Long[0]);

@@ -592,7 +592,7 @@ public class VaultOperationRequest extends AsyncTask<Void, Void, Void> {
             // Hiding starts a new batch, so any items left over from an earlier run are discarded.
             pendingMediaItems.clear();
 
-            for (MediaItem i : (ArrayList<MediaItem>) mediaItems) {
+            for (MediaItem i : mediaItems) {
                 try {
                     MediaOperationResult r = VaultFileUtil.importMedia(i, folder);
                     if (! r.isSuccess()) {

@@ -424,7 +424,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
             }
 
             if (selectionMode) {
-                FolderItem item = (FolderItem) folders.get(position);
+                FolderItem item = folders.get(position);
                 item.setSelected(!item.isSelected());
                 updateSelectionCount();
                 notifyDataChanged();
@@ -450,7 +450,7 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
             return true;
         } else {
             clearSelection();
-            FolderItem item = (FolderItem) folders.get(position);
+            FolderItem item = folders.get(position);
             item.setSelected(!item.isSelected());
             this.clearSelectionMode();
             updateSelectionCount();

@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
-import com.jalleria.photo.vault.fotox.pro.photodeskimport.data.FolderItem;
 
 /**
  * Folder list. Its view type is 0, and it has single-choice highlighting outside selection mode.
@@ -98,7 +97,7 @@ public class FolderListFragment extends FolderFragment {
         // A pending selection is flagged only when the tapped folder is not already selected,
         // selection mode is off and the grid is not zoomed. The flags are set before
         // super.onItemClick runs.
-        if(!((FolderItem) folders.get(position)).isSelected() && !selectionMode && !isZoomed) {
+        if(!folders.get(position).isSelected() && !selectionMode && !isZoomed) {
             interactiveFlag = true;
             pendingFlag = true;
         }
