@@ -834,8 +834,8 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
         public void bind(int index, int itemCount, boolean selected, boolean marked) {
             // Shows at most three thumbnail slots. With itemCount 2, slots 0 and 1 are visible and
             // slot 2 is gone; with 0, all are gone.
-            int shownCount = Math.min(itemCount, 3);
-            for (int slot = 0; slot < 3; slot++) {
+            int shownCount = Math.min(itemCount, THUMB_COUNT);
+            for (int slot = 0; slot < THUMB_COUNT; slot++) {
                 ImageView thumb = this.thumbs[slot];
                 if (thumb != null) {
                     ImageView shownThumb = this.thumbs[slot];
