@@ -838,11 +838,10 @@ public abstract class FolderFragment extends GestureFragment<FolderItem> impleme
             for (int slot = 0; slot < THUMB_COUNT; slot++) {
                 ImageView thumb = this.thumbs[slot];
                 if (thumb != null) {
-                    ImageView shownThumb = this.thumbs[slot];
                     if (slot >= shownCount) {
-                        shownThumb.setVisibility(View.GONE);
+                        thumb.setVisibility(View.GONE);
                     } else {
-                        shownThumb.setVisibility(View.VISIBLE);
+                        thumb.setVisibility(View.VISIBLE);
                     }
                     if (FolderFragment.this.getViewType() == 0) {
                         // As in the vault's select view: outside selection only the current folder
