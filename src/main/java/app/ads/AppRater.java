@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -45,7 +46,7 @@ public class AppRater {
 	}
 
 	private boolean hasStorePackage(Context context) {
-		Iterator packages = context.getApplicationContext().getPackageManager().getInstalledPackages(8192).iterator();
+		Iterator packages = context.getApplicationContext().getPackageManager().getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES).iterator();
 
 		String packageName;
 		do {
@@ -64,7 +65,7 @@ public class AppRater {
 	 * countLaunch then needs 12 launches to reach 2, countForcedLaunch 13 to reach 3.
 	 */
 	private void onRatingChanged(FragmentActivity activity, float value, boolean fromUser) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("apprater_photox", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("apprater_photox", Context.MODE_PRIVATE).edit();
 		if (editor != null) {
 			if (value >= 4.0F) {
 				editor.putBoolean("dontshowagain_photox", true);
@@ -80,9 +81,8 @@ public class AppRater {
 			RateDialog dialog = this.ratingDialog;
 			if (dialog != null) {
 				TextView hintText;
-				// Orientation 1 is portrait, where only the text is hidden; other orientations
-				// hide the whole layout.
-				if (activity.getResources().getConfiguration().orientation == 1) {
+				// In portrait only the text is hidden; other orientations hide the whole layout.
+				if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					hintText = (TextView)dialog.findViewById(ViewIds.rateHintText);
 					if (hintText != null) {
 						hintText.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class AppRater {
 	 */
 	public void countLaunch(FragmentActivity activity) {
 		try {
-			SharedPreferences preferences = activity.getSharedPreferences("apprater_photox", 0);
+			SharedPreferences preferences = activity.getSharedPreferences("apprater_photox", Context.MODE_PRIVATE);
 			if (preferences.getBoolean("dontshowagain_photox", false)) {
 				return;
 			}
@@ -260,7 +260,7 @@ public class AppRater {
 		Context context = VaultApp.getAppContext();
 
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("apprater_photox", 0);
+			SharedPreferences preferences = context.getSharedPreferences("apprater_photox", Context.MODE_PRIVATE);
 			if (preferences.getBoolean("dontshowagain_photox", false)) {
 				return;
 			}

@@ -10,7 +10,7 @@ public abstract class InterstitialPeriod {
     * The "install" date is the first time this is called, not the real install time.
     */
    private static long installDate(Context context) {
-      SharedPreferences preferences = context.getSharedPreferences("period_interstitial_data_photox", 0);
+      SharedPreferences preferences = context.getSharedPreferences("period_interstitial_data_photox", Context.MODE_PRIVATE);
       long stored = preferences.getLong("instaled_date_key_photox", 0L);
       long installed = stored;
       if (stored == 0L) {

@@ -1262,8 +1262,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                     Log.e("FolderFragment", "getView err2", e);
                     ErrorReporter.report(e);
                 }
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                holder.badge.setVisibility(item.isLocked() ? 0 : 8);
+                holder.badge.setVisibility(item.isLocked() ? View.VISIBLE : View.GONE);
                 if (selectionMode) {
                     if (item.isSelected()) {
                         holder.unselectedLayer.setVisibility(View.GONE);

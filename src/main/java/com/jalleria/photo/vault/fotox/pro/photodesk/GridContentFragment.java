@@ -203,13 +203,12 @@ public class GridContentFragment extends GridBaseFragment
             FastScrollView fsc = fastScrollView;
             if (fsc != null)
                 fsc.onScrollStateChanged(view, scrollState);
-            // 2 is SCROLL_STATE_FLING and 0 is SCROLL_STATE_IDLE. A finger drag (state 1) leaves
-            // tracking as it was.
+            // A finger drag (SCROLL_STATE_TOUCH_SCROLL) leaves tracking as it was.
             switch (scrollState) {
-                case 2:
+                case SCROLL_STATE_FLING:
                     tracking = true;
                     break;
-                case 0:
+                case SCROLL_STATE_IDLE:
                     tracking = false;
                     break;
             }

@@ -355,10 +355,10 @@ public class MediaActionHandler implements ResumeListener {
         }
         if (toTile.exists()) {
             if (entry.getType() != 2) {
-                Toast.makeText(this.context, AppStrings.FILE_EXISTS, 0).show();
+                Toast.makeText(this.context, AppStrings.FILE_EXISTS, Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                Toast.makeText(this.context, AppStrings.FOLDER_EXISTS, 0).show();
+                Toast.makeText(this.context, AppStrings.FOLDER_EXISTS, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -453,9 +453,8 @@ public class PhotoDeskToolbarHandler implements VaultOperationRequest.OperationC
             return false;
         }
 
-        // A visibility of 0 is View.VISIBLE, so this branch closes an overlay that is currently
-        // showing.
-        if (viewGroup.getVisibility() == 0) {
+        // This branch closes an overlay that is currently showing.
+        if (viewGroup.getVisibility() == View.VISIBLE) {
             // Close overlay
             viewGroup.setVisibility(ViewGroup.GONE);
             viewGroup.removeAllViews();

@@ -36,7 +36,7 @@ public class ShareTask extends AsyncTask {
     protected Void buildShareIntent(Void... voids) {
         ArrayList uris = new ArrayList();
         this.shareIntent = new Intent();
-        this.shareIntent.addFlags(1);
+        this.shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The cache is trimmed before new copies are written into it.
         VaultFileUtil.trimCacheIfLarge();
         String mimeType = "image/*";

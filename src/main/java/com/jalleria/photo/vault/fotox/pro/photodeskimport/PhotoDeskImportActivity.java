@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -245,7 +246,7 @@ public class PhotoDeskImportActivity extends FragmentActivity {
                 permissionOverlay.setVisibility(View.VISIBLE);
             }
         }
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ((RelativeLayout) findViewById(ViewIds.rootLayout)).setBackgroundColor(AppPreferences.getTheme().getBackgroundColor());
         Analytics.logScreen(0);
     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
@@ -741,8 +742,7 @@ public class BackupFragment extends Fragment implements ColorChangeListener, Bac
         }
         if (context != null) {
             Resources res = context.getResources();
-            // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-            boolean landscape = res.getConfiguration().orientation == 2;
+            boolean landscape = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             boolean v = res.getBoolean(BoolRes.summaryByLocale);
             boolean h = res.getBoolean(BoolRes.summarySingleLine);
             // Order of precedence: landscape is always one line. Then the locale flag splits onto

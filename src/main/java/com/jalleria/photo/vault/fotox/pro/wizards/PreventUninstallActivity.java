@@ -66,7 +66,7 @@ public class PreventUninstallActivity extends Activity {
             startActivityForResult(intent, 10);
         } catch (ActivityNotFoundException e) {
             Intent createChooser = Intent.createChooser(intent, getString(StringIds.a));
-            createChooser.addFlags(268435456);
+            createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(createChooser);
         }
     }

@@ -119,8 +119,8 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(DrawableIds.u0);
-        // The result stays RESULT_CANCELED (0) unless it is changed later.
-        setResult(0);
+        // The result stays RESULT_CANCELED unless it is changed later.
+        setResult(RESULT_CANCELED);
         String countryCode = LocaleUtil.getCountryCode(this);
         // A null code, an empty code and any code other than "us" (any case) are all logged as
         // OTHER_USER.

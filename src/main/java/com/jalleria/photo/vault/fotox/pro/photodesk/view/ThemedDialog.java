@@ -202,8 +202,7 @@ public class ThemedDialog extends Dialog {
 		final TextView textView = view.findViewById(ViewIds.m5);
 		textView.setText(message);
 		if (center) {
-			// 17 is Gravity.CENTER, which is CENTER_HORIZONTAL (1) | CENTER_VERTICAL (16).
-			textView.setGravity(17);
+			textView.setGravity(Gravity.CENTER);
 		}
 	}
 
@@ -217,7 +216,7 @@ public class ThemedDialog extends Dialog {
 		final TextView textView = view.findViewById(ViewIds.m5);
 		textView.setText(message);
 		if (center) {
-			textView.setGravity(17);
+			textView.setGravity(Gravity.CENTER);
 		}
 		// textSize is read as scaled pixels.
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
