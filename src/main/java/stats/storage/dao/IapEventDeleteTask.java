@@ -6,7 +6,7 @@ import dao.IapEventDao;
 
 import java.util.concurrent.Callable;
 
-import runtime.support.UnitValue;
+import kotlin.Unit;
 
 /**
  * Deletes the IapEvent rows for one order id inside a transaction.
@@ -34,7 +34,7 @@ public final class IapEventDeleteTask implements Callable {
 
       try {
          database.database.beginTransaction();
-         UnitValue result = UnitValue.INSTANCE;
+         Unit result = Unit.INSTANCE;
 
          try {
             _stmt.executeUpdateDelete();

@@ -6,7 +6,7 @@ import dao.SubEventDao;
 
 import java.util.concurrent.Callable;
 
-import runtime.support.UnitValue;
+import kotlin.Unit;
 
 /**
  * Inserts one SubEvent inside its own transaction.
@@ -29,7 +29,7 @@ public final class SubEventInsertTask implements Callable {
          // back.
          database.insertAdapter.insert(event);
          database.database.setTransactionSuccessful();
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       } finally {
          // Always runs, so the transaction never stays open.
          database.database.endTransaction();

@@ -6,7 +6,7 @@ import dao.SubEventDao;
 
 import java.util.concurrent.Callable;
 
-import runtime.support.UnitValue;
+import kotlin.Unit;
 
 /**
  * Sets renew_count for the rows with the given order id inside one transaction.
@@ -37,7 +37,7 @@ public final class SubEventRenewTask implements Callable {
 
       try {
          database.database.beginTransaction();
-         UnitValue result = UnitValue.INSTANCE;
+         Unit result = Unit.INSTANCE;
 
          try {
             _stmt.executeUpdateDelete();
