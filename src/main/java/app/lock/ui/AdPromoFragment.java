@@ -85,7 +85,7 @@ public class AdPromoFragment extends Fragment  implements PremiumObserver {
 
     /**
      * Updates data in place and returns the same object. Types other than 5 and 7 replace
-     * reserved1, reserved2 and reserved3 with the stored email, question and answer, ignoring what
+     * email, question and answer with the stored ones, ignoring what
      * was passed in. Must be called while attached, because getResources() is used below.
      */
     public PinResult bindData(PinResult data) {
@@ -103,9 +103,9 @@ public class AdPromoFragment extends Fragment  implements PremiumObserver {
         }
         if (context != null) {
             if (type != 5 && type != 7) {
-                data.reserved1 = AppPreferences.getInstanceWithContext(context).getSecurityEmail();
-                data.reserved2 = AppPreferences.getInstanceWithContext(context).getSecurityQuestion();
-                data.reserved3 = AppPreferences.getInstanceWithContext(context).getSecurityAnswer();
+                data.email = AppPreferences.getInstanceWithContext(context).getSecurityEmail();
+                data.question = AppPreferences.getInstanceWithContext(context).getSecurityQuestion();
+                data.answer = AppPreferences.getInstanceWithContext(context).getSecurityAnswer();
             }
             // With an empty pin the whole header container is hidden, not just the text.
             if (data.pin != null && !data.pin.isEmpty() && header != null) {
@@ -117,15 +117,15 @@ public class AdPromoFragment extends Fragment  implements PremiumObserver {
             }
             String defaultValue = getResources().getString(StringIds.value_not_set);
             if (emailTextView != null) {
-                String emailValue = data.reserved1 != null && !data.reserved1.isEmpty() ? data.reserved1 : defaultValue;
+                String emailValue = data.email != null && !data.email.isEmpty() ? data.email : defaultValue;
                 emailTextView.setText(emailValue);
             }
             if (securityQuestTextView != null) {
-                String securityQuestion = data.reserved2 != null && !data.reserved2.isEmpty() ? data.reserved2 : defaultValue;
+                String securityQuestion = data.question != null && !data.question.isEmpty() ? data.question : defaultValue;
                 securityQuestTextView.setText(securityQuestion);
             }
             if (securityAnswerTextView != null) {
-                String securityAnswer = data.reserved3 != null && !data.reserved3.isEmpty() ? data.reserved3 : defaultValue;
+                String securityAnswer = data.answer != null && !data.answer.isEmpty() ? data.answer : defaultValue;
                 securityAnswerTextView.setText(securityAnswer);
             }
         } else {

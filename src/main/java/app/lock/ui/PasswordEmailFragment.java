@@ -242,7 +242,7 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
 
     /**
      * Returns a new PinResult and leaves data unchanged apart from reading data.pin, so data must
-     * not be null. reserved1, reserved2 and reserved3 get the trimmed email, question and answer.
+     * not be null. email, question and answer get the trimmed entries.
      * valid is false for a malformed email or a half-filled pair; an empty page is valid.
      */
     public PinResult collectData(PinResult data) {
@@ -253,10 +253,10 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
         String confirmPasswordValue = (confirmPassword != null && confirmPassword.getText() != null) ? confirmPassword.getText().toString().trim() : "";
         result.valid = passwordValue.isEmpty() == confirmPasswordValue.isEmpty() && (emailValue.isEmpty() || isEmailValid(emailValue));
         result.pin = data.pin;
-        result.reserved1 = emailValue;
-        result.reserved2 = passwordValue;
+        result.email = emailValue;
+        result.question = passwordValue;
 
-        result.reserved3 = confirmPasswordValue;
+        result.answer = confirmPasswordValue;
         return result;
     }
 

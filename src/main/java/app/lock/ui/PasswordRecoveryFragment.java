@@ -190,9 +190,9 @@ public class PasswordRecoveryFragment extends Fragment implements PremiumObserve
         } else {
             // result is set here because the pager moves forward only from the branch above, and
             // only after a valid result. Nothing is written to preferences before this step.
-            AppPreferences.getInstance().setSecurityEmail(result.reserved1);
-            AppPreferences.getInstance().setSecurityQuestion(result.reserved2);
-            AppPreferences.getInstance().setSecurityAnswer(result.reserved3);
+            AppPreferences.getInstance().setSecurityEmail(result.email);
+            AppPreferences.getInstance().setSecurityQuestion(result.question);
+            AppPreferences.getInstance().setSecurityAnswer(result.answer);
             getActivity().finish();
         }
     }

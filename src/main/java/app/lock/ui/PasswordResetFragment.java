@@ -171,8 +171,8 @@ public class PasswordResetFragment extends Fragment implements PremiumObserver {
                 // This lookup uses pageIndex, so it depends on the page listener having moved it
                 // to 1 during setCurrentItem.
                 ResetStepFragment s2 = (ResetStepFragment) pagerAdapter.instantiateItem(pager, pageIndex);
-                // Page 1 is submitted once as soon as it appears, with reserved3 set to "init".
-                result.reserved3 = "init";
+                // Page 1 is submitted once as soon as it appears, with answer set to "init".
+                result.answer = "init";
                 s2.submitStep(result);
             }
         } else {

@@ -79,15 +79,15 @@ public class PasswordSummaryFragment  extends Fragment  implements PremiumObserv
             }
         }
         if (type != 3 && type != 4) {
-            String emailValue = data.reserved1 != null && data.reserved1.length() > 0 ? data.reserved1 : VaultApp.getAppContext().getResources().getString(StringIds.value_not_set);
+            String emailValue = data.email != null && data.email.length() > 0 ? data.email : VaultApp.getAppContext().getResources().getString(StringIds.value_not_set);
             if (emailTextView != null) {
                 emailTextView.setText(emailValue);
             }
-            String sequrityQuestion = data.reserved2 != null && data.reserved2.length() > 0 ? data.reserved2 : VaultApp.getAppContext().getResources().getString(StringIds.value_not_set);
+            String sequrityQuestion = data.question != null && data.question.length() > 0 ? data.question : VaultApp.getAppContext().getResources().getString(StringIds.value_not_set);
             if (sequrityQuestTextView != null) {
                 sequrityQuestTextView.setText(sequrityQuestion);
             }
-            String secutiryAnswer = data.reserved3 != null && data.reserved3.length() > 0 ? data.reserved3 : VaultApp.getAppContext().getResources().getString(StringIds.value_not_set);
+            String secutiryAnswer = data.answer != null && data.answer.length() > 0 ? data.answer : VaultApp.getAppContext().getResources().getString(StringIds.value_not_set);
             if (sequrityAnswerTextView != null) {
                 sequrityAnswerTextView.setText(secutiryAnswer);
             }

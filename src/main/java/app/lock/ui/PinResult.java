@@ -6,8 +6,8 @@ package app.lock.ui;
 public class PinResult {
 	boolean valid;
 	String pin;
-	String reserved1;
-	String reserved2;
-	String reserved3;
-	String reserved4;
+	String email;
+	String question;
+	String answer;
+	String storageLocation;
 }

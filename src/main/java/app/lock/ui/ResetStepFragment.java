@@ -17,7 +17,7 @@ import app.resources.R;
 
 /**
  * Page 1 of the password reset: the recovery email, compared trimmed and ignoring case. Submitted
- * when the page opens with page 0's valid result marked "init" in reserved3, it starts empty; on
+ * when the page opens with page 0's valid result marked "init" in answer, it starts empty; on
  * Next, submitted with valid cleared, it checks. With no email set the page passes when the answer
  * was checked on page 0.
  */
@@ -34,7 +34,7 @@ public class ResetStepFragment extends Fragment {
     }
 
     public PinResult submitStep(PinResult data) {
-        if (data.valid && "init".equals(data.reserved3)) {
+        if (data.valid && "init".equals(data.answer)) {
             if (emailInput != null) {
                 emailInput.setText("");
             }

@@ -657,17 +657,17 @@ public class WizardPagerFragment extends Fragment
                     }
                     if (context != null) {
                         AppPreferences.getInstanceWithContext(context).setPinCode(stepResult.pin);
-                        // The e-mail page returns the e-mail, question and answer in reserved1..3.
-                        AppPreferences.getInstanceWithContext(context).setSecurityEmail(stepResult.reserved1);
-                        AppPreferences.getInstanceWithContext(context).setSecurityQuestion(stepResult.reserved2);
-                        AppPreferences.getInstanceWithContext(context).setSecurityAnswer(stepResult.reserved3);
+                        // The e-mail page returns the e-mail, question and answer in their fields.
+                        AppPreferences.getInstanceWithContext(context).setSecurityEmail(stepResult.email);
+                        AppPreferences.getInstanceWithContext(context).setSecurityQuestion(stepResult.question);
+                        AppPreferences.getInstanceWithContext(context).setSecurityAnswer(stepResult.answer);
                         // API 29 and later use setDefaultStorageLocationNew; earlier versions use
-                        // the other setter. No page picks a location (reserved4 stays null), and a
+                        // the other setter. No page picks a location (it stays null), and a
                         // null value puts the setting back to its default.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            AppPreferences.getInstanceWithContext(context).setDefaultStorageLocationNew(stepResult.reserved4);
+                            AppPreferences.getInstanceWithContext(context).setDefaultStorageLocationNew(stepResult.storageLocation);
                         } else {
-                            AppPreferences.getInstanceWithContext(context).setDefaultStorageLocation(stepResult.reserved4);
+                            AppPreferences.getInstanceWithContext(context).setDefaultStorageLocation(stepResult.storageLocation);
                         }
                         AppPreferences.getInstanceWithContext(context).setLockType(2);
 
