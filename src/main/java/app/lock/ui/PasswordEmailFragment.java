@@ -39,9 +39,8 @@ import java.util.regex.Pattern;
 
 /**
  * Wizard step for the optional recovery email and the security question and answer. The result is
- * reported to the listener as step 2. The password field is bound to question_input and filled
- * from the stored question. The confirmPassword field is bound to answer_input and filled from the
- * stored answer.
+ * reported to the listener as step 2. The question and answer fields are filled from the stored
+ * question and answer.
  */
 public class PasswordEmailFragment extends Fragment implements PremiumObserver {
 
@@ -49,8 +48,8 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
     private int type;
     private LinearLayout formPanel;
     private EditText email;
-    private EditText password;
-    private EditText confirmPassword;
+    private EditText question;
+    private EditText answer;
     private boolean firstStart = false;
     private boolean appLockEnabled = false;
     private NavigationHost listener = null;
@@ -207,17 +206,17 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
      */
     public void validateForm() {
         String emailValue = (email != null && email.getText() != null) ? email.getText().toString().trim() : "";
-        String passwordValue = (password != null && password.getText() != null) ? password.getText().toString().trim() : "";
-        String confirmPasswordValue = (confirmPassword != null && confirmPassword.getText() != null) ? confirmPassword.getText().toString().trim() : "";
+        String questionValue = (question != null && question.getText() != null) ? question.getText().toString().trim() : "";
+        String answerValue = (answer != null && answer.getText() != null) ? answer.getText().toString().trim() : "";
         // A half-filled pair blocks the step even when the email is valid.
-        if ((!passwordValue.isEmpty() && confirmPasswordValue.isEmpty()) || (passwordValue.isEmpty() && !confirmPasswordValue.isEmpty())) {
+        if ((!questionValue.isEmpty() && answerValue.isEmpty()) || (questionValue.isEmpty() && !answerValue.isEmpty())) {
             if (listener != null && !appLockEnabled) {
                 listener.onStepStateChanged(2, "", false);
             }
             return;
         }
         // True only when both fields are non-empty.
-        boolean hasQuestionOrAnswer = !passwordValue.isEmpty() && !confirmPasswordValue.isEmpty();
+        boolean hasQuestionOrAnswer = !questionValue.isEmpty() && !answerValue.isEmpty();
         boolean hasValidEmail = false;
         // An empty email is allowed. A non-empty one must match the pattern or the step is
         // invalid.
@@ -249,14 +248,14 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
         PinResult result = new PinResult();
 
         String emailValue = (email != null && email.getText() != null) ? email.getText().toString().trim() : "";
-        String passwordValue = (password != null && password.getText() != null) ? password.getText().toString().trim() : "";
-        String confirmPasswordValue = (confirmPassword != null && confirmPassword.getText() != null) ? confirmPassword.getText().toString().trim() : "";
-        result.valid = passwordValue.isEmpty() == confirmPasswordValue.isEmpty() && (emailValue.isEmpty() || isEmailValid(emailValue));
+        String questionValue = (question != null && question.getText() != null) ? question.getText().toString().trim() : "";
+        String answerValue = (answer != null && answer.getText() != null) ? answer.getText().toString().trim() : "";
+        result.valid = questionValue.isEmpty() == answerValue.isEmpty() && (emailValue.isEmpty() || isEmailValid(emailValue));
         result.pin = data.pin;
         result.email = emailValue;
-        result.question = passwordValue;
+        result.question = questionValue;
 
-        result.answer = confirmPasswordValue;
+        result.answer = answerValue;
         return result;
     }
 
@@ -325,20 +324,20 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
             email.setText(emailValue);
         }
         email.addTextChangedListener(textWatcher);
-        password = rootView.findViewById(ViewIds.question_input);
-        String passwordValue = "";
+        question = rootView.findViewById(ViewIds.question_input);
+        String questionValue = "";
         if (context != null) {
-            passwordValue = AppPreferences.getInstanceWithContext(context).getSecurityQuestion();
-            password.setText(passwordValue);
+            questionValue = AppPreferences.getInstanceWithContext(context).getSecurityQuestion();
+            question.setText(questionValue);
         }
-        password.addTextChangedListener(textWatcher);
-        confirmPassword = rootView.findViewById(ViewIds.answer_input);
-        String confirmPasswordValue = "";
+        question.addTextChangedListener(textWatcher);
+        answer = rootView.findViewById(ViewIds.answer_input);
+        String answerValue = "";
         if (context != null) {
-            confirmPasswordValue = AppPreferences.getInstanceWithContext(context).getSecurityAnswer();
-            confirmPassword.setText(confirmPasswordValue);
+            answerValue = AppPreferences.getInstanceWithContext(context).getSecurityAnswer();
+            answer.setText(answerValue);
         }
-        confirmPassword.addTextChangedListener(textWatcher);
+        answer.addTextChangedListener(textWatcher);
         // validateForm only needs the three inputs, so the step views may still be unassigned
         // here. The listener must already be set, or the result is lost.
         validateForm();
@@ -372,9 +371,9 @@ public class PasswordEmailFragment extends Fragment implements PremiumObserver {
         // The form opens on the second step only when no email is stored and both question and
         // answer are stored. Every other combination opens on the first step.
         if (TextUtils.isEmpty(emailValue)) {
-            if (TextUtils.isEmpty(passwordValue)) {
+            if (TextUtils.isEmpty(questionValue)) {
                 showFirstStep();
-            } else if (!TextUtils.isEmpty(confirmPasswordValue)) {
+            } else if (!TextUtils.isEmpty(answerValue)) {
                 showSecondStep();
             } else {
                 showFirstStep();
