@@ -19,7 +19,7 @@ internal class PurchaseRecordEventDispatcher(
 
     override fun invoke(param1: Any?, param2: Any?) {
         val products = param1 as List<*>?
-        val billingResult = param2 as ProductDetails?
+        val productDetails = param2 as ProductDetails?
         val productArray = when {
             products == null -> null
             products.size > 1 -> JSONArray(products.filterNotNull())

@@ -21,7 +21,7 @@ internal class PurchaseStatsAction(
      * Sends a stats event for one purchase, folding the billing call's returned list and result
      * into the payload.
      */
-    override fun invoke(billingPurchases: List<Any?>?, billingResult: ProductDetails?) {
+    override fun invoke(billingPurchases: List<Any?>?, productDetails: ProductDetails?) {
         val purchaseJsonWriter = PurchaseJsonWriter(
             purchaseJson,
             when {

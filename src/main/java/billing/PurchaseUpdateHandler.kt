@@ -26,7 +26,7 @@ internal class PurchaseUpdateHandler(
     override fun invoke(param1: Any?, param2: Any?) {
         // A null product list ends handling with no event and no in-app fallback lookup.
         val products = param1 as List<*>? ?: return
-        val billingResult = param2 as ProductDetails?
+        val productDetails = param2 as ProductDetails?
         // No subscription details found: look the product up as an in-app product
         if (products.isEmpty()) {
             BillingManager.fetchProductDetails(
@@ -62,7 +62,7 @@ internal class PurchaseUpdateHandler(
         // A missing order id is passed to the customer flow as an empty string.
         val userId = purchase.orderId.orEmpty()
         val country = BillingManager.localPrefs.countryCode
-        CustomerFlow(billingResult, userId, country,
+        CustomerFlow(productDetails, userId, country,
             BillingAction.Subscription).execute()
         // No sub event is stored when the order id is missing or blank.
         purchase.orderId?.let { orderId ->
