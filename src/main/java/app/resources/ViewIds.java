@@ -20,7 +20,7 @@ public abstract class ViewIds {
 	public static int view_A0 = 0x7f0a0138;
 	public static int view_A1 = 0x7f0a01d4;
 	public static int view_A2 = 0x7f0a022d;
-	public static int A3 = 0x7f0a02fb;
+	public static int premium_badge1 = 0x7f0a02fb;
 	public static int view_A4 = 0x7f0a0370;
 	/**
 	 * The 5-suffixed uppercase fields A5..H5 close the sequence, and view_H5 = 0x7f0a0435 is the
@@ -33,11 +33,11 @@ public abstract class ViewIds {
 	 * view_B to view_C is 0xc3 to 0xc9, a step of 6. No id can be derived from another by adding a
 	 * fixed offset, so each must be read from its own field.
 	 */
-	public static int B = 0x7f0a00c3;
+	public static int prevent_uninstall_close = 0x7f0a00c3;
 	public static int view_B0 = 0x7f0a0139;
 	public static int view_B1 = 0x7f0a01d6;
 	public static int view_B2 = 0x7f0a0230;
-	public static int B3 = 0x7f0a02fc;
+	public static int premium_badge2 = 0x7f0a02fc;
 	public static int view_B4 = 0x7f0a0371;
 	public static int view_B5 = 0x7f0a041c;
 	
@@ -45,19 +45,19 @@ public abstract class ViewIds {
 	public static int view_C0 = 0x7f0a013c;
 	public static int view_C1 = 0x7f0a01d7;
 	public static int view_C2 = 0x7f0a0235;
-	public static int C3 = 0x7f0a02fd;
+	public static int premium_badge3 = 0x7f0a02fd;
 	public static int view_C4 = 0x7f0a0372;
 	public static int view_C5 = 0x7f0a041d;
 	
-	public static int D = 0x7f0a00cf;
+	public static int theme1_button = 0x7f0a00cf;
 	public static int view_D0 = 0x7f0a0150;
 	public static int view_D1 = 0x7f0a01d8;
 	public static int view_D2 = 0x7f0a0238;
-	public static int D3 = 0x7f0a02fe;
+	public static int premium_badge4 = 0x7f0a02fe;
 	public static int view_D4 = 0x7f0a0374;
 	public static int view_D5 = 0x7f0a041e;
 	
-	public static int E = 0x7f0a00d0;
+	public static int theme10_button = 0x7f0a00d0;
 	public static int view_E0 = 0x7f0a0151;
 	public static int view_E1 = 0x7f0a01d9;
 	public static int view_E2 = 0x7f0a0239;
@@ -65,7 +65,7 @@ public abstract class ViewIds {
 	public static int view_E4 = 0x7f0a0375;
 	public static int view_E5 = 0x7f0a0420;
 	
-	public static int F = 0x7f0a00d1;
+	public static int theme2_button = 0x7f0a00d1;
 	public static int view_F0 = 0x7f0a0152;
 	public static int view_F1 = 0x7f0a01de;
 	public static int view_F2 = 0x7f0a023a;
@@ -73,7 +73,7 @@ public abstract class ViewIds {
 	public static int view_F4 = 0x7f0a0376;
 	public static int view_F5 = 0x7f0a042c;
 	
-	public static int G = 0x7f0a00d2;
+	public static int theme3_button = 0x7f0a00d2;
 	public static int view_G0 = 0x7f0a0153;
 	public static int view_G1 = 0x7f0a01df;
 	public static int view_G2 = 0x7f0a023b;
@@ -81,43 +81,43 @@ public abstract class ViewIds {
 	public static int view_G4 = 0x7f0a0377;
 	public static int view_G5 = 0x7f0a0431;
 	
-	public static int H = 0x7f0a00d3;
+	public static int theme4_button = 0x7f0a00d3;
 	public static int view_H0 = 0x7f0a015b;
 	public static int view_H1 = 0x7f0a01e0;
 	public static int view_H2 = 0x7f0a023d;
 	public static int view_H3 = 0x7f0a030e;
 	public static int view_H4 = 0x7f0a0378;
-	public static int H5 = 0x7f0a0435;
+	public static int fragment_container = 0x7f0a0435;
 	
-	public static int I = 0x7f0a00d4;
+	public static int theme5_button = 0x7f0a00d4;
 	public static int view_I0 = 0x7f0a0170;
 	public static int view_I1 = 0x7f0a01e1;
 	public static int view_I2 = 0x7f0a023e;
 	public static int view_I3 = 0x7f0a0310;
 	public static int view_I4 = 0x7f0a0379;
 	
-	public static int J = 0x7f0a00d5;
+	public static int theme6_button = 0x7f0a00d5;
 	public static int view_J0 = 0x7f0a0177;
 	public static int view_J1 = 0x7f0a01e4;
 	public static int view_J2 = 0x7f0a023f;
 	public static int view_J3 = 0x7f0a0311;
 	public static int view_J4 = 0x7f0a037b;
 	
-	public static int K = 0x7f0a00d6;
+	public static int theme7_button = 0x7f0a00d6;
 	public static int view_K0 = 0x7f0a0178;
 	public static int view_K1 = 0x7f0a01ee;
 	public static int view_K2 = 0x7f0a0240;
 	public static int view_K3 = 0x7f0a0312;
 	public static int view_K4 = 0x7f0a037d;
 	
-	public static int L = 0x7f0a00d7;
+	public static int theme8_button = 0x7f0a00d7;
 	public static int view_L0 = 0x7f0a0179;
 	public static int view_L1 = 0x7f0a01ef;
 	public static int view_L2 = 0x7f0a0241;
 	public static int view_L3 = 0x7f0a0314;
 	public static int view_L4 = 0x7f0a037f;
 	
-	public static int M = 0x7f0a00d8;
+	public static int theme9_button = 0x7f0a00d8;
 	public static int view_M0 = 0x7f0a017f;
 	public static int view_M1 = 0x7f0a01f0;
 	public static int view_M2 = 0x7f0a0243;
@@ -134,7 +134,7 @@ public abstract class ViewIds {
 	public static int view_O = 0x7f0a00e3;
 	public static int view_O0 = 0x7f0a0182;
 	public static int view_O1 = 0x7f0a01f2;
-	public static int O2 = 0x7f0a0247;
+	public static int dialog_button_bar = 0x7f0a0247;
 	public static int view_O3 = 0x7f0a031a;
 	public static int view_O4 = 0x7f0a038d;
 	
@@ -148,21 +148,21 @@ public abstract class ViewIds {
 	public static int view_Q = 0x7f0a00e5;
 	public static int view_Q0 = 0x7f0a0184;
 	public static int view_Q1 = 0x7f0a01f4;
-	public static int Q2 = 0x7f0a0249;
+	public static int dialog_buttons = 0x7f0a0249;
 	public static int view_Q3 = 0x7f0a031c;
 	public static int view_Q4 = 0x7f0a0390;
 	
 	public static int view_R = 0x7f0a00e6;
 	public static int view_R0 = 0x7f0a0186;
 	public static int view_R1 = 0x7f0a01f5;
-	public static int R2 = 0x7f0a024a;
+	public static int dialog_messages = 0x7f0a024a;
 	public static int view_R3 = 0x7f0a031d;
 	public static int view_R4 = 0x7f0a0396;
 	
 	public static int view_S = 0x7f0a00e7;
 	public static int view_S0 = 0x7f0a0188;
 	public static int view_S1 = 0x7f0a01fc;
-	public static int S2 = 0x7f0a024b;
+	public static int dialog_title_bar = 0x7f0a024b;
 	public static int view_S3 = 0x7f0a031e;
 	public static int view_S4 = 0x7f0a0397;
 	
@@ -178,23 +178,23 @@ public abstract class ViewIds {
 	public static int view_U1 = 0x7f0a01fe;
 	public static int view_U2 = 0x7f0a024d;
 	public static int view_U3 = 0x7f0a0321;
-	public static int U4 = 0x7f0a03b7;
+	public static int tinted_icon = 0x7f0a03b7;
 	
-	public static int V = 0x7f0a00ef;
+	public static int dialog_positive = 0x7f0a00ef;
 	public static int view_V0 = 0x7f0a018d;
 	public static int view_V1 = 0x7f0a0201;
 	public static int view_V2 = 0x7f0a0250;
 	public static int view_V3 = 0x7f0a0322;
 	public static int view_V4 = 0x7f0a03b8;
 	
-	public static int W = 0x7f0a00f0;
+	public static int dialog_negative = 0x7f0a00f0;
 	public static int view_W0 = 0x7f0a018e;
 	public static int view_W1 = 0x7f0a0202;
 	public static int view_W2 = 0x7f0a025e;
 	public static int view_W3 = 0x7f0a0323;
 	public static int view_W4 = 0x7f0a03ba;
 	
-	public static int X = 0x7f0a00f2;
+	public static int dialog_neutral = 0x7f0a00f2;
 	public static int view_X0 = 0x7f0a0195;
 	public static int view_X1 = 0x7f0a0203;
 	public static int view_X2 = 0x7f0a025f;
@@ -212,7 +212,7 @@ public abstract class ViewIds {
 	public static int view_Z0 = 0x7f0a019a;
 	public static int view_Z1 = 0x7f0a0205;
 	public static int view_Z2 = 0x7f0a0268;
-	public static int Z3 = 0x7f0a0327;
+	public static int permission_text = 0x7f0a0327;
 	public static int view_Z4 = 0x7f0a03bd;
 	
 	/**
@@ -234,7 +234,7 @@ public abstract class ViewIds {
 	 * view_a5 (0x7f0a03be) follows view_Z4 (0x7f0a03bd), which is the last uppercase value
 	 * carrying the 4 suffix.
 	 */
-	public static int a5 = 0x7f0a03be;
+	public static int folder_picker_name = 0x7f0a03be;
 	
 	public static int view_b = 0x7f0a003e;
 	public static int view_b0 = 0x7f0a00f8;
@@ -244,10 +244,10 @@ public abstract class ViewIds {
 	public static int view_b4 = 0x7f0a0329;
 	public static int view_b5 = 0x7f0a03bf;
 	
-	public static int c = 0x7f0a0047;
+	public static int prevent_uninstall_button = 0x7f0a0047;
 	public static int view_c0 = 0x7f0a00fa;
 	public static int view_c1 = 0x7f0a01a8;
-	public static int c2 = 0x7f0a0209;
+	public static int folder_picker_thumbnail = 0x7f0a0209;
 	public static int view_c3 = 0x7f0a028a;
 	public static int view_c4 = 0x7f0a032b;
 	public static int view_c5 = 0x7f0a03d7;
@@ -337,47 +337,47 @@ public abstract class ViewIds {
 	public static int view_n1 = 0x7f0a01c7;
 	public static int view_n2 = 0x7f0a021e;
 	public static int view_n3 = 0x7f0a02d4;
-	public static int n4 = 0x7f0a034a;
-	public static int n5 = 0x7f0a0402;
+	public static int theme1_container = 0x7f0a034a;
+	public static int dialog_title = 0x7f0a0402;
 	
 	public static int view_o = 0x7f0a0062;
 	public static int o0 = 0x7f0a010f;
 	public static int view_o1 = 0x7f0a01c8;
 	public static int view_o2 = 0x7f0a021f;
 	public static int view_o3 = 0x7f0a02d5;
-	public static int o4 = 0x7f0a034b;
+	public static int theme10_container = 0x7f0a034b;
 	public static int view_o5 = 0x7f0a040c;
 	
-	public static int p = 0x7f0a0063;
+	public static int prevent_uninstall_subtitle = 0x7f0a0063;
 	public static int view_p0 = 0x7f0a0118;
 	public static int view_p1 = 0x7f0a01c9;
 	public static int view_p2 = 0x7f0a0220;
 	public static int view_p3 = 0x7f0a02d6;
-	public static int p4 = 0x7f0a034c;
+	public static int theme2_container = 0x7f0a034c;
 	public static int view_p5 = 0x7f0a040e;
 	
-	public static int q = 0x7f0a0064;
+	public static int prevent_uninstall_title = 0x7f0a0064;
 	public static int view_q0 = 0x7f0a011d;
 	public static int view_q1 = 0x7f0a01ca;
 	public static int view_q2 = 0x7f0a0221;
 	public static int view_q3 = 0x7f0a02d7;
-	public static int q4 = 0x7f0a034d;
+	public static int theme3_container = 0x7f0a034d;
 	public static int view_q5 = 0x7f0a040f;
 	
-	public static int r = 0x7f0a0067;
+	public static int root_layout = 0x7f0a0067;
 	public static int view_r0 = 0x7f0a0123;
-	public static int r1 = 0x7f0a01cb;
+	public static int folder_picker_frame = 0x7f0a01cb;
 	public static int view_r2 = 0x7f0a0222;
 	public static int view_r3 = 0x7f0a02d8;
-	public static int r4 = 0x7f0a034e;
+	public static int theme4_container = 0x7f0a034e;
 	public static int view_r5 = 0x7f0a0411;
 	
 	public static int view_s = 0x7f0a0094;
 	public static int view_s0 = 0x7f0a0124;
-	public static int s1 = 0x7f0a01cc;
+	public static int folder_picker_row = 0x7f0a01cc;
 	public static int view_s2 = 0x7f0a0223;
 	public static int view_s3 = 0x7f0a02d9;
-	public static int s4 = 0x7f0a034f;
+	public static int theme5_container = 0x7f0a034f;
 	public static int view_s5 = 0x7f0a0412;
 	
 	public static int view_t = 0x7f0a0095;
@@ -385,15 +385,15 @@ public abstract class ViewIds {
 	public static int view_t1 = 0x7f0a01cd;
 	public static int view_t2 = 0x7f0a0224;
 	public static int view_t3 = 0x7f0a02da;
-	public static int t4 = 0x7f0a0350;
+	public static int theme6_container = 0x7f0a0350;
 	public static int view_t5 = 0x7f0a0413;
 	
 	public static int view_u = 0x7f0a0096;
 	public static int view_u0 = 0x7f0a0126;
-	public static int u1 = 0x7f0a01ce;
+	public static int folder_picker_list = 0x7f0a01ce;
 	public static int view_u2 = 0x7f0a0225;
 	public static int view_u3 = 0x7f0a02db;
-	public static int u4 = 0x7f0a0351;
+	public static int theme7_container = 0x7f0a0351;
 	public static int view_u5 = 0x7f0a0414;
 	
 	public static int view_v = 0x7f0a0097;
@@ -401,7 +401,7 @@ public abstract class ViewIds {
 	public static int view_v1 = 0x7f0a01cf;
 	public static int view_v2 = 0x7f0a0226;
 	public static int view_v3 = 0x7f0a02dc;
-	public static int v4 = 0x7f0a0352;
+	public static int theme8_container = 0x7f0a0352;
 	public static int view_v5 = 0x7f0a0415;
 	
 	public static int view_w = 0x7f0a009a;
@@ -409,7 +409,7 @@ public abstract class ViewIds {
 	public static int view_w1 = 0x7f0a01d0;
 	public static int view_w2 = 0x7f0a0227;
 	public static int view_w3 = 0x7f0a02dd;
-	public static int w4 = 0x7f0a0353;
+	public static int theme9_container = 0x7f0a0353;
 	public static int view_w5 = 0x7f0a0416;
 	
 	public static int view_x = 0x7f0a009b;
@@ -432,7 +432,7 @@ public abstract class ViewIds {
 	public static int view_z0 = 0x7f0a0134;
 	public static int view_z1 = 0x7f0a01d3;
 	public static int view_z2 = 0x7f0a022b;
-	public static int z3 = 0x7f0a02fa;
+	public static int premium_badge5 = 0x7f0a02fa;
 	public static int view_z4 = 0x7f0a036f;
 	public static int view_z5 = 0x7f0a0419;
 

@@ -222,7 +222,7 @@ public class PermissionFragment extends Fragment implements PermissionHost {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(DrawableIds.X, container, false);
-        TextView bodyText = (TextView) view.findViewById(ViewIds.Z3);
+        TextView bodyText = (TextView) view.findViewById(ViewIds.permission_text);
         bodyText.setMovementMethod(LinkMovementMethod.getInstance());
         bodyText.setClickable(true);
         return view;

@@ -88,27 +88,27 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
         public void onClick(View v) {
             resetSelection();
 
-            if (v.getId() == ViewIds.D) {
+            if (v.getId() == ViewIds.theme1_button) {
                 AppPreferences.getInstance().setCurrentTheme(1);
                 themeContainer1.setBackgroundResource(DrawableRes.Y);
                 themeContainer1.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-            } else if (v.getId() == ViewIds.F) {
+            } else if (v.getId() == ViewIds.theme2_button) {
                 AppPreferences.getInstance().setCurrentTheme(2);
                 themeContainer2.setBackgroundResource(DrawableRes.Y);
                 themeContainer2.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-            } else if (v.getId() == ViewIds.G) {
+            } else if (v.getId() == ViewIds.theme3_button) {
                 AppPreferences.getInstance().setCurrentTheme(3);
                 themeContainer3.setBackgroundResource(DrawableRes.Y);
                 themeContainer3.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-            } else if (v.getId() == ViewIds.H) {
+            } else if (v.getId() == ViewIds.theme4_button) {
                 AppPreferences.getInstance().setCurrentTheme(4);
                 themeContainer4.setBackgroundResource(DrawableRes.Y);
                 themeContainer4.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-            } else if (v.getId() == ViewIds.I) {
+            } else if (v.getId() == ViewIds.theme5_button) {
                 AppPreferences.getInstance().setCurrentTheme(5);
                 themeContainer5.setBackgroundResource(DrawableRes.Y);
                 themeContainer5.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-            } else if (v.getId() == ViewIds.J) {
+            } else if (v.getId() == ViewIds.theme6_button) {
                 // Themes 6 to 10 require premium
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(6);
@@ -119,7 +119,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
                     // re-highlights the previous choice that the reset cleared.
                     openUpgradeScreen();
                 }
-            } else if (v.getId() == ViewIds.K) {
+            } else if (v.getId() == ViewIds.theme7_button) {
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(7);
                     themeContainer7.setBackgroundResource(DrawableRes.Y);
@@ -127,7 +127,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
                 } else {
                     openUpgradeScreen();
                 }
-            } else if (v.getId() == ViewIds.L) {
+            } else if (v.getId() == ViewIds.theme8_button) {
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(8);
                     themeContainer8.setBackgroundResource(DrawableRes.Y);
@@ -135,7 +135,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
                 } else {
                     openUpgradeScreen();
                 }
-            } else if (v.getId() == ViewIds.M) {
+            } else if (v.getId() == ViewIds.theme9_button) {
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(9);
                     themeContainer9.setBackgroundResource(DrawableRes.Y);
@@ -143,7 +143,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
                 } else {
                     openUpgradeScreen();
                 }
-            } else if (v.getId() == ViewIds.E) {
+            } else if (v.getId() == ViewIds.theme10_button) {
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(10);
                     themeContainer10.setBackgroundResource(DrawableRes.Y);
@@ -331,42 +331,42 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
                              Bundle savedInstanceState) {
         View view = inflater.inflate(DrawableIds.j, container, false);
 
-        this.themeContainer1 = view.findViewById(ViewIds.n4);
-        this.themeContainer2 = view.findViewById(ViewIds.p4);
-        this.themeContainer3 = view.findViewById(ViewIds.q4);
-        this.themeContainer4 = view.findViewById(ViewIds.r4);
-        this.themeContainer5 = view.findViewById(ViewIds.s4);
-        this.themeContainer6 = view.findViewById(ViewIds.t4);
-        this.themeContainer7 = view.findViewById(ViewIds.u4);
-        this.themeContainer8 = view.findViewById(ViewIds.v4);
-        this.themeContainer9 = view.findViewById(ViewIds.w4);
-        this.themeContainer10 = view.findViewById(ViewIds.o4);
+        this.themeContainer1 = view.findViewById(ViewIds.theme1_container);
+        this.themeContainer2 = view.findViewById(ViewIds.theme2_container);
+        this.themeContainer3 = view.findViewById(ViewIds.theme3_container);
+        this.themeContainer4 = view.findViewById(ViewIds.theme4_container);
+        this.themeContainer5 = view.findViewById(ViewIds.theme5_container);
+        this.themeContainer6 = view.findViewById(ViewIds.theme6_container);
+        this.themeContainer7 = view.findViewById(ViewIds.theme7_container);
+        this.themeContainer8 = view.findViewById(ViewIds.theme8_container);
+        this.themeContainer9 = view.findViewById(ViewIds.theme9_container);
+        this.themeContainer10 = view.findViewById(ViewIds.theme10_container);
 
-        this.premiumBadge1 = view.findViewById(ViewIds.A3);
-        this.premiumBadge2 = view.findViewById(ViewIds.B3);
-        this.premiumBadge3 = view.findViewById(ViewIds.C3);
-        this.premiumBadge4 = view.findViewById(ViewIds.D3);
-        this.premiumBadge5 = view.findViewById(ViewIds.z3);
+        this.premiumBadge1 = view.findViewById(ViewIds.premium_badge1);
+        this.premiumBadge2 = view.findViewById(ViewIds.premium_badge2);
+        this.premiumBadge3 = view.findViewById(ViewIds.premium_badge3);
+        this.premiumBadge4 = view.findViewById(ViewIds.premium_badge4);
+        this.premiumBadge5 = view.findViewById(ViewIds.premium_badge5);
 
-        this.themeButton1 = view.findViewById(ViewIds.D);
+        this.themeButton1 = view.findViewById(ViewIds.theme1_button);
         themeButton1.setOnClickListener(themeClickListener);
-        this.themeButton2 = view.findViewById(ViewIds.F);
+        this.themeButton2 = view.findViewById(ViewIds.theme2_button);
         themeButton2.setOnClickListener(themeClickListener);
-        this.themeButton3 = view.findViewById(ViewIds.G);
+        this.themeButton3 = view.findViewById(ViewIds.theme3_button);
         themeButton3.setOnClickListener(themeClickListener);
-        this.themeButton4 = view.findViewById(ViewIds.H);
+        this.themeButton4 = view.findViewById(ViewIds.theme4_button);
         themeButton4.setOnClickListener(themeClickListener);
-        this.themeButton5 = view.findViewById(ViewIds.I);
+        this.themeButton5 = view.findViewById(ViewIds.theme5_button);
         themeButton5.setOnClickListener(themeClickListener);
-        this.themeButton6 = view.findViewById(ViewIds.J);
+        this.themeButton6 = view.findViewById(ViewIds.theme6_button);
         themeButton6.setOnClickListener(themeClickListener);
-        this.themeButton7 = view.findViewById(ViewIds.K);
+        this.themeButton7 = view.findViewById(ViewIds.theme7_button);
         themeButton7.setOnClickListener(themeClickListener);
-        this.themeButton8 = view.findViewById(ViewIds.L);
+        this.themeButton8 = view.findViewById(ViewIds.theme8_button);
         themeButton8.setOnClickListener(themeClickListener);
-        this.themeButton9 = view.findViewById(ViewIds.M);
+        this.themeButton9 = view.findViewById(ViewIds.theme9_button);
         themeButton9.setOnClickListener(themeClickListener);
-        this.themeButton10 = view.findViewById(ViewIds.E);
+        this.themeButton10 = view.findViewById(ViewIds.theme10_button);
         themeButton10.setOnClickListener(themeClickListener);
 
         // Paired with removeListener in onDestroy.

@@ -64,7 +64,7 @@ public class TintedIconFragment extends Fragment  implements PremiumObserver {
         myTextView1.setText(StringIds.C0);
         myTextView2.setText(StringIds.w1);
 
-        iconView = view.findViewById(ViewIds.U4);
+        iconView = view.findViewById(ViewIds.tinted_icon);
 
         // Runs after iconView is assigned so the new view gets the tint.
         applyThemeTint();

@@ -24,22 +24,22 @@ import app.resources.DrawableIds;
 import analytics.Analytics;
 
 /**
- * Shows PasswordRecoveryFragment in the H5 container and closes on the back key.
+ * Shows PasswordRecoveryFragment in the fragment_container and closes on the back key.
  */
 public class PasswordRecoverySetupActivity extends FragmentActivity {
     private FrameLayout container;
 
     /**
-     * popBackStack(null, 1) runs first only when the fragment now in H5 is a PremiumObserver. Every
-     * transaction here goes on the back stack under "firstlevel".
+     * popBackStack(null, 1) runs first only when the fragment now in fragment_container is a
+     * PremiumObserver. Every transaction here goes on the back stack under "firstlevel".
      */
     private void showFragment(Fragment fragment) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (supportFragmentManager.findFragmentById(ViewIds.H5) instanceof PremiumObserver) {
+        if (supportFragmentManager.findFragmentById(ViewIds.fragment_container) instanceof PremiumObserver) {
             supportFragmentManager.popBackStack(null, 1);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.replace(ViewIds.H5, fragment);
+        transaction.replace(ViewIds.fragment_container, fragment);
         transaction.addToBackStack("firstlevel");
         transaction.commit();
     }
@@ -64,7 +64,7 @@ public class PasswordRecoverySetupActivity extends FragmentActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(DrawableIds.w0);
-        this.container = (FrameLayout) findViewById(ViewIds.H5);
+        this.container = (FrameLayout) findViewById(ViewIds.fragment_container);
         showFragment(new PasswordRecoveryFragment());
     }
 

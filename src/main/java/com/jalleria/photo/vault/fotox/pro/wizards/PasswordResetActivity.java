@@ -18,7 +18,7 @@ import callbacks.PremiumObserver;
 import app.lock.ui.PasswordResetFragment;
 
 /**
- * Same pattern as the recovery setup screen, but shows PasswordResetFragment in H5.
+ * Same pattern as the recovery setup screen, but shows PasswordResetFragment in fragment_container.
  */
 public class PasswordResetActivity extends FragmentActivity {
     private FrameLayout container;
@@ -28,16 +28,16 @@ public class PasswordResetActivity extends FragmentActivity {
     }
 
     /**
-     * A PremiumObserver in H5 triggers popBackStack(null, 1) first. Each fragment is added to the back stack
+     * A PremiumObserver in fragment_container triggers popBackStack(null, 1) first. Each fragment is added to the back stack
      * under "firstlevel".
      */
     public void showFragment(Fragment fragment) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (supportFragmentManager.findFragmentById(ViewIds.H5) instanceof PremiumObserver) {
+        if (supportFragmentManager.findFragmentById(ViewIds.fragment_container) instanceof PremiumObserver) {
             supportFragmentManager.popBackStack(null, 1);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.replace(ViewIds.H5, fragment);
+        transaction.replace(ViewIds.fragment_container, fragment);
         transaction.addToBackStack("firstlevel");
         transaction.commit();
     }
@@ -57,7 +57,7 @@ public class PasswordResetActivity extends FragmentActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(DrawableIds.x0);
-        this.container = (FrameLayout) findViewById(ViewIds.H5);
+        this.container = (FrameLayout) findViewById(ViewIds.fragment_container);
         showFragment(new PasswordResetFragment());
     }
 }

@@ -38,7 +38,7 @@ public class PreventUninstallActivity extends Activity {
         public void onClick(View view) {
             // The admin state is read again at click time, so the button acts on the current state
             // and not on the labels. The screen finishes after either path.
-            if (view.getId() == ViewIds.c) {
+            if (view.getId() == ViewIds.prevent_uninstall_button) {
                 if (!PreventUninstallActivity.this.policy.isAdminActive()) {
                     PreventUninstallActivity.this.startDeviceAdminIntent();
                 } else {
@@ -158,13 +158,13 @@ public class PreventUninstallActivity extends Activity {
         } else {
             setContentView(DrawableIds.Y);
         }
-        this.rootLayout = (LinearLayout) findViewById(ViewIds.r);
-        Button button = (Button) findViewById(ViewIds.c);
+        this.rootLayout = (LinearLayout) findViewById(ViewIds.root_layout);
+        Button button = (Button) findViewById(ViewIds.prevent_uninstall_button);
         this.actionButton = button;
         button.setOnClickListener(this.clickListener);
-        this.titleView = (TextView) findViewById(ViewIds.q);
-        this.subtitleView = (TextView) findViewById(ViewIds.p);
-        ((ImageButton) findViewById(ViewIds.B)).setOnClickListener(new View.OnClickListener() {
+        this.titleView = (TextView) findViewById(ViewIds.prevent_uninstall_title);
+        this.subtitleView = (TextView) findViewById(ViewIds.prevent_uninstall_subtitle);
+        ((ImageButton) findViewById(ViewIds.prevent_uninstall_close)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -69,15 +69,15 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
 
     /**
      * Unlike the other wizard screens, the back stack entry is optional here.
-     * popBackStack(null, 1) still runs first when a PremiumObserver is in H5.
+     * popBackStack(null, 1) still runs first when a PremiumObserver is in fragment_container.
      */
     public void showFragment(Fragment fragment, boolean z) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (supportFragmentManager.findFragmentById(ViewIds.H5) instanceof PremiumObserver) {
+        if (supportFragmentManager.findFragmentById(ViewIds.fragment_container) instanceof PremiumObserver) {
             supportFragmentManager.popBackStack(null, 1);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.replace(ViewIds.H5, fragment);
+        transaction.replace(ViewIds.fragment_container, fragment);
         if (z) {
             transaction.addToBackStack("firstlevel");
         }
@@ -130,7 +130,7 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
             ConfirmStep.logUserType(this, "US_USER");
         }
         PermissionManager.INSTANCE.initialize(getApplicationContext());
-        this.container = (FrameLayout) findViewById(ViewIds.H5);
+        this.container = (FrameLayout) findViewById(ViewIds.fragment_container);
         BaseBundle extras = getIntent().getExtras();
         // Missing extras leave both flags false, which leads to the options screen.
         if (extras != null) {

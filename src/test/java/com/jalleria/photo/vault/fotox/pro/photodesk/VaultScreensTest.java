@@ -149,9 +149,9 @@ public class VaultScreensTest {
     private void answerDialog(int row) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (row < 0) {
-            dialog.findViewById(ViewIds.X).performClick();
+            dialog.findViewById(ViewIds.dialog_neutral).performClick();
         } else {
-            ((AbsListView) dialog.findViewById(ViewIds.u1)).performItemClick(null, row, row);
+            ((AbsListView) dialog.findViewById(ViewIds.folder_picker_list)).performItemClick(null, row, row);
         }
         idle();
     }
@@ -261,8 +261,8 @@ public class VaultScreensTest {
         await(() -> covers[0] != null && ThumbnailCache.getInstance().get(covers[0].getId()) != null);
         ThumbnailCache.getInstance().clear();
         click(ViewIds.moveButton);
-        AbsListView picker = ShadowDialog.getLatestDialog().findViewById(ViewIds.u1);
-        ImageView cover = picker.getAdapter().getView(1, null, picker).findViewById(ViewIds.c2);
+        AbsListView picker = ShadowDialog.getLatestDialog().findViewById(ViewIds.folder_picker_list);
+        ImageView cover = picker.getAdapter().getView(1, null, picker).findViewById(ViewIds.folder_picker_thumbnail);
         await(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
         answerDialog(1);
         assertFalse(new File(root, "Alpha/a.jpg").exists());

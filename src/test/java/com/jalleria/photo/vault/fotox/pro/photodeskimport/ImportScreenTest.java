@@ -135,7 +135,7 @@ public class ImportScreenTest {
         // No folder is open, so the vault asks for one.
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, picked);
         idle();
-        ((AbsListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.u1)).performItemClick(null, 0, 0);
+        ((AbsListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.folder_picker_list)).performItemClick(null, 0, 0);
         idle();
         File hidden = new File(root, "Alpha/p1.jpg");
         assertFalse(MediaInputStreamTest.jpeg()[0] == java.nio.file.Files.readAllBytes(hidden.toPath())[0]);
@@ -149,7 +149,7 @@ public class ImportScreenTest {
 
         // Android 11 to 13: the vault asks the system to delete them.
         VaultOperationRequest.showDeleteOriginalFilesDialog(main);
-        latestDialogAfter(400).findViewById(ViewIds.X).performClick();
+        latestDialogAfter(400).findViewById(ViewIds.dialog_neutral).performClick();
         assertEquals(10121, shadowOf(main).getLastIntentSenderRequest().requestCode);
         first.delete();
         second.delete();

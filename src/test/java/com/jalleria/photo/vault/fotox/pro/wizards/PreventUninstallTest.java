@@ -43,7 +43,7 @@ public class PreventUninstallTest {
     @Test
     public void theButtonAsksTheSystemToAddTheVaultAsDeviceAdmin() {
         Activity screen = Robolectric.buildActivity(PreventUninstallActivity.class).setup().get();
-        Button action = screen.findViewById(ViewIds.c);
+        Button action = screen.findViewById(ViewIds.prevent_uninstall_button);
         assertEquals(app.getString(StringIds.a), action.getText().toString());
         action.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
@@ -58,7 +58,7 @@ public class PreventUninstallTest {
         shadowOf(policies).setActiveAdmin(admin);
         AppPreferences.getInstance(app).setPinCode("1234");
         Activity screen = Robolectric.buildActivity(PreventUninstallActivity.class).setup().get();
-        Button action = screen.findViewById(ViewIds.c);
+        Button action = screen.findViewById(ViewIds.prevent_uninstall_button);
         assertEquals(app.getString(StringIds.O), action.getText().toString());
         action.performClick();
         assertFalse(policies.isAdminActive(admin));

@@ -61,7 +61,7 @@ public class FolderPicker {
      */
     private View createContentView() {
         View view = LayoutInflater.from(context).inflate(DrawableIds.w, null);
-        CustomListView listView = (CustomListView) view.findViewById(ViewIds.u1);
+        CustomListView listView = (CustomListView) view.findViewById(ViewIds.folder_picker_list);
         FolderListAdapter adapter = new FolderListAdapter(context, DrawableIds.a0, FolderFragment.getFolders());
         listView.setAdapter(adapter);
         return view;
@@ -93,7 +93,7 @@ public class FolderPicker {
 
         // Looked up through the dialog because the content view now sits inside the dialog's
         // message container.
-        final ListView list = (ListView) dialog.findViewById(ViewIds.u1);
+        final ListView list = (ListView) dialog.findViewById(ViewIds.folder_picker_list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int pos, long id) {
@@ -238,10 +238,10 @@ public class FolderPicker {
             if (convertView == null) {
                 convertView = inflater.inflate(layoutResId, parent, false);
                 final FolderItemViewHolder message = new FolderItemViewHolder(
-                        (ImageView) convertView.findViewById(ViewIds.c2),
-                        (TextView) convertView.findViewById(ViewIds.a5),
-                        (FrameLayout) convertView.findViewById(ViewIds.r1),
-                        (RelativeLayout) convertView.findViewById(ViewIds.s1)
+                        (ImageView) convertView.findViewById(ViewIds.folder_picker_thumbnail),
+                        (TextView) convertView.findViewById(ViewIds.folder_picker_name),
+                        (FrameLayout) convertView.findViewById(ViewIds.folder_picker_frame),
+                        (RelativeLayout) convertView.findViewById(ViewIds.folder_picker_row)
                 );
                 convertView.setTag(message);
             }

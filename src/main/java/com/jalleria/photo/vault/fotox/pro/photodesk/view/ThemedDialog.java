@@ -52,13 +52,13 @@ public class ThemedDialog extends Dialog {
 		// is still null at this point.
 		super.setContentView(layoutResId);
 		this.context = context;
-		titleView = (TextView)findViewById(ViewIds.n5);
-		positiveButton = (Button)findViewById(ViewIds.V);
-		neutralButton = (Button)findViewById(ViewIds.X);
-		negativeButton = (Button)findViewById(ViewIds.W);
-		messageContainer = (LinearLayout)findViewById(ViewIds.R2);
-		buttonContainer = (LinearLayout)findViewById(ViewIds.Q2);
-		rootLayout = (RelativeLayout)findViewById(ViewIds.r);
+		titleView = (TextView)findViewById(ViewIds.dialog_title);
+		positiveButton = (Button)findViewById(ViewIds.dialog_positive);
+		neutralButton = (Button)findViewById(ViewIds.dialog_neutral);
+		negativeButton = (Button)findViewById(ViewIds.dialog_negative);
+		messageContainer = (LinearLayout)findViewById(ViewIds.dialog_messages);
+		buttonContainer = (LinearLayout)findViewById(ViewIds.dialog_buttons);
+		rootLayout = (RelativeLayout)findViewById(ViewIds.root_layout);
 		rootLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, DrawableRes.D));
 		// Needs the buttons and title found above.
 		applyButtonTheme();
@@ -67,8 +67,9 @@ public class ThemedDialog extends Dialog {
 	private void showPositiveButton(
 			String text, View.OnClickListener onClickListener
 	) {
-		// The O2 view is shared by all three buttons and stays visible once any of them is shown.
-		findViewById(ViewIds.O2).setVisibility(View.VISIBLE);
+		// The dialog_button_bar view is shared by all three buttons and stays visible once any of
+		// them is shown.
+		findViewById(ViewIds.dialog_button_bar).setVisibility(View.VISIBLE);
 		positiveButton.setVisibility(View.VISIBLE);
 		positiveButton.setText(text);
 		// A null listener falls back to dismissing the dialog.
@@ -79,7 +80,7 @@ public class ThemedDialog extends Dialog {
 	private void showNegativeButton(
 			String text, View.OnClickListener onClickListener
 	) {
-		findViewById(ViewIds.O2).setVisibility(View.VISIBLE);
+		findViewById(ViewIds.dialog_button_bar).setVisibility(View.VISIBLE);
 		negativeButton.setVisibility(View.VISIBLE);
 		negativeButton.setText(text);
 		negativeButton.setOnClickListener(onClickListener == null
@@ -89,7 +90,7 @@ public class ThemedDialog extends Dialog {
 	private void showNeutralButton(
 			String text, View.OnClickListener onClickListener
 	) {
-		findViewById(ViewIds.O2).setVisibility(View.VISIBLE);
+		findViewById(ViewIds.dialog_button_bar).setVisibility(View.VISIBLE);
 		neutralButton.setVisibility(View.VISIBLE);
 		neutralButton.setText(text);
 		neutralButton.setOnClickListener(onClickListener == null
@@ -257,7 +258,7 @@ public class ThemedDialog extends Dialog {
 	public void setTitle(CharSequence title) {
 		// The title area and title stay hidden until a title is set. Dialog.setTitle(int) resolves
 		// the string and ends up here.
-		findViewById(ViewIds.S2).setVisibility(View.VISIBLE);
+		findViewById(ViewIds.dialog_title_bar).setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(title);
 	}
