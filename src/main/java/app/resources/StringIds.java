@@ -12,8 +12,8 @@ public abstract class StringIds {
 	 * string_a = 0x7f120028 is the smallest value and string_y1 = 0x7f12039a the largest. The a1
 	 * group stops at y1, so string_z1 does not exist.
 	 */
-	public static int a = 0x7f120028;
-	public static int b = 0x7f12002e;
+	public static int prevent_uninstall_activate = 0x7f120028;
+	public static int prevent_uninstall_activate_title = 0x7f12002e;
 	/**
 	 * The low halves have uneven gaps, so no id can be derived from another. string_b to string_c
 	 * jumps from 0x002e to 0x006c, while string_c through string_g form the contiguous run
@@ -47,7 +47,7 @@ public abstract class StringIds {
 	public static int string_B = 0x7f1200b2;
 	public static int string_C = 0x7f1200b8;
 	public static int string_D = 0x7f1200c8;
-	public static int E = 0x7f1200d2;
+	public static int folder_picker_close = 0x7f1200d2;
 	public static int string_F = 0x7f1200d5;
 	public static int string_G = 0x7f1200d6;
 	public static int string_H = 0x7f1200e6;
@@ -57,9 +57,9 @@ public abstract class StringIds {
 	public static int string_L = 0x7f120103;
 	public static int string_M = 0x7f120104;
 	public static int string_N = 0x7f120108;
-	public static int O = 0x7f12010c;
-	public static int P = 0x7f12010d;
-	public static int Q = 0x7f12010e;
+	public static int prevent_uninstall_deactivate = 0x7f12010c;
+	public static int prevent_uninstall_deactivate_subtitle = 0x7f12010d;
+	public static int prevent_uninstall_deactivate_title = 0x7f12010e;
 	public static int string_R = 0x7f120112;
 	public static int string_S = 0x7f120113;
 	public static int string_T = 0x7f120114;
@@ -75,7 +75,7 @@ public abstract class StringIds {
 	public static int string_d0 = 0x7f120155;
 	public static int string_e0 = 0x7f120157;
 	public static int string_f0 = 0x7f120158;
-	public static int g0 = 0x7f120159;
+	public static int folder_picker_title = 0x7f120159;
 	public static int string_h0 = 0x7f12015a;
 	public static int string_i0 = 0x7f120161;
 	public static int string_j0 = 0x7f1201be;
@@ -89,7 +89,7 @@ public abstract class StringIds {
 	public static int string_o0 = 0x7f12023d;
 	public static int string_p0 = 0x7f120241;
 	public static int string_q0 = 0x7f120242;
-	public static int r0 = 0x7f120285;
+	public static int folder_picker_cancel = 0x7f120285;
 	public static int string_s0 = 0x7f120286;
 	public static int string_t0 = 0x7f120287;
 	public static int string_u0 = 0x7f120289;
@@ -118,7 +118,7 @@ public abstract class StringIds {
 	public static int string_R0 = 0x7f1202ea;
 	public static int string_S0 = 0x7f1202ef;
 	public static int string_T0 = 0x7f1202f0;
-	public static int U0 = 0x7f1202f2;
+	public static int prevent_uninstall_explanation = 0x7f1202f2;
 	public static int string_V0 = 0x7f1202f7;
 	public static int string_W0 = 0x7f1202f9;
 	public static int string_X0 = 0x7f1202fa;

@@ -61,11 +61,11 @@ public class PreventUninstallActivity extends Activity {
     private void startDeviceAdminIntent() {
         Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
         intent.putExtra("android.app.extra.DEVICE_ADMIN", this.policy.getAdminComponent());
-        intent.putExtra("android.app.extra.ADD_EXPLANATION", getResources().getString(StringIds.U0));
+        intent.putExtra("android.app.extra.ADD_EXPLANATION", getResources().getString(StringIds.prevent_uninstall_explanation));
         try {
             startActivityForResult(intent, 10);
         } catch (ActivityNotFoundException e) {
-            Intent createChooser = Intent.createChooser(intent, getString(StringIds.a));
+            Intent createChooser = Intent.createChooser(intent, getString(StringIds.prevent_uninstall_activate));
             createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(createChooser);
         }
@@ -76,18 +76,19 @@ public class PreventUninstallActivity extends Activity {
     }
 
     /**
-     * The activate subtitle reuses U0, the same text sent as the explanation in the admin request.
+     * The activate subtitle reuses prevent_uninstall_explanation, the same text sent as the
+     * explanation in the admin request.
      */
     private void setActivateLabels() {
-        this.actionButton.setText(StringIds.a);
-        this.titleView.setText(StringIds.b);
-        this.subtitleView.setText(StringIds.U0);
+        this.actionButton.setText(StringIds.prevent_uninstall_activate);
+        this.titleView.setText(StringIds.prevent_uninstall_activate_title);
+        this.subtitleView.setText(StringIds.prevent_uninstall_explanation);
     }
 
     private void setDeactivateLabels() {
-        this.actionButton.setText(StringIds.O);
-        this.titleView.setText(StringIds.Q);
-        this.subtitleView.setText(StringIds.P);
+        this.actionButton.setText(StringIds.prevent_uninstall_deactivate);
+        this.titleView.setText(StringIds.prevent_uninstall_deactivate_title);
+        this.subtitleView.setText(StringIds.prevent_uninstall_deactivate_subtitle);
     }
 
     /**

@@ -44,7 +44,7 @@ public class PreventUninstallTest {
     public void theButtonAsksTheSystemToAddTheVaultAsDeviceAdmin() {
         Activity screen = Robolectric.buildActivity(PreventUninstallActivity.class).setup().get();
         Button action = screen.findViewById(ViewIds.prevent_uninstall_button);
-        assertEquals(app.getString(StringIds.a), action.getText().toString());
+        assertEquals(app.getString(StringIds.prevent_uninstall_activate), action.getText().toString());
         action.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.intent.getAction());
@@ -59,7 +59,7 @@ public class PreventUninstallTest {
         AppPreferences.getInstance(app).setPinCode("1234");
         Activity screen = Robolectric.buildActivity(PreventUninstallActivity.class).setup().get();
         Button action = screen.findViewById(ViewIds.prevent_uninstall_button);
-        assertEquals(app.getString(StringIds.O), action.getText().toString());
+        assertEquals(app.getString(StringIds.prevent_uninstall_deactivate), action.getText().toString());
         action.performClick();
         assertFalse(policies.isAdminActive(admin));
         // The system then tells the admin receiver.

@@ -86,9 +86,9 @@ public class FolderPicker {
         final ThemedDialog dialog = new ThemedDialog(context, DrawableIds.c0);
 
         dialog.setContentView(createContentView());
-        dialog.setTitle(StringIds.g0);
+        dialog.setTitle(StringIds.folder_picker_title);
         // The positive button only dismisses the dialog; neither listener is called for it.
-        dialog.setPositiveButton(StringIds.E, dialog.dismissListener);
+        dialog.setPositiveButton(StringIds.folder_picker_close, dialog.dismissListener);
         dialog.show();
 
         // Looked up through the dialog because the content view now sits inside the dialog's
@@ -108,7 +108,7 @@ public class FolderPicker {
                 }
             }
         });
-        dialog.setNeutralButton(StringIds.r0, new View.OnClickListener() {
+        dialog.setNeutralButton(StringIds.folder_picker_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
