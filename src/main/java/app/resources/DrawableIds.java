@@ -21,7 +21,7 @@ public abstract class DrawableIds {
 	public static int drawable_g = 0x7f0d003c;
 	public static int drawable_h = 0x7f0d003d;
 	public static int drawable_i = 0x7f0d003e;
-	public static int j = 0x7f0d0041;
+	public static int fragment_theme = 0x7f0d0041;
 	public static int drawable_k = 0x7f0d0042;
 	public static int drawable_l = 0x7f0d0043;
 	public static int drawable_m = 0x7f0d0044;
@@ -34,7 +34,7 @@ public abstract class DrawableIds {
 	public static int drawable_t = 0x7f0d0061;
 	public static int drawable_u = 0x7f0d0062;
 	public static int drawable_v = 0x7f0d0063;
-	public static int w = 0x7f0d0064;
+	public static int folder_picker = 0x7f0d0064;
 	public static int drawable_x = 0x7f0d0065;
 	public static int drawable_y = 0x7f0d0066;
 	public static int drawable_z = 0x7f0d0067;
@@ -64,16 +64,15 @@ public abstract class DrawableIds {
 	public static int drawable_U = 0x7f0d00db;
 	public static int drawable_V = 0x7f0d00dc;
 	public static int drawable_W = 0x7f0d00dd;
-	public static int X = 0x7f0d00e1;
-	public static int Y = 0x7f0d00e2;
-	public static int Z = 0x7f0d00e3;
+	public static int fragment_permission = 0x7f0d00e1;
+	public static int activity_prevent_uninstall = 0x7f0d00e2;
+	public static int activity_prevent_uninstall_tablet = 0x7f0d00e3;
 	/**
 	 * drawable_a0 (0x00e9) continues after drawable_Z (0x00e3). drawable_B0 = 0x7f0d0109 is the
 	 * largest value in the class.
 	 */
-	public static int a0 = 0x7f0d00e9;
+	public static int folder_picker_item = 0x7f0d00e9;
 	public static int drawable_b0 = 0x7f0d00ea;
-	public static int c0 = 0x7f0d00eb;
 	public static int drawable_d0 = 0x7f0d00ec;
 	public static int drawable_e0 = 0x7f0d00ed;
 	public static int drawable_f0 = 0x7f0d00ee;
@@ -90,11 +89,11 @@ public abstract class DrawableIds {
 	public static int drawable_q0 = 0x7f0d00fe;
 	public static int drawable_r0 = 0x7f0d00ff;
 	public static int drawable_s0 = 0x7f0d0100;
-	public static int t0 = 0x7f0d0101;
-	public static int u0 = 0x7f0d0102;
+	public static int fragment_tinted_icon = 0x7f0d0101;
+	public static int activity_setup = 0x7f0d0102;
 	public static int drawable_v0 = 0x7f0d0103;
-	public static int w0 = 0x7f0d0104;
-	public static int x0 = 0x7f0d0105;
+	public static int activity_password_recovery_setup = 0x7f0d0104;
+	public static int activity_password_reset = 0x7f0d0105;
 	public static int drawable_y0 = 0x7f0d0106;
 	public static int drawable_z0 = 0x7f0d0107;
 	public static int drawable_A0 = 0x7f0d0108;

@@ -221,7 +221,7 @@ public class PermissionFragment extends Fragment implements PermissionHost {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(DrawableIds.X, container, false);
+        View view = inflater.inflate(DrawableIds.fragment_permission, container, false);
         TextView bodyText = (TextView) view.findViewById(ViewIds.permission_text);
         bodyText.setMovementMethod(LinkMovementMethod.getInstance());
         bodyText.setClickable(true);

@@ -329,7 +329,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(DrawableIds.j, container, false);
+        View view = inflater.inflate(DrawableIds.fragment_theme, container, false);
 
         this.themeContainer1 = view.findViewById(ViewIds.theme1_container);
         this.themeContainer2 = view.findViewById(ViewIds.theme2_container);

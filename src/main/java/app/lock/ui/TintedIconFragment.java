@@ -55,7 +55,7 @@ public class TintedIconFragment extends Fragment  implements PremiumObserver {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(DrawableIds.t0, container, false);
+        View view = inflater.inflate(DrawableIds.fragment_tinted_icon, container, false);
 
         TextView myTextView1 = view.findViewById(ViewIds.o0);
         TextView myTextView2 = view.findViewById(ViewIds.n0);

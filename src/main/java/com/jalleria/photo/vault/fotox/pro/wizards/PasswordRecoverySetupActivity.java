@@ -63,7 +63,7 @@ public class PasswordRecoverySetupActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(DrawableIds.w0);
+        setContentView(DrawableIds.activity_password_recovery_setup);
         this.container = (FrameLayout) findViewById(ViewIds.fragment_container);
         showFragment(new PasswordRecoveryFragment());
     }

@@ -56,7 +56,7 @@ public class PasswordResetActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(DrawableIds.x0);
+        setContentView(DrawableIds.activity_password_reset);
         this.container = (FrameLayout) findViewById(ViewIds.fragment_container);
         showFragment(new PasswordResetFragment());
     }

@@ -155,9 +155,9 @@ public class PreventUninstallActivity extends Activity {
         super.onCreate(bundle);
         // Both layouts must contain every view id looked up below.
         if (DeviceUtil.isTablet()) {
-            setContentView(DrawableIds.Z);
+            setContentView(DrawableIds.activity_prevent_uninstall_tablet);
         } else {
-            setContentView(DrawableIds.Y);
+            setContentView(DrawableIds.activity_prevent_uninstall);
         }
         this.rootLayout = (LinearLayout) findViewById(ViewIds.root_layout);
         Button button = (Button) findViewById(ViewIds.prevent_uninstall_button);

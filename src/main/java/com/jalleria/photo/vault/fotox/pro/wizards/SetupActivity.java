@@ -118,7 +118,7 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(DrawableIds.u0);
+        setContentView(DrawableIds.activity_setup);
         // The result stays RESULT_CANCELED unless it is changed later.
         setResult(RESULT_CANCELED);
         String countryCode = LocaleUtil.getCountryCode(this);

@@ -60,9 +60,9 @@ public class FolderPicker {
      * Builds the list view that ThemedDialog then appends into its message area.
      */
     private View createContentView() {
-        View view = LayoutInflater.from(context).inflate(DrawableIds.w, null);
+        View view = LayoutInflater.from(context).inflate(DrawableIds.folder_picker, null);
         CustomListView listView = (CustomListView) view.findViewById(ViewIds.folder_picker_list);
-        FolderListAdapter adapter = new FolderListAdapter(context, DrawableIds.a0, FolderFragment.getFolders());
+        FolderListAdapter adapter = new FolderListAdapter(context, DrawableIds.folder_picker_item, FolderFragment.getFolders());
         listView.setAdapter(adapter);
         return view;
     }
@@ -83,7 +83,7 @@ public class FolderPicker {
     }
 
     public void show() {
-        final ThemedDialog dialog = new ThemedDialog(context, DrawableIds.c0);
+        final ThemedDialog dialog = new ThemedDialog(context, DrawableIds.dialog_themed);
 
         dialog.setContentView(createContentView());
         dialog.setTitle(StringIds.folder_picker_title);
