@@ -6,6 +6,6 @@ package app.resources;
 public abstract class ColorIds {
 	
 	public static int color_a = 0x7f130007;
-	public static int b = 0x7f1301f1;
+	public static int ThemedDialogTheme = 0x7f1301f1;
 	
 }

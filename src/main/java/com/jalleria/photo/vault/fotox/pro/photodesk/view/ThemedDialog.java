@@ -275,7 +275,7 @@ public class ThemedDialog extends Dialog {
 	}
 
 	public ThemedDialog(Context context, int layoutResId) {
-		// Uses ColorIds.b as the default theme.
-		this(context, ColorIds.b, layoutResId);
+		// Uses ColorIds.ThemedDialogTheme as the default theme.
+		this(context, ColorIds.ThemedDialogTheme, layoutResId);
 	}
 }
