@@ -2,7 +2,6 @@ package app.resources;
 
 public abstract class DrawableRes {
 
-	public static int A0 = R.drawable.button_theme3;
 	public static int adContainerBackground = R.drawable.ad_container_background;
 	public static int back_button_first = R.drawable.back_button_first;
 	public static int back_button_second = R.drawable.back_button_second;
@@ -55,9 +54,8 @@ public abstract class DrawableRes {
 	public static int cloudRetryIcon = R.drawable.cloud_retry_icon;
 	public static int cloudSyncAnim = R.drawable.cloud_sync_anim;
 	public static int cloudUpdateIcon = R.drawable.cloud_update_icon;
-	public static int D = R.drawable.dialog_background;
+	public static int dialog_background = R.drawable.dialog_background;
 	public static int downloadIcon = R.drawable.download_icon;
-	public static int E0 = R.drawable.button_theme4;
 	public static int emptyFolder = R.drawable.empty_folder;
 	public static int emptySlot = R.drawable.empty_slot;
 	public static int folderBackground = R.drawable.folder_background;
@@ -72,7 +70,6 @@ public abstract class DrawableRes {
 	public static int help_background_theme_7 = R.drawable.theme_background_7;
 	public static int help_background_theme_8 = R.drawable.theme_background_8;
 	public static int help_background_theme_9 = R.drawable.theme_background_9;
-	public static int I0 = R.drawable.button_theme5;
 	public static int ic_breakin_type_1 = R.drawable.ic_breakin_type_1;
 	public static int ic_breakin_type_2 = R.drawable.ic_breakin_type_2;
 	public static int ic_breakin_type_3 = R.drawable.ic_breakin_type_3;
@@ -85,15 +82,11 @@ public abstract class DrawableRes {
 	public static int ic_menu_disabled = R.drawable.ic_menu_disabled;
 	public static int ic_premium = R.drawable.ic_premium;
 	public static int ic_premium_active = R.drawable.ic_premium_active;
-	public static int K = R.drawable.folder_picker_frame;
-	public static int M0 = R.drawable.button_theme6;
-	public static int n0 = R.drawable.button_theme10;
+	public static int folder_picker_frame = R.drawable.folder_picker_frame;
 	public static int PLACEHOLDER = R.drawable.placeholder_image;
 	public static int placeholderImage = R.drawable.placeholder_image;
 	public static int previewBackground = R.drawable.preview_background;
-	public static int Q0 = R.drawable.button_theme7;
 	public static int rateDialogIcon = R.drawable.rate_dialog_icon;
-	public static int s0 = R.drawable.button_theme1;
 	public static int selectedLayerBackground = R.drawable.selected_layer_background;
 	public static int statusBackground = R.drawable.status_background;
 	public static int statusDownloadingBackground = R.drawable.status_downloading_background;
@@ -126,12 +119,9 @@ public abstract class DrawableRes {
 	public static int toolbarBackground7 = R.drawable.theme_background_7;
 	public static int toolbarBackground8 = R.drawable.theme_background_8;
 	public static int toolbarBackground9 = R.drawable.theme_background_9;
-	public static int U0 = R.drawable.button_theme8;
 	public static int uploadIcon = R.drawable.upload_icon;
 	public static int videoPlaceholder = R.drawable.video_placeholder;
 	public static int viewType1Icon = R.drawable.view_type1_icon;
 	public static int viewType2Icon = R.drawable.view_type2_icon;
-	public static int w0 = R.drawable.button_theme2;
-	public static int Y = R.drawable.theme_selected;
-	public static int Y0 = R.drawable.button_theme9;
+	public static int theme_selected = R.drawable.theme_selected;
 }

@@ -90,29 +90,29 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
 
             if (v.getId() == ViewIds.theme1_button) {
                 AppPreferences.getInstance().setCurrentTheme(1);
-                themeContainer1.setBackgroundResource(DrawableRes.Y);
+                themeContainer1.setBackgroundResource(DrawableRes.theme_selected);
                 themeContainer1.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
             } else if (v.getId() == ViewIds.theme2_button) {
                 AppPreferences.getInstance().setCurrentTheme(2);
-                themeContainer2.setBackgroundResource(DrawableRes.Y);
+                themeContainer2.setBackgroundResource(DrawableRes.theme_selected);
                 themeContainer2.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
             } else if (v.getId() == ViewIds.theme3_button) {
                 AppPreferences.getInstance().setCurrentTheme(3);
-                themeContainer3.setBackgroundResource(DrawableRes.Y);
+                themeContainer3.setBackgroundResource(DrawableRes.theme_selected);
                 themeContainer3.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
             } else if (v.getId() == ViewIds.theme4_button) {
                 AppPreferences.getInstance().setCurrentTheme(4);
-                themeContainer4.setBackgroundResource(DrawableRes.Y);
+                themeContainer4.setBackgroundResource(DrawableRes.theme_selected);
                 themeContainer4.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
             } else if (v.getId() == ViewIds.theme5_button) {
                 AppPreferences.getInstance().setCurrentTheme(5);
-                themeContainer5.setBackgroundResource(DrawableRes.Y);
+                themeContainer5.setBackgroundResource(DrawableRes.theme_selected);
                 themeContainer5.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
             } else if (v.getId() == ViewIds.theme6_button) {
                 // Themes 6 to 10 require premium
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(6);
-                    themeContainer6.setBackgroundResource(DrawableRes.Y);
+                    themeContainer6.setBackgroundResource(DrawableRes.theme_selected);
                     themeContainer6.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                 } else {
                     // The stored theme stays unchanged here, so the call after this chain
@@ -122,7 +122,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
             } else if (v.getId() == ViewIds.theme7_button) {
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(7);
-                    themeContainer7.setBackgroundResource(DrawableRes.Y);
+                    themeContainer7.setBackgroundResource(DrawableRes.theme_selected);
                     themeContainer7.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                 } else {
                     openUpgradeScreen();
@@ -130,7 +130,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
             } else if (v.getId() == ViewIds.theme8_button) {
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(8);
-                    themeContainer8.setBackgroundResource(DrawableRes.Y);
+                    themeContainer8.setBackgroundResource(DrawableRes.theme_selected);
                     themeContainer8.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                 } else {
                     openUpgradeScreen();
@@ -138,7 +138,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
             } else if (v.getId() == ViewIds.theme9_button) {
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(9);
-                    themeContainer9.setBackgroundResource(DrawableRes.Y);
+                    themeContainer9.setBackgroundResource(DrawableRes.theme_selected);
                     themeContainer9.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                 } else {
                     openUpgradeScreen();
@@ -146,7 +146,7 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
             } else if (v.getId() == ViewIds.theme10_button) {
                 if(AppPreferences.getInstance().isPremium()) {
                     AppPreferences.getInstance().setCurrentTheme(10);
-                    themeContainer10.setBackgroundResource(DrawableRes.Y);
+                    themeContainer10.setBackgroundResource(DrawableRes.theme_selected);
                     themeContainer10.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                 } else {
                     openUpgradeScreen();
@@ -213,61 +213,61 @@ public class ThemeFragment extends Fragment  implements PremiumObserver, AdLoade
             if(!skipApplyTheme) {
                 activity.applyThemePalette(1);
             }
-            themeContainer1.setBackgroundResource(DrawableRes.Y);
+            themeContainer1.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer1.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 2) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(2);
             }
-            themeContainer2.setBackgroundResource(DrawableRes.Y);
+            themeContainer2.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer2.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 3) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(3);
             }
-            themeContainer3.setBackgroundResource(DrawableRes.Y);
+            themeContainer3.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer3.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 4) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(4);
             }
-            themeContainer4.setBackgroundResource(DrawableRes.Y);
+            themeContainer4.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer4.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 5) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(5);
             }
-            themeContainer5.setBackgroundResource(DrawableRes.Y);
+            themeContainer5.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer5.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 6) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(6);
             }
-            themeContainer6.setBackgroundResource(DrawableRes.Y);
+            themeContainer6.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer6.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 7) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(7);
             }
-            themeContainer7.setBackgroundResource(DrawableRes.Y);
+            themeContainer7.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer7.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 8) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(8);
             }
-            themeContainer8.setBackgroundResource(DrawableRes.Y);
+            themeContainer8.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer8.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 9) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(9);
             }
-            themeContainer9.setBackgroundResource(DrawableRes.Y);
+            themeContainer9.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer9.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         } else if(currentTheme == 10) {
             if(!skipApplyTheme) {
                 activity.applyThemePalette(10);
             }
-            themeContainer10.setBackgroundResource(DrawableRes.Y);
+            themeContainer10.setBackgroundResource(DrawableRes.theme_selected);
             themeContainer10.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         }
     }

@@ -92,46 +92,46 @@ public class PreventUninstallActivity extends Activity {
     }
 
     /**
-     * Themes 1 to 10 each pick a button drawable. Any other value, including 0, falls back to s0,
-     * the theme 1 drawable. The stored background colour goes to both the root layout and the
-     * status bar.
+     * Themes 1 to 10 each pick a button drawable. Any other value, including 0, falls back to
+     * buttonTheme1, the theme 1 drawable. The stored background colour goes to both the root
+     * layout and the status bar.
      */
     private void applyTheme() {
         int currentTheme = AppPreferences.getInstance().getCurrentTheme();
         int backgroundColor = AppPreferences.getInstance().getBackgroundColor();
         switch (currentTheme) {
             case 1:
-                this.actionButton.setBackgroundResource(DrawableRes.s0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme1);
                 break;
             case 2:
-                this.actionButton.setBackgroundResource(DrawableRes.w0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme2);
                 break;
             case 3:
-                this.actionButton.setBackgroundResource(DrawableRes.A0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme3);
                 break;
             case 4:
-                this.actionButton.setBackgroundResource(DrawableRes.E0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme4);
                 break;
             case 5:
-                this.actionButton.setBackgroundResource(DrawableRes.I0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme5);
                 break;
             case 6:
-                this.actionButton.setBackgroundResource(DrawableRes.M0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme6);
                 break;
             case 7:
-                this.actionButton.setBackgroundResource(DrawableRes.Q0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme7);
                 break;
             case 8:
-                this.actionButton.setBackgroundResource(DrawableRes.U0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme8);
                 break;
             case 9:
-                this.actionButton.setBackgroundResource(DrawableRes.Y0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme9);
                 break;
             case 10:
-                this.actionButton.setBackgroundResource(DrawableRes.n0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme10);
                 break;
             default:
-                this.actionButton.setBackgroundResource(DrawableRes.s0);
+                this.actionButton.setBackgroundResource(DrawableRes.buttonTheme1);
                 break;
         }
         this.rootLayout.setBackgroundColor(backgroundColor);

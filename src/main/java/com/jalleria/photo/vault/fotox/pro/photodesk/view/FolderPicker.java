@@ -153,8 +153,8 @@ public class FolderPicker {
         private void applyLayoutSizes() {
             final int darkColor = AppPreferences.getInstance().getDarkColor();
             final int darkTransparentColor = AppPreferences.getInstance().getDarkTransparentColor1();
-            DimenUtil.setTintedBackground(context, frameView, DrawableRes.K, darkTransparentColor);
-            DimenUtil.setTintedBackground(context, containerView, DrawableRes.K, darkColor);
+            DimenUtil.setTintedBackground(context, frameView, DrawableRes.folder_picker_frame, darkTransparentColor);
+            DimenUtil.setTintedBackground(context, containerView, DrawableRes.folder_picker_frame, darkColor);
         }
 
          /**

@@ -59,7 +59,7 @@ public class ThemedDialog extends Dialog {
 		messageContainer = (LinearLayout)findViewById(ViewIds.dialog_messages);
 		buttonContainer = (LinearLayout)findViewById(ViewIds.dialog_buttons);
 		rootLayout = (RelativeLayout)findViewById(ViewIds.root_layout);
-		rootLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, DrawableRes.D));
+		rootLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, DrawableRes.dialog_background));
 		// Needs the buttons and title found above.
 		applyButtonTheme();
 	}
@@ -113,79 +113,79 @@ public class ThemedDialog extends Dialog {
 		switch(theme) {
 			case 1:
 				neutralButton.setBackgroundResource(
-						DrawableRes.s0);
+						DrawableRes.buttonTheme1);
 				negativeButton.setBackgroundResource(
-						DrawableRes.s0);
+						DrawableRes.buttonTheme1);
 				titleView.setTextColor(backgroundColor);
 				break;
 			case 2:
 				neutralButton.setBackgroundResource(
-						DrawableRes.w0);
+						DrawableRes.buttonTheme2);
 				negativeButton.setBackgroundResource(
-						DrawableRes.w0);
+						DrawableRes.buttonTheme2);
 				titleView.setTextColor(backgroundColor);
 				break;
 			case 3:
 				neutralButton.setBackgroundResource(
-						DrawableRes.A0);
+						DrawableRes.buttonTheme3);
 				negativeButton.setBackgroundResource(
-						DrawableRes.A0);
+						DrawableRes.buttonTheme3);
 				titleView.setTextColor(backgroundColor);
 				break;
 			case 4:
 				neutralButton.setBackgroundResource(
-						DrawableRes.E0);
+						DrawableRes.buttonTheme4);
 				negativeButton.setBackgroundResource(
-						DrawableRes.E0);
+						DrawableRes.buttonTheme4);
 				titleView.setTextColor(backgroundColor);
 				break;
 			case 5:
 				neutralButton.setBackgroundResource(
-						DrawableRes.I0);
+						DrawableRes.buttonTheme5);
 				negativeButton.setBackgroundResource(
-						DrawableRes.I0);
+						DrawableRes.buttonTheme5);
 				titleView.setTextColor(accentColor);
 				break;
 			case 6:
 				neutralButton.setBackgroundResource(
-						DrawableRes.M0);
+						DrawableRes.buttonTheme6);
 				negativeButton.setBackgroundResource(
-						DrawableRes.M0);
+						DrawableRes.buttonTheme6);
 				titleView.setTextColor(backgroundColor);
 				break;
 			case 7:
 				neutralButton.setBackgroundResource(
-						DrawableRes.Q0);
+						DrawableRes.buttonTheme7);
 				negativeButton.setBackgroundResource(
-						DrawableRes.Q0);
+						DrawableRes.buttonTheme7);
 				titleView.setTextColor(backgroundColor);
 				break;
 			case 8:
 				neutralButton.setBackgroundResource(
-						DrawableRes.U0);
+						DrawableRes.buttonTheme8);
 				negativeButton.setBackgroundResource(
-						DrawableRes.U0);
+						DrawableRes.buttonTheme8);
 				titleView.setTextColor(backgroundColor);
 				break;
 			case 9:
 				neutralButton.setBackgroundResource(
-						DrawableRes.Y0);
+						DrawableRes.buttonTheme9);
 				negativeButton.setBackgroundResource(
-						DrawableRes.Y0);
+						DrawableRes.buttonTheme9);
 				titleView.setTextColor(backgroundColor);
 				break;
 			case 10:
 				neutralButton.setBackgroundResource(
-						DrawableRes.n0);
+						DrawableRes.buttonTheme10);
 				negativeButton.setBackgroundResource(
-						DrawableRes.n0);
+						DrawableRes.buttonTheme10);
 				titleView.setTextColor(accentColor);
 				break;
 			default:
 				neutralButton.setBackgroundResource(
-						DrawableRes.s0);
+						DrawableRes.buttonTheme1);
 				negativeButton.setBackgroundResource(
-						DrawableRes.s0);
+						DrawableRes.buttonTheme1);
 				titleView.setTextColor(backgroundColor);
 				break;
 		}
