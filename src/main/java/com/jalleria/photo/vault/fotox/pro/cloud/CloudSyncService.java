@@ -893,8 +893,6 @@ public class CloudSyncService extends Service {
                 return res;
             }
 
-            final Call call2 = call;
-
             // Example: if 1500 seconds are already used, 1800 - 1500 = 300, so the timer cancels
             // the call 300 seconds from now. The timer itself is cancelled once execute returns or
             // fails.
@@ -908,8 +906,8 @@ public class CloudSyncService extends Service {
             Future future = service.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (call2 != null) {
-                        call2.cancel();
+                    if (call != null) {
+                        call.cancel();
 
                         float seconds = (System.nanoTime() - startNanos) / 1_000_000_000f;
 
@@ -1174,7 +1172,6 @@ public class CloudSyncService extends Service {
                 return res;
             }
 
-            final Call call2 = call;
             long cancelAfter = 30 * 60 - elapsed;
 
             if (DebugFlags.DEBUG) {
@@ -1185,8 +1182,8 @@ public class CloudSyncService extends Service {
             Future future = service.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (call2 != null) {
-                        call2.cancel();
+                    if (call != null) {
+                        call.cancel();
 
                         float seconds = (System.nanoTime() - startNanos) / 1_000_000_000f;
 

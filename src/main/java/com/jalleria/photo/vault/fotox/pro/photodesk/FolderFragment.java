@@ -1226,7 +1226,6 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             FolderItem item = (FolderItem) getItem(position);
-            FolderItem itemFinal = item;
             View view;
             // A new row gets a fresh holder; recycled rows reuse the one in their tag.
             if (convertView == null) {
@@ -1257,7 +1256,7 @@ public abstract class FolderFragment extends BaseGestureFragment<FolderItem> imp
                 holder.bindFolder(position, item.getPosition(), item.isSelected(), item.isPinned());
                 try {
                     holder.title.setText(item.getName());
-                    holder.count.setText(String.format("(%d)", Integer.valueOf(itemFinal.getPosition())));
+                    holder.count.setText(String.format("(%d)", Integer.valueOf(item.getPosition())));
                 } catch (Exception e) {
                     Log.e("FolderFragment", "getView err2", e);
                     ErrorReporter.report(e);
