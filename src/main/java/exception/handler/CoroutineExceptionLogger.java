@@ -45,9 +45,8 @@ public final class CoroutineExceptionLogger extends AbstractCoroutineContextElem
             found = null;
          }
 
-         Method preHandlerGetter = found;
-         this._preHandler = preHandlerGetter;
-         return preHandlerGetter;
+         this._preHandler = found;
+         return found;
       }
    }
 
