@@ -9,8 +9,8 @@ public abstract class LazyInit {
    /**
     * Both factories delegate to kotlin.LazyKt and pass their arguments unchanged.
     */
-   public static Lazy lazyWithMode(LazyMode mode, Function0 initializer) {
-      return LazyKt.lazy(LazyThreadSafetyMode.valueOf(mode.name()), initializer);
+   public static Lazy lazyWithMode(LazyThreadSafetyMode mode, Function0 initializer) {
+      return LazyKt.lazy(mode, initializer);
    }
 
    public static Lazy lazyOf(Function0 initializer) {
