@@ -437,8 +437,8 @@ public abstract class MediaLoader {
     private static Cursor getFolderImageCursor(long bucketId, ContentResolver contentResolver) {
         Cursor cursor = null;
         try {
-            String[] strArr = {String.valueOf(bucketId)};
-            return contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaProjections.IMAGE_PROJECTION, "bucket_id=?", strArr, "");
+            String[] selectionArgs = {String.valueOf(bucketId)};
+            return contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaProjections.IMAGE_PROJECTION, "bucket_id=?", selectionArgs, "");
         } catch (Exception e) {
             Log.e("pdImportMediaLoader", "getFolderImageCursor err: " + e.getMessage(), e);
             ErrorReporter.report(e);
@@ -456,8 +456,8 @@ public abstract class MediaLoader {
     private static Cursor getFolderVideoCursor(long bucketId, ContentResolver contentResolver) {
         Cursor cursor = null;
         try {
-            String[] strArr = {String.valueOf(bucketId)};
-            return contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaProjections.VIDEO_PROJECTION, "bucket_id=?", strArr, "");
+            String[] selectionArgs = {String.valueOf(bucketId)};
+            return contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaProjections.VIDEO_PROJECTION, "bucket_id=?", selectionArgs, "");
         } catch (Exception e) {
             Log.e("pdImportMediaLoader", "getFolderVideoCursor err: " + e.getMessage(), e);
             ErrorReporter.report(e);

@@ -214,12 +214,12 @@ public abstract class MediaLoader {
         return x + 1;
     }
 
-    public static Bitmap videoThumbnail(String str) {
+    public static Bitmap videoThumbnail(String path) {
         // May return null when no frame can be taken.
-        return ThumbnailUtils.createVideoThumbnail(str, MediaStore.Video.Thumbnails.MINI_KIND);
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
-    public static Bitmap videoThumbnailGlide(String str, int targetSize, int roundSize) {
+    public static Bitmap videoThumbnailGlide(String path, int targetSize, int roundSize) {
         try {
 
             RequestOptions requestOptions = new RequestOptions().transform(
@@ -233,7 +233,7 @@ public abstract class MediaLoader {
             Bitmap bitmap = Glide.with(VaultApp.getContext())
                     .asBitmap()
                     .apply(requestOptions1)
-                    .load(Uri.fromFile(new File(str)))
+                    .load(Uri.fromFile(new File(path)))
                     .submit()
                     .get();
 

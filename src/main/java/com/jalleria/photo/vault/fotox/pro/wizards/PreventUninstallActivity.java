@@ -139,14 +139,14 @@ public class PreventUninstallActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for request 10 (RESULT_OK is -1) is handled here, and only by
         // logging. Everything else goes to super.
-        if (i == 10 && i2 == -1) {
+        if (requestCode == 10 && resultCode == -1) {
             if (DebugFlags.DEBUG)
                 Log.d("PreventUninstall", "User Activated DeviceAdmin mode");
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

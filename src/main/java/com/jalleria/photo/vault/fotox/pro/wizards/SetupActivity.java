@@ -59,26 +59,26 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     }
 
     /**
-     * z decides whether the transaction goes on the back stack, and its inverse is passed to
-     * newInstance.
+     * addToBackStack decides whether the transaction goes on the back stack, and its inverse is
+     * passed to newInstance.
      */
-    public void showStep(int i, boolean z) {
-        this.currentFragment = WizardPagerFragment.newInstance(i, !z);
-        showFragment(this.currentFragment, z);
+    public void showStep(int type, boolean addToBackStack) {
+        this.currentFragment = WizardPagerFragment.newInstance(type, !addToBackStack);
+        showFragment(this.currentFragment, addToBackStack);
     }
 
     /**
      * Unlike the other wizard screens, the back stack entry is optional here.
      * popBackStack(null, 1) still runs first when a PremiumObserver is in fragment_container.
      */
-    public void showFragment(Fragment fragment, boolean z) {
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.findFragmentById(ViewIds.fragment_container) instanceof PremiumObserver) {
             supportFragmentManager.popBackStack(null, 1);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(ViewIds.fragment_container, fragment);
-        if (z) {
+        if (addToBackStack) {
             transaction.addToBackStack("firstlevel");
         }
         transaction.commit();
@@ -111,8 +111,8 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -175,18 +175,18 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
     }
 
     @Override
-    public void onPinEntered(char[] cArr) {
+    public void onPinEntered(char[] pattern) {
         WizardPagerFragment wizardPagerFragment = this.currentFragment;
         if (wizardPagerFragment != null) {
-            wizardPagerFragment.onPinEntered(cArr);
+            wizardPagerFragment.onPinEntered(pattern);
         }
     }
 
     @Override
-    public void onPinConfirmed(char[] cArr) {
+    public void onPinConfirmed(char[] pattern) {
         WizardPagerFragment wizardPagerFragment = this.currentFragment;
         if (wizardPagerFragment != null) {
-            wizardPagerFragment.onPinConfirmed(cArr);
+            wizardPagerFragment.onPinConfirmed(pattern);
         }
     }
 }
