@@ -30,13 +30,14 @@ public class PasswordRecoverySetupActivity extends FragmentActivity {
     private FrameLayout container;
 
     /**
-     * popBackStack(null, 1) runs first only when the fragment now in fragment_container is a
-     * PremiumObserver. Every transaction here goes on the back stack under "firstlevel".
+     * popBackStack(null, POP_BACK_STACK_INCLUSIVE) runs first only when the fragment now in
+     * fragment_container is a PremiumObserver. Every transaction here goes on the back stack under
+     * "firstlevel".
      */
     private void showFragment(Fragment fragment) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.findFragmentById(ViewIds.fragment_container) instanceof PremiumObserver) {
-            supportFragmentManager.popBackStack(null, 1);
+            supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(ViewIds.fragment_container, fragment);

@@ -28,13 +28,13 @@ public class PasswordResetActivity extends FragmentActivity {
     }
 
     /**
-     * A PremiumObserver in fragment_container triggers popBackStack(null, 1) first. Each fragment is added to the back stack
-     * under "firstlevel".
+     * A PremiumObserver in fragment_container triggers popBackStack(null, POP_BACK_STACK_INCLUSIVE)
+     * first. Each fragment is added to the back stack under "firstlevel".
      */
     public void showFragment(Fragment fragment) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.findFragmentById(ViewIds.fragment_container) instanceof PremiumObserver) {
-            supportFragmentManager.popBackStack(null, 1);
+            supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(ViewIds.fragment_container, fragment);

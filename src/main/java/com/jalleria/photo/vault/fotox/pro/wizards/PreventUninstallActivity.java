@@ -140,9 +140,9 @@ public class PreventUninstallActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result for request 10 (RESULT_OK is -1) is handled here, and only by
-        // logging. Everything else goes to super.
-        if (requestCode == 10 && resultCode == -1) {
+        // Only a successful result for request 10 is handled here, and only by logging. Everything
+        // else goes to super.
+        if (requestCode == 10 && resultCode == RESULT_OK) {
             if (DebugFlags.DEBUG)
                 Log.d("PreventUninstall", "User Activated DeviceAdmin mode");
         } else {

@@ -69,12 +69,13 @@ public class SetupActivity extends FragmentActivity implements PatternHost {
 
     /**
      * Unlike the other wizard screens, the back stack entry is optional here.
-     * popBackStack(null, 1) still runs first when a PremiumObserver is in fragment_container.
+     * popBackStack(null, POP_BACK_STACK_INCLUSIVE) still runs first when a PremiumObserver is in
+     * fragment_container.
      */
     public void showFragment(Fragment fragment, boolean addToBackStack) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.findFragmentById(ViewIds.fragment_container) instanceof PremiumObserver) {
-            supportFragmentManager.popBackStack(null, 1);
+            supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(ViewIds.fragment_container, fragment);
