@@ -435,14 +435,13 @@ public abstract class MediaLoader {
      * check for null.
      */
     private static Cursor getFolderImageCursor(long bucketId, ContentResolver contentResolver) {
-        Cursor cursor = null;
         try {
             String[] selectionArgs = {String.valueOf(bucketId)};
             return contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaProjections.IMAGE_PROJECTION, "bucket_id=?", selectionArgs, "");
         } catch (Exception e) {
             Log.e("pdImportMediaLoader", "getFolderImageCursor err: " + e.getMessage(), e);
             ErrorReporter.report(e);
-            return cursor;
+            return null;
         }
     }
 
@@ -454,14 +453,13 @@ public abstract class MediaLoader {
      * Returns null when the query throws. Callers must check for null.
      */
     private static Cursor getFolderVideoCursor(long bucketId, ContentResolver contentResolver) {
-        Cursor cursor = null;
         try {
             String[] selectionArgs = {String.valueOf(bucketId)};
             return contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaProjections.VIDEO_PROJECTION, "bucket_id=?", selectionArgs, "");
         } catch (Exception e) {
             Log.e("pdImportMediaLoader", "getFolderVideoCursor err: " + e.getMessage(), e);
             ErrorReporter.report(e);
-            return cursor;
+            return null;
         }
     }
 
