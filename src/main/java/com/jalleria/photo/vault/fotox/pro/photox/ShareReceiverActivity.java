@@ -82,9 +82,7 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
                 URL url = new URL(uri.toString());
                 in = url.openStream();
             }
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(destFile);
+            try (in; FileOutputStream fos = new FileOutputStream(destFile)) {
                 if (in != null) {
                     copyStream(in, fos);
                 } else {
@@ -92,16 +90,6 @@ public class ShareReceiverActivity extends Activity implements VaultOperationReq
                     NullPointerException e = new NullPointerException("InputStream is null");
                     ErrorReporter.report(e);
                     return null;
-                }
-            } finally {
-                try {
-                    if (fos != null) {
-                        fos.close();
-                    }
-                } finally {
-                    if (in != null) {
-                        in.close();
-                    }
                 }
             }
         } catch (Exception e) {
