@@ -49,7 +49,7 @@ internal class StatsResponseCallback constructor(private val context: Context, p
             else JSONObject()
 
             logd { HttpResponseLog(statsJSONResponse).invoke() }
-            if (it.code in 200 until 300) {
+            if (it.code in 200..299) {
                 if (statsJSONResponse.has("ret")) {
                     val responseCode = statsJSONResponse.getInt("ret")
                     if (responseCode == 0) {
