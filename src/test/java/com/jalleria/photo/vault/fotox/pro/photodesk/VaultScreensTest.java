@@ -263,7 +263,7 @@ public class VaultScreensTest {
         click(ViewIds.moveButton);
         AbsListView picker = ShadowDialog.getLatestDialog().findViewById(ViewIds.folder_picker_list);
         ImageView cover = picker.getAdapter().getView(1, null, picker).findViewById(ViewIds.folder_picker_thumbnail);
-        await(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+        await(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
         answerDialog(1);
         assertFalse(new File(root, "Alpha/a.jpg").exists());
         assertArrayEquals(hidden, bytes("Beta/a.jpg"));
